@@ -1,0 +1,140 @@
+package oms.ods.plugin.outlook.datastore.tasks;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import oms.mapi.BaseOutlookItemData;
+import oms.mapi.OutlookTaskItem;
+import oms.ods.plugin.outlook.datastore.IOutlookOperator;
+import oms.ods.syncml.IdSyncKey;
+
+/**
+ * Adapts TasksOutlookOperator to IOutlookOperator. Incoming data is cast to OutlookTaskItem, so
+ * any other item type throws ClassCastException.
+ */
+public class OutlookTaskOperator implements IOutlookOperator
+{
+    private TasksOutlookOperator op;
+    
+    public OutlookTaskOperator(String strProfile, String strAlias, String strPasswd)
+    {
+        op = new TasksOutlookOperator(strProfile, strAlias, strPasswd);
+    }
+
+    @Override
+    public BaseOutlookItemData add(BaseOutlookItemData data)
+    {
+        op.addItemToOutlook((OutlookTaskItem)data);
+        return data;
+    }
+
+    @Override
+    public boolean delete(String id)
+    {
+        return op.deleteItemOutlook(id);
+    }
+
+    @Override
+    public BaseOutlookItemData load(String id)
+    {
+        return op.getOutlookItemById(id);
+    }
+
+    @Override
+    public BaseOutlookItemData update(String id, BaseOutlookItemData newData)
+    {
+        OutlookTaskItem task = (OutlookTaskItem) newData;
+        boolean result = op.modifyItemInOutlook(id, task);
+        // null tells the caller that the update failed.
+        return result?task:null;
+    }
+
+    @Override
+    public void deleteAll()
+    {
+        op.deleteAllItemsInOutlook();
+    }
+
+    @Override
+    public void init()
+    {
+        op.initFolder();
+    }
+
+    @Override
+    public void release()
+    {
+        op.releaseFolder();
+    }
+
+    @Override
+    public List<IdSyncKey> getCurSyncKeys()
+    {
+        return op.getCurrentItemsInOutlook();
+    }
+
+    @Override
+    public String getSyncKey(String id)
+    {
+        return op.getItemSyncKey(id);
+    }
+    
+    /**
+     * Finds an Outlook task equal to the given one that is not yet mapped.
+     */
+    @Override
+    public String getSameObjId(BaseOutlookItemData data, Connection conn, int deviceSyncSourceId)
+    {
+        String result = null;
+        OutlookTaskItem clientTask = (OutlookTaskItem) data;
+        String[] oArray = op.search(clientTask);
+        // With no search hits there is no match, and null is returned without querying the
+        // database.
+        if(oArray == null || oArray.length <= 0)
+            return result;
+        ArrayList<String> availList = new ArrayList<String>(oArray.length);
+        for(String s: oArray)
+        {
+            availList.add(s);
+        }
+        // Sorting fixes the candidate order, so among several equal tasks the one with the lowest
+        // id in string order is returned.
+        Collections.sort(availList);
+        String avail = "SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)";
+        try
+        {
+            PreparedStatement ps = conn.prepareStatement(avail);
+            ps.setInt(1, deviceSyncSourceId);
+            ResultSet rs = ps.executeQuery();
+            // Removes ids already mapped for this sync source. remove drops one occurrence per
+            // row, so duplicates from search can outlive a single mapping.
+            while(rs.next())
+            {
+                String entryId = rs.getString(1);
+                availList.remove(entryId);
+            }
+            rs.close();
+            ps.close();
+            // Only unmapped ids are loaded and compared, and the first equal one wins.
+            for(String entryId: availList)
+            {
+                OutlookTaskItem oTask = op.getOutlookItemById(entryId);
+                if(oTask.compareTo(clientTask) == 0)
+                {
+                    result = entryId;
+                    break;
+                }
+            }
+        } catch (SQLException e)
+        {
+            // On a SQL failure the result is still null, the same as finding no match.
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package oms.ods.ui.calendar.views;
+
+/**
+ * Display configuration for calendar view
+ */
+public interface IDisplayConfiguration {
+
+}

@@ -1,0 +1,8 @@
+package oms.ods.ui.theme;
+
+/**
+ * Has no members; it defines no state or behavior.
+ */
+public class PaintUtil {
+
+}
