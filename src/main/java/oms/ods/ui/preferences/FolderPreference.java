@@ -86,7 +86,7 @@ public class FolderPreference {
 		return entryId;
 	}
 
-	String loadLastEntryId(final int folderType) {
+	public String loadLastEntryId(final int folderType) {
 		// Unlike the other loaders, unknown folder types return null here.
 		String lastEntryId = null;
 
@@ -162,7 +162,7 @@ public class FolderPreference {
 		dirty = true;
 	}
 
-	void saveLastEntryId(String lastEntryId, final int folderType) {
+	public void saveLastEntryId(String lastEntryId, final int folderType) {
 
 		if (lastEntryId == null) {
 			lastEntryId = ""; //$NON-NLS-1$

@@ -1,0 +1,5 @@
+package oms.mapi.folder;
+
+public enum FolderState {
+	OK, NotSet, NotExist, Changed
+}
