@@ -4,7 +4,7 @@
  * and one <entryId>.properties file per item, a key per public field (byte[] in base64, arrays as
  * indexed keys). Entry ids and modification times (the sync keys) are computed here; a file
  * changed by hand counts as changed in Outlook. Root: -Doms.mapi.standin.dir, else
- * <user data path>outlook-standin/.
+ * $OMS_MAPI_STANDIN_DIR, else <user data path>outlook-standin/.
  */
 package oms.mapi;
 
@@ -47,7 +47,7 @@ public class MapiOperator {
 	}
 
 	private static File storeDir() {
-		String root = System.getProperty("oms.mapi.standin.dir");
+		String root = System.getProperty("oms.mapi.standin.dir", System.getenv("OMS_MAPI_STANDIN_DIR"));
 		if (root == null) {
 			root = StorePath.getUserDataPath() + "outlook-standin/";
 		}
