@@ -148,12 +148,7 @@ public class OutlookTaskItem implements BaseOutlookItemData, Comparable<OutlookT
 			return result;
 		}
 		
-		if(this.CommonStart == NO_SET_DATE && this.CommonEnd == NO_SET_DATE){
-			if (0 != (result = StringUtil.compareLong(comparedTask.CommonStart,
-					comparedTask.CommonEnd))) {
-				return result;
-			}
-		}else if(this.CommonEnd != NO_SET_DATE && this.CommonStart == NO_SET_DATE){
+		if(this.CommonEnd != NO_SET_DATE && this.CommonStart == NO_SET_DATE){
 			if(comparedTask.CommonStart == comparedTask.CommonEnd){
 				if (0 != (result = StringUtil.compareLong(this.CommonEnd,
 						comparedTask.CommonEnd))) {

@@ -81,12 +81,12 @@ public class OdsStatus
             {
             }
             reader.close();
-            if (process.exitValue() == 0)
+            if (process.waitFor() == 0)
             {
                 outlookInstalled = true;
             }
         }
-        catch (IOException e)
+        catch (IOException | InterruptedException e)
         {
             e.printStackTrace();
         }

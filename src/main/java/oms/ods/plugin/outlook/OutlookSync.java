@@ -110,6 +110,10 @@ public class OutlookSync implements ISyncOperator {
       } finally {
         // syncEnd and disconnect always run before endSync reports the status.
         mSyncmlServer.syncEnd();
+        // After a cancel or error the client thread waits in post(): wake it so it ends.
+        if (status != 0) {
+          mSyncMLClient.reset();
+        }
         disconnect();
       }
       mSyncListener.endSync(status);

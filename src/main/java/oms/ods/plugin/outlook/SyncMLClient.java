@@ -212,7 +212,9 @@ class SyncMLClient {
 
   public void reset() {
     OdsLog.d(TAG, "reset");
-    mSyncThread.interrupt();
+    if (mSyncThread != null) {
+      mSyncThread.interrupt();
+    }
   }
 
   /**

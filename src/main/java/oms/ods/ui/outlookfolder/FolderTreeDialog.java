@@ -86,6 +86,7 @@ public class FolderTreeDialog extends Dialog {
 
 	protected void createButtonsForButtonBar(Composite parent) {
 		okButton = createButton(parent, IDialogConstants.OK_ID,LanguageManager.OUTLOOKFOLDER_OK, true);
+		okButton.setEnabled(false);
 		createButton(parent, IDialogConstants.CANCEL_ID,LanguageManager.OUTLOOKFOLDER_CANCEL, false);
 	}
 

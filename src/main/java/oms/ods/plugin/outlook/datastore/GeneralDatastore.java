@@ -528,7 +528,7 @@ public class GeneralDatastore implements IDatastore {
 			result = 500;
 			e.printStackTrace();
 		}
-		if (data == null) {
+		if (data == null || data.getId() == null) {
 			result = 500;
 		} else {
 			result = 201;

@@ -200,7 +200,7 @@ public class GeneralOutlookPimSync implements IPimSyncInterface {
             else
             {
                 BaseOutlookItemData resultItem = mOutlookOperator.add(dataitem);
-                if (resultItem != null)
+                if (resultItem != null && resultItem.getId() != null)
                 {
                     result.id = resultItem.getId();
                     // 0: 添加成功

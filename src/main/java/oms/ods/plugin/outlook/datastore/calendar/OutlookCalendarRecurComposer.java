@@ -224,7 +224,8 @@ public class OutlookCalendarRecurComposer {
                 firstDate = NativeHelper.goToMidnight(firstDateTime);
                 long firstDay = new WindowsFileTime(firstDate).getQuadTime();
 
-                firstDate = firstDay % period;
+                // 600000000 file time ticks per minute, period in minutes
+                firstDate = (firstDay / 600000000L) % period;
                 break;
             case Weekly:
                 // The week start is taken from the UTC form of the start time. The value below is
@@ -371,21 +372,16 @@ public class OutlookCalendarRecurComposer {
                     }
                     byte[] daysOfWeek = NativeHelper.LongToFourBytes(weekDays2);
 
-                    if (rrule.bydayNum[0] == 0) {
-                        //there is no week specific, such as byday=TU (every tuesday)
-                        patternTypeSpecific = daysOfWeek;
-                    } else {
-                        //there is a week and a day specific, such as byday=5TU (5th tuesday); the last week is written as 5
-                        long weekNum = (rrule.bydayNum[0] == -1) ? 5 : rrule.bydayNum[0];
-                        // parse maps 5 back to -1, so BYDAY=-1FR survives a round trip as mask
-                        // 0x20 with week 5.
-                        byte[] weeksOfMonth = NativeHelper.LongToFourBytes(weekNum);
-                        // Day mask first and week number second, the order in which parse reads
-                        // them.
-                        patternTypeSpecific = new byte[8];
-                        System.arraycopy(daysOfWeek, 0, patternTypeSpecific, 0, daysOfWeek.length);
-                        System.arraycopy(weeksOfMonth, 0, patternTypeSpecific, daysOfWeek.length, weeksOfMonth.length);
-                    }
+                    //a week and a day, such as byday=5TU (5th tuesday); the last week is written as 5, no week (every tuesday) as 0
+                    long weekNum = (rrule.bydayNum[0] == -1) ? 5 : rrule.bydayNum[0];
+                    // parse maps 5 back to -1, so BYDAY=-1FR survives a round trip as mask
+                    // 0x20 with week 5.
+                    byte[] weeksOfMonth = NativeHelper.LongToFourBytes(weekNum);
+                    // Day mask first and week number second, the order in which parse reads
+                    // them.
+                    patternTypeSpecific = new byte[8];
+                    System.arraycopy(daysOfWeek, 0, patternTypeSpecific, 0, daysOfWeek.length);
+                    System.arraycopy(weeksOfMonth, 0, patternTypeSpecific, daysOfWeek.length, weeksOfMonth.length);
                 }
                 break;
             case EventRecurrence.YEARLY:
@@ -672,9 +668,9 @@ public class OutlookCalendarRecurComposer {
 
                 case EventRecurrence.MONTHLY:
                     byteArray.write(RecurFrequency.Monthly, 0, RecurFrequency.Monthly.length);
-                    // A nonzero week number, such as BYDAY=2TU, selects MonthNth. A null bydayNum
-                    // or a plain weekday selects Month.
-                    if (rrule.bydayNum != null && rrule.bydayNum[0] != 0){
+                    // A weekday, such as BYDAY=2TU or BYDAY=TU (week 0), selects MonthNth; a day of
+                    // month selects Month.
+                    if (rrule.bydayCount > 0){
                         byteArray.write(PatternType.MonthNth, 0, 2);
                     } else {
                         byteArray.write(PatternType.Month, 0, 2);

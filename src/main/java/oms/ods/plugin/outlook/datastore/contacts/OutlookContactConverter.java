@@ -583,9 +583,23 @@ public final class OutlookContactConverter {
 			contact.addPhone(phone);
 		}
 
+		if (item.Business2TelephoneNumber != null) {
+			PhoneData phone = new PhoneData();
+			phone.setData(item.Business2TelephoneNumber);
+			phone.setType(3);
+			contact.addPhone(phone);
+		}
+
 		if (item.HomeTelephoneNumber != null) {
 			PhoneData homePhone = new PhoneData();
 			homePhone.setData(item.HomeTelephoneNumber);
+			homePhone.setType(1);
+			contact.addPhone(homePhone);
+		}
+
+		if (item.Home2TelephoneNumber != null) {
+			PhoneData homePhone = new PhoneData();
+			homePhone.setData(item.Home2TelephoneNumber);
 			homePhone.setType(1);
 			contact.addPhone(homePhone);
 		}
