@@ -27,18 +27,6 @@ public class OdsUtil {
     static {
     	String path = "";
     	
-    	if(OdsUtil.class.getResource("/").getPath().contains("!")) 
-    	{
-			try {
-				path = OdsUtil.class.getProtectionDomain().getCodeSource().getLocation().getFile();
-				path = URLDecoder.decode(path, "UTF-8");
-				path = new File(path).getParentFile().getPath();					
-			} catch (UnsupportedEncodingException e) {
-				path = "";
-			}
-    	}
-    	else
-    	{
 			try {
 				path = OdsUtil.class.getProtectionDomain().getCodeSource().getLocation().getFile();
 			    path = URLDecoder.decode(path, "UTF-8");
@@ -47,7 +35,6 @@ public class OdsUtil {
 				path = "";
 			}
 
-    	}
     	
         // The trailing separator lets callers append directly, for example getCurPath() +
         // "../bin/".
