@@ -106,14 +106,12 @@ public class OutlookSync implements ISyncOperator {
         } else {
           status = 2;
           mSyncmlServer.abortSync();
+          // The client thread still waits in post(): wake it so it ends.
+          mSyncMLClient.reset();
         }
       } finally {
         // syncEnd and disconnect always run before endSync reports the status.
         mSyncmlServer.syncEnd();
-        // After a cancel or error the client thread waits in post(): wake it so it ends.
-        if (status != 0) {
-          mSyncMLClient.reset();
-        }
         disconnect();
       }
       mSyncListener.endSync(status);
