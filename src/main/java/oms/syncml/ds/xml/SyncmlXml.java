@@ -3,7 +3,7 @@ package oms.syncml.ds.xml;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import android.util.Log;
+import oms.ods.OdsLog;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -134,7 +134,7 @@ public class SyncmlXml {
 
 	private static void print(byte[] wbxml, WbxmlParser parser) {
 		if (wbxml == null || wbxml.length == 0) {
-			Log.d(TAG, "(empty)");
+			OdsLog.d(TAG, "(empty)");
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
@@ -176,9 +176,9 @@ public class SyncmlXml {
 			if (parser.getDepth() > 0) {
 				sb.append("\n... truncated");
 			}
-			Log.d(TAG, sb.toString());
+			OdsLog.d(TAG, sb.toString());
 		} catch (Exception e) {
-			Log.d(TAG, sb.append("\n... unreadable: ").append(e).toString());
+			OdsLog.d(TAG, sb.append("\n... unreadable: ").append(e).toString());
 		}
 	}
 
