@@ -157,8 +157,8 @@ public class VCardComposer {
               throw new VCardException(e.getMessage());
       }
       
-      // A null or blank type is treated as image/jpeg. Any exception while reading the type keeps
-      // JPEG, for example when the type has no slash.
+      // A null or blank type is treated as image/jpeg. The type is read from a MIME type
+      // ("image/png") or a bare word ("PNG"); any exception while reading it keeps JPEG.
       String type = "JPEG";
       if (isNull(photoType))
               photoType = "image/jpeg";
@@ -173,7 +173,7 @@ public class VCardComposer {
                       type = "BMP";
               }else{
                       int index2 = photoType.indexOf("/");
-                      type = photoType.substring(index2).toUpperCase();
+                      type = photoType.substring(index2 + 1).toUpperCase();
               }
       } catch (Exception e) {
               // unparsable type: fall back to JPEG

@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import oms.android.vdata.VComposer;
 import oms.android.vdata.card.ContactStruct;
 import oms.android.vdata.card.VCardComposer;
+import oms.android.vdata.card.VCardUtil;
 
 /**
  * Maps URL and custom URL properties to ContactStruct contact methods and back.
@@ -65,7 +66,7 @@ public class UrlVCard {
         } else {
             type = 0;
             if(fieldValue != null) {
-                ArrayList<String> valueSplites = spliteString(fieldValue);
+                ArrayList<String> valueSplites = VCardUtil.spliteString(fieldValue);
                 // The value is null unless the split gives exactly two parts, so a custom URL
                 // without a separator adds no entry.
                 if(valueSplites.size() == 2) {

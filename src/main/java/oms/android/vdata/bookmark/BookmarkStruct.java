@@ -1,0 +1,37 @@
+package oms.android.vdata.bookmark;
+
+/**
+ * One bookmark: its title, URL and the id of its row in the bookmark table.
+ */
+public class BookmarkStruct {
+	private int id;
+	private String title;
+	private String url;
+
+	public BookmarkStruct() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
