@@ -257,8 +257,8 @@ public class BackupWizard extends Wizard implements IPageChangedListener,
 	 * Try get the next page
 	 */
 	public IWizardPage getNextPage(IWizardPage page) {
-		// Backup follows the order used in addPages. Restore goes type -> upload -> finish and
-		// select -> working -> finish, and goes straight to finish after any failure.
+		// Backup follows the order used in addPages. Restore goes type -> upload -> select ->
+		// working -> finish, and goes straight to finish after any failure.
 		if (IsBackup) {
 			// if is backup type, use the default logic
 			return super.getNextPage(page);
@@ -283,7 +283,7 @@ public class BackupWizard extends Wizard implements IPageChangedListener,
 			}
 			// upload file
 			else if (page == mUploadFilePage)
-				return mFinishPage;
+				return mSelectItemPage;
 			// select restore items
 			else if (page == mSelectItemPage) {
 				return mWorkingPage;

@@ -1,7 +1,7 @@
 package oms.ods.devinf;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Eagerly created singleton that relays events from the OBEX client to the registered listeners.
@@ -24,7 +24,7 @@ public class DeviceInfOperator {
 	private boolean mConnected;
 	
 	private DeviceInfOperator() {
-		mListeners = new ArrayList<IDeviceInfListener>();
+		mListeners = new CopyOnWriteArrayList<IDeviceInfListener>();
 		mDevInfData = new DevInfData();
 		mConnected = false;
 	}
@@ -61,11 +61,11 @@ public class DeviceInfOperator {
 		for (IDeviceInfListener listener : mListeners) {
 			listener.onConnected();
 		}
+		mConnected = true;
 		byte[] data = mObexClient.getDevInf();
 		if (null != data) {
 			onGetDevInf(data);
 		}
-		mConnected = true;
 	}
 	
 	void onDisconnect() {

@@ -154,7 +154,7 @@ public class FileExplorer implements FileViewListener, IDeviceInfListener {
 
 	public boolean setPath(FileStruct filePath, boolean ignoreErr) {
 		String path = filePath.getPath();
-		return mClientFolderList.setPath(path, false, ignoreErr);
+		return mClientFolderList.setPath(path, true, ignoreErr);
 	}
 
 	public boolean moveFile(FileStruct src, FileStruct desc, boolean isCopy) {
