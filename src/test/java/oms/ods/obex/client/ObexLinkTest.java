@@ -13,13 +13,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oms.ods.explore.FileStruct;
+import oms.ods.explore.FolderListXmlParser;
 import oms.ods.explore.ObexClientFolderList;
 
 import org.junit.After;
@@ -102,9 +103,14 @@ public class ObexLinkTest {
 
 		ObexClientFolderList f = new ObexClientFolderList();
 		assertTrue(f.connectPhone());
-		String list = new String(f.listFolder("/sdcard/DCIM/"), StandardCharsets.UTF_8);
-		assertTrue(list, list.contains("<file name=\"a.jpg\" size=\"1234\" modified=\""));
-		assertTrue(list.contains(" free=\"" + (1000000 - 1234) + "\"><file"));
+		FileStruct dcim = new FileStruct(new FileStruct(null, "/sdcard", true), "DCIM", true);
+		FileStruct[] files = new FolderListXmlParser().buildDataFromXml(dcim, f.listFolder(dcim.getAbsolutePath()))
+				.getChildFiles();
+		assertEquals(1, files.length);
+		assertEquals("a.jpg", files[0].getName());
+		assertEquals(1234, files[0].length());
+		assertEquals("RW", files[0].getPerm());
+		assertEquals(1000000 - 1234, FolderListXmlParser.FreeSpace);
 
 		File local = tmp.newFile("b.bin");
 		byte[] content = bytes(150000, 2);
