@@ -44,22 +44,24 @@ public class PhoneStandIn {
 	private final ServerSocket mServer;
 	private final AtomicLong mSessions = new AtomicLong();
 	private final List<String> mEvents = new ArrayList<String>();
+	private final Thread mAcceptor;
 
 	/** Binds 127.0.0.1:port (0 = any free port) and serves until close(). */
 	public PhoneStandIn(File data, int port) throws IOException {
 		mData = data;
 		mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(this::serve, "phone-obex");
-		t.setDaemon(true);
-		t.start();
+		mAcceptor = new Thread(this::serve, "phone-obex");
+		mAcceptor.setDaemon(true);
+		mAcceptor.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		File data = new File(System.getProperty(DATA_PROPERTY, "phone-data"));
 		new File(data, "sdcard").mkdirs();
 		PhoneStandIn phone = new PhoneStandIn(data, Integer.getInteger(PORT_PROPERTY, 3650));
 		System.out.println("phone stand-in: OBEX on 127.0.0.1:" + phone.getPort() + ", data " + data.getAbsolutePath());
 		Runtime.getRuntime().addShutdownHook(new Thread(phone::close));
+		phone.mAcceptor.join();
 	}
 
 	public int getPort() {
