@@ -93,8 +93,10 @@ public class ClientSession {
 	boolean receive(HeaderSet reply, int skip, ByteArrayOutputStream body) throws IOException {
 		int code = mIn.readUnsignedByte();
 		int len = mIn.readUnsignedShort();
-		if (len < 3 + skip)
+		if (len < 3)
 			throw new IOException("bad OBEX reply length " + len);
+		if (len < 3 + skip)
+			skip = 0;
 		byte[] b = new byte[len];
 		mIn.readFully(b, 3, len - 3);
 		if (skip == 4)
