@@ -162,9 +162,9 @@ public class ObexLinkTest {
 		org.junit.Assert.assertNull(o);
 	}
 
-	/** A phone that accepts CONNECT and answers every finished request with 0xD3 (busy). */
+	/** A phone that accepts CONNECT, answers the first finished request with 0xD3 (busy), then hangs up. */
 	@Test
-	public void busyAnswerGivesLastError211() throws Exception {
+	public void busyAnswerGivesLastError211AndHangUpEndsTheLink() throws Exception {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		System.setProperty(BaseObexClientImp.PORT_PROPERTY, String.valueOf(server.getLocalPort()));
 		Thread t = new Thread() {
@@ -177,8 +177,12 @@ public class ObexLinkTest {
 						in.readFully(new byte[in.readUnsignedShort() - 3]);
 						if (op == 0x80)
 							out.write(new byte[] { (byte) 0xA0, 0, 7, 0x10, 0, (byte) 0xFF, (byte) 0xFE });
-						else
-							out.write(new byte[] { (byte) ((op & 0x80) != 0 ? 0xD3 : 0x90), 0, 3 });
+						else if ((op & 0x80) == 0)
+							out.write(new byte[] { (byte) 0x90, 0, 3 });
+						else {
+							out.write(new byte[] { (byte) 0xD3, 0, 3 });
+							return;
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -190,9 +194,10 @@ public class ObexLinkTest {
 		assertFalse(c.sendPut("do_backup", "text/xml", "<BackupList/>".getBytes()));
 		assertEquals(211, c.getLastError());
 		assertTrue(c.isConnected());
-		c.disconnect();
-		server.close();
 		t.join(5000);
+		assertFalse(c.checkAlive(new ByteArrayOutputStream(), false));
+		assertFalse(c.isConnected());
+		server.close();
 	}
 
 	// --- rules the client rests on
