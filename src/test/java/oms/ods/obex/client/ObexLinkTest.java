@@ -16,9 +16,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import oms.ods.devinf.DevInfData;
 import oms.ods.explore.FileStruct;
 import oms.ods.explore.FolderListXmlParser;
 import oms.ods.explore.ObexClientFolderList;
@@ -61,15 +60,11 @@ public class ObexLinkTest {
 		return b;
 	}
 
+	/** ObexClientDevInf's session (no Target, type text/xml); that class waits on DevicesManager. */
 	private static BaseObexClientImp devInfClient() {
 		BaseObexClientImp c = new BaseObexClientImp(null, "text/xml".getBytes());
 		assertTrue(c.connect("127.0.0.1", 3650));
 		return c;
-	}
-
-	private static String ext(String capability, String name) {
-		Matcher m = Pattern.compile("<XNam>" + name + "</XNam><XVal>([^<]*)</XVal>").matcher(capability);
-		return m.find() ? m.group(1) : null;
 	}
 
 	@Test
@@ -77,11 +72,13 @@ public class ObexLinkTest {
 		BaseObexClientImp c = devInfClient();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(c.sendGet(null, "x-obex/capability", out));
-		String cap = out.toString("UTF-8");
-		assertTrue(cap, cap.startsWith("<Capability Version=\"1.0\"><General><Manufacturer>"));
-		assertTrue(cap.contains("<Model>X1</Model>"));
-		assertEquals(String.valueOf(1000000 - 1234), ext(cap, "sdcard"));
-		assertEquals("1", ext(cap, "FILE_EXPLORER_SUPPORTED"));
+		DevInfData info = new DevInfData();
+		info.parseData(out.toByteArray());
+		assertEquals("X1", info.getMod());
+		assertTrue(info.getSDcard());
+		assertEquals(1000000 - 1234, info.getFreeSpace());
+		assertTrue(info.isFileExplorer());
+		assertEquals("1.0", info.getBuildVer());
 		out.reset();
 		assertTrue(c.checkAlive(out, false));
 		assertEquals(0, out.size());
