@@ -584,13 +584,13 @@ public class EditTaskDlg extends Dialog {
 		if (!isNoTime(start)) {
 			ts.setDueStart(Tools.DateTime.getDateTime(start));
 		} else {
-			ts.setDueStart(0);
+			ts.setDueStart(0L);
 		}
 		
 		if (!isNoTime(end)) {
 			ts.setDueEnd(Tools.DateTime.getDateTime(end));
 		} else {
-			ts.setDueEnd(0);
+			ts.setDueEnd(0L);
 		}
 	
 		// Priority level.
