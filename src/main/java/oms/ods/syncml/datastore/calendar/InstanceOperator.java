@@ -221,7 +221,7 @@ public class InstanceOperator {
 	 * @param eventId
 	 * @param dtStart
 	 */
-	private boolean deleteByEventIdAndDtStart(int eventId,long dtStart) {
+	boolean deleteByEventIdAndDtStart(int eventId,long dtStart) {
 		PreparedStatement ps;
 		try {
 			ps = mConn.prepareStatement("delete FROM Instances where event_id = ? AND beginTime = ? ");

@@ -43,10 +43,10 @@ public class DstTimeZoneUtils {
 		TimeZone tz = null;
 		for (String zoneId : zoneIds) {
 			TimeZone candidate = ZoneInfoDB.getTimeZone(zoneId);
-			if (candidate.getRawOffset() != rawOffset) {
+			if (candidate == null || !(candidate instanceof ZoneInfo)) {
 				continue;
 			}
-			if (candidate == null || !(candidate instanceof ZoneInfo)) {
+			if (candidate.getRawOffset() != rawOffset) {
 				continue;
 			}
 
