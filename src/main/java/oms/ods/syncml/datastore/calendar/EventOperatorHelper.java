@@ -42,8 +42,10 @@ public class EventOperatorHelper {
 				io.deleteByEventIdAndDtStart((int) event.getOriginalEventId(), originalTime);
 			}
 			if (event.getRrules() == null || event.getRrules().length == 0) {
-				Integer status = event.getStatus();
-				if (event.getDtStart() != null && (status == null || status != STATUS_CANCELED)) {
+				// a cancelled exception is a deleted occurrence and shows nothing
+				boolean deleted = event.getOriginalEventId() != 0 && event.getStatus() != null
+						&& event.getStatus() == STATUS_CANCELED;
+				if (event.getDtStart() != null && !deleted) {
 					InstanceStruct instance = new InstanceStruct();
 					instance.setEventId(eventId);
 					instance.setBegin(event.getDtStart());
