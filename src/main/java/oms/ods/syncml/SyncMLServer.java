@@ -509,7 +509,7 @@ public final class SyncMLServer {
                 }
                 TagStatus status = new TagStatus(mIdManager.nextCmdId(),
                         mMsgID, map.CmdID, map.name(),
-                        map.Target.LocURI, map.Source.LocURI, 200);
+                        map.Source.LocURI, map.Target.LocURI, 200);
                 mRspSyncBody.addChild(status);
             }
 
@@ -696,7 +696,7 @@ public final class SyncMLServer {
 
                 TagStatus status = new TagStatus(mIdManager.nextCmdId(),
                         mMsgID, sync.CmdID, sync.name(),
-                        sync.Target.LocURI, sync.Source.LocURI, 200);
+                        sync.Source.LocURI, sync.Target.LocURI, 200);
                 mRspSyncBody.addChild(status);
 
                 if (sync.mSyncCmds != null) {
@@ -847,11 +847,11 @@ public final class SyncMLServer {
                 if (mDelCmdItemStatus == null) {
                     mDelCmdItemStatus = new LinkedList<SyncCmdItemStatus>();
                 }
-                mDelCmdItemStatus.add(new SyncCmdItemStatus(item.getTarLocUri(), status));
+                mDelCmdItemStatus.add(new SyncCmdItemStatus(item.getSrcLocUri(), status));
             }
 
             /**
-             * Same grouping for Delete and Replace, keyed by target URI. The list is cleared but
+             * Same grouping for Delete and Replace, keyed by source URI. The list is cleared but
              * kept for reuse.
              */
             private void putSyncCmdStatus(List<SyncCmdItemStatus> cmdItemStatus, String cmdTag,
@@ -863,20 +863,20 @@ public final class SyncMLServer {
                         if (status == null) {
                             status = new TagStatus(mIdManager.nextCmdId(),
                                     mMsgID, srcCmdID, cmdTag,
-                                    null, itemStatus.key, itemStatus.status);
+                                    itemStatus.key, null, itemStatus.status);
                         } else if (itemStatus.status == status.getStatus()) {
-                            status.addTgtRef(itemStatus.key);
+                            status.addSrcRef(itemStatus.key);
                         } else {
                             mRspSyncBody.addChild(status);
                             status = new TagStatus(mIdManager.nextCmdId(),
                                     mMsgID, srcCmdID, cmdTag,
-                                    null, itemStatus.key, itemStatus.status);
+                                    itemStatus.key, null, itemStatus.status);
                             oneStatus = false;
                         }
                     }
                     if (status != null) {
                         if (oneStatus) {
-                            status.mTargetRefs = null;
+                            status.mSourceRefs = null;
                         }
                         mRspSyncBody.addChild(status);
                     }
@@ -900,7 +900,7 @@ public final class SyncMLServer {
                 if (mReplaceCmdItemStatus == null) {
                     mReplaceCmdItemStatus = new LinkedList<SyncCmdItemStatus>();
                 }
-                mReplaceCmdItemStatus.add(new SyncCmdItemStatus(item.getTarLocUri(), status));
+                mReplaceCmdItemStatus.add(new SyncCmdItemStatus(item.getSrcLocUri(), status));
             }
 
             public void handleReplaceItemEnd(TagReplace replace) {

@@ -71,15 +71,14 @@ class SyncMLClient {
     inputStream.read(xml);
 
     SyncMLAlert.AlertInfo info = SyncMLAlert.parseAlert(xml);
-    if (null == info)
+    if (null == info || info.getNum() == 0) {
+      // Nothing to sync: wake the server loop waiting in getClientRequest.
+      mClientRequestSm.release();
       return;
+    }
 
     // Start a sync client.
     ObexTransport transport = new ObexTransport();
-    // With no sync items, the method returns without posting any request.
-    if (info.getNum() == 0) {
-      return;
-    }
 
     String serverId = info.Server_ID;
 
@@ -294,7 +293,10 @@ class SyncMLClient {
   public void cancelSync() {
     mProfile.cancelSync();
 
-    // Wakes a server loop blocked in getClientRequest.
+    // Wakes a server loop blocked in getClientRequest, and the client thread blocked in post.
     mClientRequestSm.release();
+    if (mSyncThread != null) {
+      reset();
+    }
   }
 }

@@ -110,7 +110,8 @@ public class GeneralServerDatastore implements IServerDatastore {
 		// For Add the client refers to items by the source URI we sent; for Replace and Delete by
 		// the target URI.
 		boolean client_is_tar = "Add".equals(TagName);
-		if (status.getSrcRef() == null || status.getSrcRef().size() == 0) {
+		if ((status.getSrcRef() == null || status.getSrcRef().size() == 0)
+				&& (status.getTgtRef() == null || status.getTgtRef().size() == 0)) {
 			// No refs and no items: the status covers every pending item of this command.
 			if (status.getItems() == null || status.getItems().size() == 0) {
 				boolean sign;

@@ -43,7 +43,7 @@ public class TagDataBinary implements ITag{
     			mData = (byte[])((WbxmlParser)parser).getWapExtensionData();
     			break;
     		case XmlPullParser.TEXT :
-    			mData = parser.getText()==null?null:parser.getText().getBytes();
+    			mData = parser.getText()==null?null:parser.getText().getBytes("UTF-8");
     			break;
     	}
 		
