@@ -13,7 +13,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -106,12 +105,16 @@ public class SyncEngineTest {
 		assertEquals(3, l.posts);
 		assertTrue(c.applied.isEmpty() && c.codes.isEmpty());
 
+		// a change on each side moves only that item; an item the server never mapped fails alone
 		c.reset().items.put("2", folder(9, "Home"));
+		c.items.put("9", folder(9, "Ghost"));
+		c.synced.put("9", 0);
 		MessageTables.Folder.update(sent, struct(3, "Sent2"), conn);
 		sync(c, l.devId, 200);
 		assertEquals(Arrays.asList("Replace:100"), c.applied);
 		assertEquals("Sent2", MsgFolderXml.parse(c.items.get("100")).name);
-		assertEquals(Collections.singletonMap("2", 200), c.codes);
+		assertEquals(200, (int) c.codes.get("2"));
+		assertEquals(500, (int) c.codes.get("9"));
 		assertEquals(Arrays.asList("Home", "Inbox", "Sent2"), folderNames());
 	}
 
@@ -218,7 +221,8 @@ public class SyncEngineTest {
 		// the Map tied Sent to the client's id: the server's delete names it
 		MessageTables.Folder.delete(sent, conn);
 		c.reset().items.remove("1");
-		sync(c, dev, 200);
+		Link l = sync(c, dev, 200);
+		assertEquals(1, count("SELECT CLIENT_DEL FROM SYNC_LOGS WHERE ID=?", l.server.getEndResult().logId));
 		assertEquals(Arrays.asList("Delete:100"), c.applied);
 		assertEquals(200, (int) c.codes.get("1"));
 		assertTrue(c.items.isEmpty());
@@ -268,8 +272,7 @@ public class SyncEngineTest {
 			c.items.put("7", folder(9, "Chunked" + sizeError));
 			sync(c, newDevice(), 200);
 			assertEquals(sizeError == 0 ? 201 : 424, (int) c.codes.get("7"));
-			assertEquals(sizeError == 0, folderNames().contains("Chunked0"));
-			assertFalse(folderNames().contains("Chunked1"));
+			assertEquals(sizeError == 0, folderNames().contains("Chunked" + sizeError));
 		}
 	}
 
