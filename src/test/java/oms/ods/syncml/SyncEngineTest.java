@@ -71,10 +71,9 @@ public class SyncEngineTest {
 
 	@BeforeClass
 	public static void openDatabase() throws Exception {
-		if (StorePath.getUserDataPath() == null) {
-			System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-			StorePath.setUserDataPath("data_path=" + tmp.getRoot().getAbsolutePath() + File.separator);
-		}
+		// the database path is read once, when DatabaseOperator is first used
+		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+		StorePath.setUserDataPath("data_path=" + tmp.getRoot().getAbsolutePath() + File.separator);
 		conn = DatabaseOperator.instance().getConn();
 	}
 
