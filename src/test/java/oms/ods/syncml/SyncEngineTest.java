@@ -3,6 +3,7 @@ package oms.ods.syncml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -202,6 +203,21 @@ public class SyncEngineTest {
 	}
 
 	@Test
+	public void unknownServerIdIsRefused() throws Exception {
+		Store c = new Store("./folders", "./msg_folders");
+		Link l = new Link(newDevice());
+		l.uuid = "no-such-user";
+		try {
+			new DsOperator(l, 0).sync(c);
+			fail();
+		} catch (DsException e) {
+			assertEquals(401, e.getStatusCode());
+		}
+		assertEquals(1, l.posts);
+		assertFalse(l.server.isFinished());
+	}
+
+	@Test
 	public void clientWinsConflictAndMapsCarryDeletes() throws Exception {
 		int sent = addFolder(3, "Sent");
 		Store c = new Store("./folders", "./msg_folders");
@@ -346,7 +362,7 @@ public class SyncEngineTest {
 	static class Link implements IProfile, ITransportAgent, IDeviceInfo {
 		final SyncMLServer server = new SyncMLServer(1, new DefaultSyncListener());
 		final String devId;
-		final String uuid;
+		String uuid;
 		int posts;
 		volatile boolean canceled;
 		/** with queued set, another thread answers each post, as the in-process Outlook sync does */
