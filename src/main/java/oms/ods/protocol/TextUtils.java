@@ -37,10 +37,9 @@ public class TextUtils {
 
     public static long parseDate(String dateTime)
     {
-        // The trailing Z is matched as literal text, not a zone, and the fields are read in the
-        // default zone; an unparsable value returns 0.
+        // The fields are read in UTC, as formatDate writes them; an unparsable value returns 0.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        dateFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try
         {
             Date date = dateFormat.parse(dateTime);
@@ -59,8 +58,6 @@ public class TextUtils {
     {
         Date date = new Date(dateTimetMillis);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        // Output is in UTC, unlike parseDate, so a round trip shifts by the default zone's offset
-        // unless that zone is UTC.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(date);
     }

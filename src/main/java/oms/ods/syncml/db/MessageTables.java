@@ -987,6 +987,22 @@ public class MessageTables {
             return res;
         }
 
+        /**
+         * Returns 0 when no folder has this type; with several, the first row returned wins.
+         */
+        public static int loadIdByType(int type, Connection conn) throws SQLException {
+            int res = 0;
+            PreparedStatement st = conn.prepareStatement("SELECT ID FROM FOLDER WHERE TYPE =?");
+            st.setInt(1, type);
+            ResultSet rs = st.executeQuery();
+            if (rs.next()) {
+                res = rs.getInt(1);
+            }
+            rs.close();
+            st.close();
+            return res;
+        }
+
         public static String loadNameById(int id, Connection conn) throws SQLException {
             String res = null;
             String sql = "SELECT NAME FROM FOLDER WHERE ID =?";

@@ -1,6 +1,13 @@
 package oms.ods.ui.bookmark;
 
 import oms.ods.language.LanguageManager;
+import oms.ods.syncml.datastore.calendar.EventOperator;
+import oms.ods.syncml.datastore.contacts.ContactsOperator;
+import oms.ods.syncml.datastore.email.EmailOperator;
+import oms.ods.syncml.datastore.mms.MmsOperator;
+import oms.ods.syncml.datastore.notes.NotesOperator;
+import oms.ods.syncml.datastore.sms.SmsOperator;
+import oms.ods.syncml.datastore.tasks.TasksOperator;
 import oms.ods.ui.IContentDisplay;
 import oms.ods.ui.ODSButton;
 import oms.ods.ui.layout.MainFrameLayout;
@@ -63,7 +70,14 @@ public class BookmarkContentDisplay implements IContentDisplay
     @Override
     public void registerDBListener()
     {
-
+        // no bookmark viewer listens, so only the others are unregistered
+        ContactsOperator.instance().unRegesterChangeListener();
+        TasksOperator.instance().unRegesterChangeListener();
+        EventOperator.instance().unRegesterChangeListener();
+        SmsOperator.instance().unRegesterChangeListener();
+        MmsOperator.instance().unRegesterChangeListener();
+        NotesOperator.instance().unRegesterChangeListener();
+        EmailOperator.instance().unRegesterChangeListener();
     }
     
     /**

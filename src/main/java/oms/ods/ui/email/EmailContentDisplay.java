@@ -68,7 +68,7 @@ public class EmailContentDisplay implements IContentDisplay
     @Override
     public void registerDBListener()
     {
-        
+        mContentView.registerDBListener();
     }
 
     @Override

@@ -1177,12 +1177,20 @@ public class ChatDialog
                         smsStruct.body = content;
                         smsStruct.sentDate = msgTime;
 
-                        obexClient.sendMessage(new MessageXmlBuilder()
+                        boolean sent = obexClient.sendMessage(new MessageXmlBuilder()
                                 .composeMessageXml(smsStruct), null);
                         obexClient.disConnect();
 
                         // 根据消息的来源区别存入数据库的方式：如果来自草稿箱，则需要从草稿箱表中移除再加入到发件箱。否则直接加入到发件箱即可
-                        if (isMsgFromDraft)
+                        // A message the phone did not take stays a draft.
+                        if (!sent)
+                        {
+                            if (!isMsgFromDraft)
+                            {
+                                SmsUtil.addMessageToDB(smsStruct, SmsUtil.TYPE_DRAFT);
+                            }
+                        }
+                        else if (isMsgFromDraft)
                         {
                             SmsUtil.moveMsgFromDraftToSent(smsStruct);
                         }

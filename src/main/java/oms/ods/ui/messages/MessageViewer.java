@@ -2,6 +2,7 @@ package oms.ods.ui.messages;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import oms.ods.devinf.DeviceInfOperator;
 import oms.ods.language.LanguageManager;
@@ -408,10 +409,11 @@ public class MessageViewer implements SelectionListener, ISourceToolBarListener,
 				}
 			}
 			
-			// mFolderData keeps the load order, but the list shows folders sorted by id. List
-			// indices map into mFolderData, so the load order must already be ascending by id.
+			// The list shows folders sorted by id and its indices map into mFolderData, so
+			// mFolderData is sorted the same way.
 			mFolderData = new MsgFolderStruct[mLstFolders.size()];
 			mLstFolders.toArray(mFolderData);
+			Arrays.sort(mFolderData, (a, b) -> a.id - b.id);
 			folderViewer.setInput(mFolderData);
 			
 		} catch (SQLException e) {
@@ -507,10 +509,10 @@ public class MessageViewer implements SelectionListener, ISourceToolBarListener,
 			//enable or disable reply, forward and resend.
 			if(mFolderList != null ){
 				// Decisions use the raw folder name, not the listName with its count.
-				String folderName =  mFolderData[mFolderList.getSelectionIndex()].name;
+				int folderType =  mFolderData[mFolderList.getSelectionIndex()].type;
 				// In drafts only resend is offered, and only for SMS, since handleEdit opens SMS
 				// only.
-				if(folderName.equals("Draft")){
+				if(folderType == MessageTables.Folder.FOLDER_TYPE_DRAFT){
 					mMiddlePanel.disable(4);
 					mMiddlePanel.disable(5);
 					if(mMessageData[tableViewer.getTable().getSelectionIndex()] instanceof SmsStruct){
@@ -518,7 +520,7 @@ public class MessageViewer implements SelectionListener, ISourceToolBarListener,
 					}else{
 						mMiddlePanel.disable(6);
 					}
-				}else if(folderName.equals("Sent")){
+				}else if(folderType == MessageTables.Folder.FOLDER_TYPE_SENT){
 					mMiddlePanel.disable(4);
 					if(mMessageData[tableViewer.getTable().getSelectionIndex()] instanceof SmsStruct){
 						mMiddlePanel.enable(5);

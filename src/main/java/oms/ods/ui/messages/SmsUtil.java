@@ -49,22 +49,22 @@ public class SmsUtil {
 				struct.address = address;
 				int folederId = 0;
 				if (sendOrRecv == TYPE_SEND) {
-					// A lookup result of 0 falls back to a fixed id (3 for "Sent", 1 for "Inbox",
-					// 4 for "Draft"). If sendOrRecv matches no TYPE_ constant, folderId, read and
+					// A lookup result of 0 falls back to a fixed id (3 for sent, 1 for inbox,
+					// 4 for drafts). If sendOrRecv matches no TYPE_ constant, folderId, read and
 					// type keep their incoming values.
-					folederId = MessageTables.Folder.loadIdByName("Sent", conn);
+					folederId = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_SENT, conn);
 					struct.folderId = (folederId == 0) ? 3 : folederId;
 					struct.read = 1;
 					struct.type = 2;
 					struct.revDate = struct.sentDate;
 				} else if (sendOrRecv == TYPE_RECV) {
 
-					folederId = MessageTables.Folder.loadIdByName("Inbox", conn);
+					folederId = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_INBOX, conn);
 					struct.folderId = (folederId == 0) ? 1 : folederId;
 					struct.read = 1;
 					struct.type = 1;
 				} else if (sendOrRecv == TYPE_DRAFT) {
-					folederId = MessageTables.Folder.loadIdByName("Draft", conn);
+					folederId = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_DRAFT, conn);
 					struct.folderId = (folederId == 0) ? 4 : folederId;
 					struct.read = 1;
 					struct.type = 3;
@@ -100,7 +100,7 @@ public class SmsUtil {
 			for (String address : addresses) {
 				struct.address = address;
 				int folederId = 0;
-				folederId = MessageTables.Folder.loadIdByName("Sent", conn);
+				folederId = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_SENT, conn);
 				struct.folderId = (folederId == 0) ? 3 : folederId;
 
 				struct.read = 1;
@@ -492,7 +492,8 @@ public class SmsUtil {
 			PrintStream out = new PrintStream(new File(StorePath
 					.getUserDataPath()
 					+ "ods.properties"));
-			pro.list(out);
+			pro.store(out, null);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -556,7 +557,7 @@ public class SmsUtil {
 			for (String address : addresses) {
 				struct.address = address;
 				int folederId = 0;
-				folederId = MessageTables.Folder.loadIdByName("Draft", conn);
+				folederId = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_DRAFT, conn);
 				struct.folderId = (folederId == 0) ? 4 : folederId;
 				
 				struct.read = 1;

@@ -85,6 +85,8 @@ public class SmsOperator implements IPimOperator {
 
 	@Override
 	public boolean update(int id, Object obj) throws SQLException {
+		// the parsed item holds the phone's folder number, the row stays in this folder
+		((SmsStruct)obj).folderId = mFolderId;
 		MessageTables.Sms.update(id, (SmsStruct)obj, mConn);
 		return true;
 	}
