@@ -7,7 +7,7 @@
  *                              versionCode, versionName, sdcard.capacity (bytes),
  *                              update_server, update_config, release_mark
  * Services (by OBEX Target): none = device information and events; the folder-browsing UUID =
- * file explorer. Further services are added to TARGETS.
+ * file explorer; Message-UUID = SMS. Further services are added to TARGETS.
  * Settings (system properties): phone.obex.port (3650), phone.data (./phone-data).
  * Start: java -cp target/classes -Dphone.data=DIR -Dphone.obex.port=PORT phone.PhoneStandIn
  */
@@ -38,6 +38,7 @@ public class PhoneStandIn {
 	static {
 		TARGETS.put("", DevInfTarget::new);
 		TARGETS.put(FOLDER_TARGET, FolderTarget::new);
+		TARGETS.put(MessageTarget.TARGET, MessageTarget::new);
 	}
 
 	private final File mData;
