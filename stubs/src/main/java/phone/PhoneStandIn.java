@@ -8,7 +8,8 @@
  *                              update_server, update_config, release_mark
  * Services (by OBEX Target): none = device information and events; the folder-browsing UUID =
  * file explorer. Further services are added to TARGETS.
- * Settings (system properties): phone.obex.port (3650), phone.data (./phone-data).
+ * Settings (system properties): phone.obex.port (3650; any free port with adb), phone.data (./phone-data);
+ * ANDROID_ADB_SERVER_PORT (also from the environment) = also serve adb there (AdbServer).
  * Start: java -cp target/classes -Dphone.data=DIR -Dphone.obex.port=PORT phone.PhoneStandIn
  */
 package phone;
@@ -58,8 +59,11 @@ public class PhoneStandIn {
 	public static void main(String[] args) throws IOException, InterruptedException {
 		File data = new File(System.getProperty(DATA_PROPERTY, "phone-data"));
 		new File(data, "sdcard").mkdirs();
-		PhoneStandIn phone = new PhoneStandIn(data, Integer.getInteger(PORT_PROPERTY, 3650));
+		int adbPort = AdbServer.configuredPort();
+		PhoneStandIn phone = new PhoneStandIn(data, Integer.getInteger(PORT_PROPERTY, adbPort < 0 ? 3650 : 0));
 		System.out.println("phone stand-in: OBEX on 127.0.0.1:" + phone.getPort() + ", data " + data.getAbsolutePath());
+		if (adbPort >= 0)
+			System.out.println("phone stand-in: adb server on 127.0.0.1:" + new AdbServer(phone, adbPort, phone::close).getPort());
 		Runtime.getRuntime().addShutdownHook(new Thread(phone::close));
 		phone.mAcceptor.join();
 	}

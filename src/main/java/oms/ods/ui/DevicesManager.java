@@ -2,9 +2,13 @@ package oms.ods.ui;
 
 import android.util.Log;
 
+import com.android.ddmlib.AdbCommandRejectedException;
 import com.android.ddmlib.AndroidDebugBridge;
 import com.android.ddmlib.IDevice;
 import com.android.ddmlib.IShellOutputReceiver;
+import com.android.ddmlib.InstallException;
+import com.android.ddmlib.ShellCommandUnresponsiveException;
+import com.android.ddmlib.TimeoutException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -162,6 +166,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 
 	@Override
 	public void deviceChanged(IDevice device, int changeMask) {
+		if ((changeMask & IDevice.CHANGE_STATE) != 0 && mCurDevice == null && device.isOnline()) mConnStatus = setCurDevice(device);
 	}
 
 	@Override
@@ -199,9 +204,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 	 * attempts with a 3 second pause between them.
 	 */
 	private boolean tryCreateForward() {
-		if (mCurDevice.createForward(3650, 3490)) {
-			return true;
-		}
+		try { mCurDevice.createForward(3650, 3490); return true; } catch (TimeoutException | AdbCommandRejectedException | IOException e) { Log.d(TAG,e.toString()); }
 		int retry = 1;
 		while (retry-- > 0) {
 			Log.d(TAG,"createForward failed.retrying... " + retry);
@@ -210,9 +213,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 			} catch (InterruptedException e) {
 				Log.d(TAG,e.toString());
 			}
-			if (mCurDevice.createForward(3650, 3490)) {
-				return true;
-			}
+			try { mCurDevice.createForward(3650, 3490); return true; } catch (TimeoutException | AdbCommandRejectedException | IOException e) { Log.d(TAG,e.toString()); }
 		}
 		return false;
 	}
@@ -246,13 +247,9 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		try {
 			if (new File(INSTALL_APK_PATH).exists()) {
 				// true asks for a reinstall over an existing package.
-				String result = device.installPackage(INSTALL_APK_PATH, true);
-				if (result != null && "INSTALL_FAILED_ALREADY_EXISTS".equals(result)){
-					// the install above already forces a reinstall
-
-				}
+				device.installPackage(INSTALL_APK_PATH, true);
 			}
-		} catch (IOException e) {
+		} catch (InstallException e) {
 			e.printStackTrace();
 		}
 	}
@@ -278,7 +275,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 					return false;
 				}
 			});
-		} catch (IOException e) {
+		} catch (TimeoutException | AdbCommandRejectedException | ShellCommandUnresponsiveException | IOException e) {
 			e.printStackTrace();
 		}
 	}
