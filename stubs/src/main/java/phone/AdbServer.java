@@ -6,9 +6,10 @@
  * (getprop, am broadcast, pm install, rm) and sync (push, pull, stat). Answers come from the data
  * folder: device.properties (serial, manufacturer, model, sdk; localsync.installed=false = the
  * service is not preinstalled), device files under <data>/root (and /sdcard = <data>/sdcard).
- * Unplug: create the file <data>/unplugged; plug: delete it.
- * Settings: ANDROID_ADB_SERVER_PORT (system property or environment); phone.forward.port = listen
- * there instead of the local port a forward asks for (tests).
+ * Unplug: create the file <data>/unplugged; plug: delete it. While a file <data>/offline exists the
+ * plugged device is listed offline (as while it waits for authorisation).
+ * Settings: ANDROID_ADB_SERVER_PORT (system property or environment); ods.obex.port (the PC
+ * clients' OBEX port) = forwards listen there instead of the local port asked for (tests).
  */
 package phone;
 
@@ -36,7 +37,8 @@ import java.util.zip.ZipFile;
 public class AdbServer {
 	private static final Logger LOG = Logger.getLogger("phone");
 	public static final String PORT_PROPERTY = "ANDROID_ADB_SERVER_PORT";
-	public static final String FORWARD_PORT_PROPERTY = "phone.forward.port";
+	/** The PC's OBEX port setting (BaseObexClientImp): a forward listens there instead (tests). */
+	public static final String FORWARD_PORT_PROPERTY = "ods.obex.port";
 	static final int SERVICE_PORT = 3490;
 	private static final String START_SERVICE = "oms.intent.action.START_LOCAL_SYNC";
 	private static final String STOP_SERVICE = "oms.intent.action.STOP_LOCAL_SYNC";
@@ -47,7 +49,8 @@ public class AdbServer {
 	private final List<OutputStream> mTrackers = new ArrayList<OutputStream>();
 	/** Local port asked for -> the forward. */
 	private final Map<Integer, Forward> mForwards = new HashMap<Integer, Forward>();
-	private volatile boolean mPlugged;
+	/** Device state as adb lists it: "device", "offline", or null while unplugged. */
+	private volatile String mState;
 	private volatile boolean mServiceRunning;
 
 	/** The adb port from the system property or the environment; -1 when neither is set. */
@@ -61,18 +64,20 @@ public class AdbServer {
 		mPhone = phone;
 		mOnKill = onKill;
 		mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		mPlugged = !plugFile().exists();
+		mState = fileState();
 		daemon(this::serve, "adb-server");
 		daemon(this::watchPlug, "adb-plug");
 	}
 
-	/** "kill PORT": sends host:kill to the adb server on PORT, if one listens (stubs/adb/adb kill-server). */
+	/** "version PORT": exit 0 iff an adb server answers on PORT; "kill PORT": send it host:kill (stubs/adb/adb). */
 	public static void main(String[] args) {
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(args[1]))) {
-			writeString(s.getOutputStream(), "host:kill");
-			s.getInputStream().read(new byte[4]);
+			writeString(s.getOutputStream(), args[0].equals("kill") ? "host:kill" : "host:version");
+			byte[] b = new byte[4];
+			new DataInputStream(s.getInputStream()).readFully(b);
+			System.exit("OKAY".equals(new String(b, StandardCharsets.US_ASCII)) ? 0 : 1);
 		} catch (IOException e) {
-			// no server
+			System.exit(1);
 		}
 	}
 
@@ -101,15 +106,16 @@ public class AdbServer {
 		t.start();
 	}
 
-	private File plugFile() {
-		return new File(mPhone.getDataFolder(), "unplugged");
+	private String fileState() {
+		File data = mPhone.getDataFolder();
+		return new File(data, "unplugged").exists() ? null : new File(data, "offline").exists() ? "offline" : "device";
 	}
 
 	private void watchPlug() {
 		while (!mServer.isClosed()) {
-			boolean plugged = !plugFile().exists();
-			if (plugged != mPlugged)
-				setPlugged(plugged);
+			String state = fileState();
+			if (!String.valueOf(state).equals(String.valueOf(mState)))
+				setState(state);
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
@@ -118,11 +124,11 @@ public class AdbServer {
 		}
 	}
 
-	/** Plug or unplug the device: trackers are told, an unplug closes the forwards. */
-	synchronized void setPlugged(boolean plugged) {
-		mPlugged = plugged;
-		LOG.info("device " + (plugged ? "plugged" : "unplugged"));
-		if (!plugged) {
+	/** Plug (state "device" or "offline") or unplug (null): trackers are told; forwards need "device". */
+	private synchronized void setState(String state) {
+		mState = state;
+		LOG.info("device " + (state == null ? "unplugged" : state));
+		if (!"device".equals(state)) {
 			for (Forward f : mForwards.values())
 				f.close();
 			mForwards.clear();
@@ -141,7 +147,7 @@ public class AdbServer {
 	}
 
 	private String deviceList() {
-		return mPlugged ? serial() + "\tdevice\n" : "";
+		return mState == null ? "" : serial() + "\t" + mState + "\n";
 	}
 
 	private void serve() {
@@ -218,11 +224,11 @@ public class AdbServer {
 		return false;
 	}
 
-	/** True when the device is plugged (and has this serial if given); else answers FAIL. */
+	/** True when the device is plugged and online (and has this serial if given); else answers FAIL. */
 	private boolean device(String serial, OutputStream out) throws IOException {
-		if (mPlugged && (serial == null || serial.equals(serial())))
+		if ("device".equals(mState) && (serial == null || serial.equals(serial())))
 			return true;
-		fail(out, "device '" + (serial == null ? "" : serial) + "' not found");
+		fail(out, mState != null ? "device offline" : "device '" + (serial == null ? "" : serial) + "' not found");
 		return false;
 	}
 
