@@ -141,7 +141,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		// init must come before createBridge. An existing bridge is reused because forceNewBridge
 		// is false.
 		AndroidDebugBridge.init(true /* client support */);
-		mAdb = AndroidDebugBridge.createBridge(adbLocation, false /* forceNewBridge */);
+		try { mAdb = AndroidDebugBridge.createBridge(adbLocation, false /* forceNewBridge */); } catch (IllegalArgumentException e) { Log.d(TAG,e.toString()); }
 		Log.d(TAG,"start adb OK");
 	}
 
