@@ -253,13 +253,13 @@ public class AdbServer {
 			}
 			int local = Integer.parseInt(parts[0].substring(4));
 			int remote = Integer.parseInt(parts[1].substring(4));
-			okay(out);
 			try {
 				forward(local, remote);
 			} catch (IOException e) {
 				fail(out, "cannot bind to socket: " + e.getMessage());
 				return;
 			}
+			okay(out);
 			okay(out);
 		} else if (req.startsWith("killforward:tcp:")) {
 			killForward(Integer.valueOf(req.substring("killforward:tcp:".length())));

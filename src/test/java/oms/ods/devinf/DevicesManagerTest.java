@@ -3,6 +3,7 @@ package oms.ods.devinf;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -22,14 +23,15 @@ public class DevicesManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void adoptsTheDeviceAndForwardsAgainAfterUnplugAndOffline() throws Exception {
+	public void adoptsTheDeviceAndForwardsAgainAfterUnplugOfflineAndAFailedForward() throws Exception {
 		File data = tmp.newFolder("phone");
 		PhoneStandIn phone = new PhoneStandIn(data, 0);
 		AdbServer adb = new AdbServer(phone, 0, null);
 		File top = new File(System.getProperty("basedir", System.getProperty("user.dir")));
 		System.setProperty("com.android.ddms.bindir", new File(top, "stubs/adb").getAbsolutePath());
 		System.setProperty(AdbServer.PORT_PROPERTY, String.valueOf(adb.getPort()));
-		System.setProperty(BaseObexClientImp.PORT_PROPERTY, String.valueOf(freePort()));
+		int obexPort = freePort();
+		System.setProperty(BaseObexClientImp.PORT_PROPERTY, String.valueOf(obexPort));
 		File unplugged = new File(data, "unplugged");
 		File offline = new File(data, "offline");
 		try {
@@ -48,6 +50,14 @@ public class DevicesManagerTest {
 			Thread.sleep(4000);
 			assertTrue(offline.delete());
 			assertTrue("adopted when online", waitFor(DevicesManagerTest::obexLink));
+			// the first forward fails (port held): the retry 3 s later adopts the device
+			assertTrue(unplugged.createNewFile());
+			assertTrue(waitFor(() -> !obexLink()));
+			try (ServerSocket held = new ServerSocket(obexPort, 50, InetAddress.getLoopbackAddress())) {
+				assertTrue(unplugged.delete());
+				Thread.sleep(1500);
+			}
+			assertTrue("adopted on the retry", waitFor(DevicesManagerTest::obexLink));
 		} finally {
 			DevicesManager.Uninit();
 			adb.close();
