@@ -63,6 +63,8 @@ public class DevicesManagerTest {
 			adb.close();
 			phone.close();
 			System.clearProperty(BaseObexClientImp.PORT_PROPERTY);
+			System.clearProperty(AdbServer.PORT_PROPERTY);
+			System.clearProperty("com.android.ddms.bindir");
 		}
 	}
 
