@@ -48,15 +48,17 @@ public class DriverIns {
 	 */
 	public DriverIns(Shell shell, boolean embedMode) 
 	{
-		handle = shell.handle;	
-		InstallHook();
-		boolean ret = DriverOperator.RegisterDevice(handle);
-		Log.d(TAG, "RegisterDevice "+(ret ? "succeed" :"failed"));
+		handle = (int) shell.handle;	
+		if (OdsUtil.IsWindows()) {
+			InstallHook();
+			boolean ret = DriverOperator.RegisterDevice(handle);
+			Log.d(TAG, "RegisterDevice "+(ret ? "succeed" :"failed"));
+		}
 	}
 
     protected void InstallHook() {
         windowCallback = new Callback (this, "windowProc", 4);
-        windowProc = windowCallback.getAddress();
+        windowProc = (int) windowCallback.getAddress();
         oldwindowproc = OS.SetWindowLong (handle, OS.GWL_WNDPROC, windowProc);
     }
 

@@ -23,7 +23,7 @@ public class MyComposite extends Composite {
 		// Four arguments match windowProc's signature. The field keeps the callback referenced
 		// while the hook is installed.
 		windowCallback = new Callback (this, "windowProc", 4);
-		windowProc = windowCallback.getAddress ();
+		windowProc = (int) windowCallback.getAddress ();
 		
 		if(windowProc==0)
 			System.out.println("CreateCallBackFailed");

@@ -24,7 +24,7 @@ protected final int WM_HelpPaint = 0x464;
 	protected void InstallHook(){
 		// Callback finds windowProc by name with four int arguments, so its name and signature
 		// must stay as they are.
-		int windowproc = (new Callback(this, "windowProc", 4)).getAddress();
+		int windowproc = (int) (new Callback(this, "windowProc", 4)).getAddress();
 		
 		if (0== windowproc){
 			System.out.println("CreateCallBackFailed");

@@ -14,7 +14,7 @@ public class ButtonUtil extends BaseUtil {
 	}
 	
 	public ButtonUtil(Button button, Theme theme){
-		super(button.handle);
+		super((int) button.handle);
 		
 		mTheme = theme;
 		mButton = button;

@@ -16,7 +16,7 @@ public class CompositeUtil extends BaseUtil {
 	}
 	
 	public CompositeUtil(Composite c, Theme theme) {
-		super(c.handle);
+		super((int) c.handle);
 		mComposite = c;
 		mTheme = theme;
 		

@@ -20,7 +20,7 @@ public class ShapeUtil extends BaseUtil {
     }
     
     public ShapeUtil(Control c, Theme theme) {
-		super(c.handle);
+		super((int) c.handle);
 		mTheme = theme;
 		mControl = c;
 		

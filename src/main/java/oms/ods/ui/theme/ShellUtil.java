@@ -46,7 +46,7 @@ public class ShellUtil extends BaseUtil {
     private TitleBar mTitleBar;
     
 	public ShellUtil(Shell parent, Theme theme) {
-		super(parent.handle);
+		super((int) parent.handle);
 		
 		mShell = parent;
 		mTheme = theme;
@@ -56,7 +56,7 @@ public class ShellUtil extends BaseUtil {
 	}
 	
 	public ShellUtil(Shell parent, Theme theme, Composite titlebar) {
-		super(parent.handle);
+		super((int) parent.handle);
 		
 		mShell = parent;
 		mTheme = theme;

@@ -35,7 +35,7 @@ public class TitleBar extends BaseUtil{
 	
 	public TitleBar(Composite control, Theme theme)
 	{
-		super(control.handle);
+		super((int) control.handle);
 		mControl = control;
 		mTheme = theme;
 		
@@ -56,7 +56,7 @@ public class TitleBar extends BaseUtil{
 								
 
 	public int getHandle(){
-		return mControl.handle;
+		return (int) mControl.handle;
 	}
 	
 	public Control getControl(){
@@ -308,7 +308,7 @@ public class TitleBar extends BaseUtil{
 		if (DrawBorderIndex != mDrawBorderIndex){
 			mDrawBorderIndex = DrawBorderIndex;
 			
-			redraw(mControl.handle);
+			redraw((int) mControl.handle);
 			
 			if (-1 != mDrawBorderIndex){
 				// The mouse is captured while a button is highlighted, so moving off the control

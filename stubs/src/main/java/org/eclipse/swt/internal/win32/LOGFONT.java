@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Windows API structure of SWT's win32 port (absent from SWT GTK): only the
+ * members the project uses.
+ */
+package org.eclipse.swt.internal.win32;
+
+public abstract class LOGFONT {
+	public static int sizeof = 92;
+	public byte lfCharSet;
+}
