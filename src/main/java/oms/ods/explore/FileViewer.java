@@ -1653,7 +1653,10 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 			}
 		});
 
-		createTableDragSource(table);
+		// Table dragging uses win32 internals too, so it is only created on Windows.
+		if (OdsUtil.IsWindows()) {
+			createTableDragSource(table);
+		}
 		createTableDropTarget(table);
 
 		Menu rightItemMenu = new Menu(shell, SWT.POP_UP);

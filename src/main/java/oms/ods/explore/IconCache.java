@@ -116,12 +116,8 @@ class IconCache {
 	 * Disposes of all the stock images and cursors.
 	 */
 	public void freeResources() {
-		// This can also run after a partial load, so null slots are skipped.
+		// Stock images belong to Res's resource manager, which disposes them.
 		if (stockImages != null) {
-			for (int i = 0; i < stockImages.length; i++) {
-				if (stockImages[i] != null)
-					stockImages[i].dispose();
-			}
 			stockImages = null;
 		}
 

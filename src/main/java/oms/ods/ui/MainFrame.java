@@ -21,6 +21,7 @@ import oms.ods.driverinstall.DriverIns;
 import oms.ods.language.LanguageManager;
 import oms.ods.odsupdate.OdsUpdate;
 import oms.ods.res.OdsPropertyConsts;
+import oms.ods.ui.preferences.PreferenceOperator;
 import oms.ods.res.Res;
 import oms.ods.staus.OdsStatus;
 import oms.ods.supkupdate.ObexClientSupkUpdate;
@@ -202,8 +203,7 @@ public class MainFrame implements ISyncSourceSelectListener,
 	private synchronized void checkOdsUpdate() {
 		try {
 			Log.d(TAG, "Check ods update");
-			PreferenceStore store = new PreferenceStore(
-					OdsPropertyConsts.OdsPropertiesName);
+			PreferenceStore store = PreferenceOperator.getInstance().getPreferenceStore();
 			store.load();
 			if (store.getInt("default.autoupgrade.pcsuite") == 1) {
 				OdsUpdate update = new OdsUpdate(mShell, this);
@@ -245,8 +245,7 @@ public class MainFrame implements ISyncSourceSelectListener,
 			return;
 		}
 		try {
-			PreferenceStore store = new PreferenceStore(
-					OdsPropertyConsts.OdsPropertiesName);
+			PreferenceStore store = PreferenceOperator.getInstance().getPreferenceStore();
 			store.load();
 			if (store.getInt("default.autoupgrade.phonesoftware") != 1) {
 				Log.d(TAG,

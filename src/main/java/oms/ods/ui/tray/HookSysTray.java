@@ -70,8 +70,8 @@ public class HookSysTray implements SelectionListener {
 
 			public void handleEvent(Event event) {
 				trayMenu.setVisible(true);
-				// Restore is enabled only while the main shell is hidden.
-				restoreItem.setEnabled(!mainShell.isVisible());
+				// Restore is enabled while the main shell is hidden or minimised.
+				restoreItem.setEnabled(!mainShell.isVisible() || mainShell.getMinimized());
 			}
 		});
 		new MenuItem(trayMenu, SWT.SEPARATOR);

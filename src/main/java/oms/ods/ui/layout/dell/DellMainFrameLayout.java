@@ -1,5 +1,6 @@
 package oms.ods.ui.layout.dell;
 
+import oms.ods.driverinstall.DriverIns;
 import oms.ods.language.LanguageManager;
 import oms.ods.res.Res;
 import oms.ods.ui.MainFrame;
@@ -10,12 +11,15 @@ import oms.ods.ui.email.EmailPanel;
 import oms.ods.ui.layout.MainFrameLayout;
 import oms.ods.ui.messages.MessagePanel;
 
+import org.eclipse.jface.dialogs.ProgressIndicator;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -29,6 +33,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
@@ -297,15 +302,46 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		fdStatusLabel.bottom = new FormAttachment(100);
 		mf.mLabelStatus.setLayoutData(fdStatusLabel);
 		mf.mLabelStatus.setText(LanguageManager.DISCONNECTED);
+		mf.cd.driverLink = new Link(cmp, SWT.NONE);
+		FormData fdDriverLink = new FormData();
+		fdDriverLink.left = new FormAttachment(mf.mLabelStatus, 0);
+		fdDriverLink.top = new FormAttachment(0, 5);
+		fdDriverLink.bottom = new FormAttachment(100, 0);
+		mf.cd.driverLink.setLayoutData(fdDriverLink);
+		final MainFrame mainFrame = mf;
+		mf.cd.driverLink.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				if (DriverIns.mDeviceList.isEmpty()) {
+					mainFrame.cd.openDialogWithoutPhoneConnected();
+				} else {
+					mainFrame.cd.openDialogWithPhoneConnected();
+				}
+			}
+		});
+		mf.progressLabel = new CLabel(cmp, SWT.NONE);
+		FormData fdProgressLabel = new FormData();
+		fdProgressLabel.left = new FormAttachment(mf.cd.driverLink, 2);
+		fdProgressLabel.width = 110;
+		fdProgressLabel.top = new FormAttachment(0, 1);
+		fdProgressLabel.bottom = new FormAttachment(100);
+		mf.progressLabel.setLayoutData(fdProgressLabel);
+		mf.progressLabel.setText("");
+		mf.progressBar = new ProgressIndicator(cmp, SWT.HORIZONTAL | SWT.SMOOTH);
+		FormData fdProgressBar = new FormData();
+		fdProgressBar.left = new FormAttachment(mf.progressLabel, 0);
+		fdProgressBar.width = 150;
+		fdProgressBar.top = new FormAttachment(0, 1);
+		fdProgressBar.bottom = new FormAttachment(100);
+		mf.progressBar.setLayoutData(fdProgressBar);
 		mf.mLabelInfo = new CLabel(cmp, SWT.NONE);
 		mf.mLabelInfo.setAlignment(SWT.RIGHT);
 		FormData fdInfolabel = new FormData();
 		fdInfolabel.bottom = new FormAttachment(100, 0);
 		fdInfolabel.top = new FormAttachment(0, 1);
 		fdInfolabel.right = new FormAttachment(100, 0);
-		// The info label fills the space from the status label's right edge to the panel's right
+		// The info label fills the space from the progress bar's right edge to the panel's right
 		// edge.
-		fdInfolabel.left = new FormAttachment(mf.mLabelStatus, 0);
+		fdInfolabel.left = new FormAttachment(mf.progressBar, 0);
 		mf.mLabelInfo.setLayoutData(fdInfolabel);
 		mf.mLabelStatus.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL));
 		mf.mLabelInfo.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL));
