@@ -10,8 +10,8 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Row of five source buttons with one checked at a time. A selection reaches the listener as
- * source code 1, 2, 3, 5 or 6; code 4 is not used here.
+ * Row of seven source buttons with one checked at a time. A selection reaches the listener as
+ * source code 1 to 7.
  */
 public class SyncSourceButtons extends Composite implements SelectionListener {
 
@@ -22,6 +22,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
     public ODSButton mTasksButton = null;
     public ODSButton mMsgButton = null;
     public ODSButton mNotesButton = null;
+    public ODSButton mEmailButton = null;
+    public ODSButton mBookmarkButton = null;
     
     private ISyncSourceSelectListener mListener;
     public void setListener(ISyncSourceSelectListener listener) {
@@ -46,6 +48,10 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
         mMsgButton.addSelectionListener(this);
         mNotesButton = ODSButtonFactory.createSyncSourceButton(this, SWT.NONE, Res.image("notes.png"), LanguageManager.NOTE);
         mNotesButton.addSelectionListener(this);
+        mEmailButton = ODSButtonFactory.createSyncSourceButton(this, SWT.NONE, Res.image("email.png"), LanguageManager.EMAIL);
+        mEmailButton.addSelectionListener(this);
+        mBookmarkButton = ODSButtonFactory.createSyncSourceButton(this, SWT.NONE, Res.image("bookmark.png"), LanguageManager.BOOKMARK);
+        mBookmarkButton.addSelectionListener(this);
         // Contacts start checked without notifying the listener.
         mSelectedButton = mContactsButton;
         mContactsButton.updateChecked(true);
@@ -94,6 +100,10 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
             type = 5;
         } else if (e.widget == mNotesButton) {
             type = 6;
+        } else if (e.widget == mEmailButton) {
+            type = 4;
+        } else if (e.widget == mBookmarkButton) {
+            type = 7;
         }
         if (mListener != null) {
             mListener.selectSource(type, null);
@@ -122,6 +132,12 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
                         break;
                     case 6:
                         mNotesButton.setEnabled(enable);
+                        break;
+                    case 4:
+                        mEmailButton.setEnabled(enable);
+                        break;
+                    case 7:
+                        mBookmarkButton.setEnabled(enable);
                     default:
                         break;
                 }
@@ -137,6 +153,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
                 mTasksButton.setEnabled(enable);
                 mMsgButton.setEnabled(enable);
                 mNotesButton.setEnabled(enable);
+                mEmailButton.setEnabled(enable);
+                mBookmarkButton.setEnabled(enable);
             }
         });
     }
@@ -168,6 +186,12 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
                 break;
             case 6:
                 mNotesButton.setEnabled(!mNotesButton.getEnabled());
+                break;
+            case 4:
+                mEmailButton.setEnabled(!mEmailButton.getEnabled());
+                break;
+            case 7:
+                mBookmarkButton.setEnabled(!mBookmarkButton.getEnabled());
             default:
                 break;
         }   

@@ -230,6 +230,20 @@ public class CmccMainFrameLayout implements MainFrameLayout {
     	fd_mButtonNotes.height = 79;
     	fd_mButtonNotes.top = new FormAttachment(mMsgButton, 0, -1);
     	mNotesButton.setLayoutData(fd_mButtonNotes);
+
+		final FormData fd_mButtonEmail = new FormData();
+    	fd_mButtonEmail.left = new FormAttachment(0, 0);
+    	fd_mButtonEmail.right = new FormAttachment(100, 0);
+    	fd_mButtonEmail.height = 79;
+    	fd_mButtonEmail.top = new FormAttachment(mNotesButton, 0, -1);
+    	mSyncSourceButtons.mEmailButton.setLayoutData(fd_mButtonEmail);
+
+		final FormData fd_mButtonBookmark = new FormData();
+    	fd_mButtonBookmark.left = new FormAttachment(0, 0);
+    	fd_mButtonBookmark.right = new FormAttachment(100, 0);
+    	fd_mButtonBookmark.height = 79;
+    	fd_mButtonBookmark.top = new FormAttachment(mSyncSourceButtons.mEmailButton, 0, -1);
+    	mSyncSourceButtons.mBookmarkButton.setLayoutData(fd_mButtonBookmark);
 	}
 
 	/*

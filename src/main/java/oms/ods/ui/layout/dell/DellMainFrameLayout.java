@@ -257,8 +257,20 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		fdNotesButton.height = 50;
 		fdNotesButton.top = new FormAttachment(mMsgButton, 0, -1);
 		mNotesButton.setLayoutData(fdNotesButton);
+		FormData fdEmailButton = new FormData();
+		fdEmailButton.left = new FormAttachment(0, 0);
+		fdEmailButton.right = new FormAttachment(100, 0);
+		fdEmailButton.height = 50;
+		fdEmailButton.top = new FormAttachment(mNotesButton, 0, -1);
+		sb.mEmailButton.setLayoutData(fdEmailButton);
+		FormData fdBookmarkButton = new FormData();
+		fdBookmarkButton.left = new FormAttachment(0, 0);
+		fdBookmarkButton.right = new FormAttachment(100, 0);
+		fdBookmarkButton.height = 50;
+		fdBookmarkButton.top = new FormAttachment(sb.mEmailButton, 0, -1);
+		sb.mBookmarkButton.setLayoutData(fdBookmarkButton);
 
-		// One listener is shared by all five buttons, so it reads the bounds from the event source
+		// One listener is shared by all the buttons, so it reads the bounds from the event source
 		// rather than from a captured button.
 		PaintListener paintlistener = new PaintListener() {
 
@@ -280,6 +292,8 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		mContactsButton.addPaintListener(paintlistener);
 		mCalendarButton.addPaintListener(paintlistener);
 		mTasksButton.addPaintListener(paintlistener);
+		sb.mEmailButton.addPaintListener(paintlistener);
+		sb.mBookmarkButton.addPaintListener(paintlistener);
 		mMsgButton.addPaintListener(paintlistener);
 		mNotesButton.addPaintListener(paintlistener);
 	}
