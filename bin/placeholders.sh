@@ -23,17 +23,22 @@ both left_panel_bg.png 8x8 fill '#c8d8ec' '#d0d8e0'
 both middle_panel_bg.png 8x8 fill '#e8eef6' '#eceff2'
 both action_panel_bg.png 8x8 fill '#d4e0ee' '#d8dee4'
 both id_panel_bg.png 8x8 fill '#b8cce4' '#c4ccd4'
-both detail_label_bg.png 8x8 fill '#e0e8f0' '#e4e8ec'
+both detail_label_bg.png 8x8 fill '#5080b0' '#607080'
 both search_bar_bg.png 8x8 fill '#f0f4f8' '#f2f4f6'
 both table_bg.png 8x8 fill '#ffffff' '#fbfbfb'
 both table_header_bg.png 8x8 fill '#c0d0e4' '#c8d0d8'
 both top_logo.png 140x32 round '#f0a030' '#4080c0'
-both top_logo_en.png 140x32 round '#f0a030' '#4080c0'
-both top_logo_zh.png 140x32 round '#e07020' '#3070b0'
+both top_logo_en.png 370x66 fill '#f0a030' '#4080c0'
+both top_logo_zh.png 370x66 fill '#e07020' '#3070b0'
 both phone.png 60x110 round '#404850' '#303840'
 both about.png 32x32 dot '#2f7fcf' '#1f6faf'
 # button backgrounds: default, hovered, selected
-for set in button_background sync_button_background main_frame_button_background menu_button_background; do
+for set in menu_button_background main_frame_button_background; do
+	both ${set}_default.png 8x8 fill '#2f5f9f' '#3a4a5a'
+	both ${set}_hovered.png 8x8 fill '#4a80c8' '#56708a'
+	both ${set}_selected.png 8x8 fill '#c86a10' '#b86010'
+done
+for set in button_background sync_button_background; do
 	both ${set}_default.png 8x8 fill '#d8e0ea' '#dce0e4'
 	both ${set}_hovered.png 8x8 fill '#a8c4e8' '#b0c8e0'
 	both ${set}_selected.png 8x8 fill '#f0b860' '#e8a848'
@@ -51,10 +56,10 @@ both notes.png 32x32 dot '#8c4cb0' '#8c4cb0'
 both email.png 32x32 dot '#1c9c9c' '#1c9c9c'
 both bookmark.png 32x32 dot '#9c6c3c' '#9c6c3c'
 # window buttons (no text on them)
-both icon_close.png 40x18 round '#c04040' '#c04040' Close
-both icon_max.png 40x18 round '#4070b0' '#4070b0' Max
-both icon_min.png 40x18 round '#4070b0' '#4070b0' Min
-both icon_revert.png 40x18 round '#4070b0' '#4070b0' Back
+both icon_close.png 15x15 round '#c04040' '#c04040' x
+both icon_max.png 15x15 round '#4070b0' '#4070b0' +
+both icon_min.png 15x15 round '#4070b0' '#4070b0' -
+both icon_revert.png 15x15 round '#4070b0' '#4070b0' o
 for b in close max min; do
 	w=$(echo $b | sed 's/close/Close/;s/max/Max/;s/min/Min/')
 	both icon_${b}_default.png 40x18 round '#607080' '#607080' $w
