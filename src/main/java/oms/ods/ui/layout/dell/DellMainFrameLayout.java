@@ -292,10 +292,10 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		mContactsButton.addPaintListener(paintlistener);
 		mCalendarButton.addPaintListener(paintlistener);
 		mTasksButton.addPaintListener(paintlistener);
-		sb.mEmailButton.addPaintListener(paintlistener);
-		sb.mBookmarkButton.addPaintListener(paintlistener);
 		mMsgButton.addPaintListener(paintlistener);
 		mNotesButton.addPaintListener(paintlistener);
+		sb.mEmailButton.addPaintListener(paintlistener);
+		sb.mBookmarkButton.addPaintListener(paintlistener);
 	}
 
 	public void setMainFrameBottomPanelLayout(MainFrame mf, Composite cmp) {
