@@ -43,7 +43,7 @@ public class DriverIns {
 
 	DriverInstallDlg mProgressDlg;
 	/**
-	 * Hooks the window procedure of the shell and registers it for device notifications.
+	 * On Windows, hooks the window procedure of the shell and registers it for device notifications.
 	 * @param shell the parent shell
 	 */
 	public DriverIns(Shell shell, boolean embedMode) 
