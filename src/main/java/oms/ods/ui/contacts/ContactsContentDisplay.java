@@ -108,9 +108,7 @@ public class ContactsContentDisplay implements IContentDisplay {
 	public void createToolbar(ToolBarManager toolBarManager) {
 	    
 	    // This relies on createContentView having built mContentView.
-	    ActionContributionItem[] toolBarActions = mContentView.getToolBarActions();
-	    
-		for(ActionContributionItem item : toolBarActions)
+		for(ActionContributionItem item : mContentView.getToolBarActions())
 	        toolBarManager.add(item);
 	}
 

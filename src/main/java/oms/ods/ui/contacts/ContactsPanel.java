@@ -1,5 +1,7 @@
 package oms.ods.ui.contacts;
 
+import java.util.Arrays;
+
 import oms.ods.language.LanguageManager;
 import oms.ods.res.Res;
 import oms.ods.staus.OdsStatus;
@@ -189,7 +191,7 @@ public class ContactsPanel extends Composite {
 	}
 
 	public Iterable<ActionContributionItem> getToolBarActions() {
-		return null;
+		return Arrays.asList(phoneSyncItem, outlookSyncItem, syncLogItem);
 	}
 
 	public ISearchProvider getSearchProvider() {

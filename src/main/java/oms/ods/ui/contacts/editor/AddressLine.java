@@ -107,7 +107,7 @@ public class AddressLine extends Composite
     {
         items = new String[]
         { ContactFieldConstants.AddressType.WORK_ADDRESS, ContactFieldConstants.AddressType.HOME_ADDRESS,
-                ContactFieldConstants.AddressType.OTHER_ADDRESS };
+                ContactFieldConstants.AddressType.OTHER_ADDRESS, ContactFieldConstants.AddressType.CUSTOM_ADDRESS };
     }
 
     /**

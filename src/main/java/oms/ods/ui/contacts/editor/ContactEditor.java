@@ -41,6 +41,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
     private int mState;
     private int mPeopleId;
     private ContactStruct oldContact;
+    private List<ContactStruct.ContactMethod> otherList;
 
     private ScrolledComposite sc;
 
@@ -310,8 +311,8 @@ public class ContactEditor extends Dialog implements IEditContainer {
     }
 
     /**
-     * Builds a new struct from the widgets only. Lines whose text is null or empty are skipped, so
-     * blank rows are never stored.
+     * Builds a new struct from the widgets. Lines whose text is null or empty are skipped, so
+     * blank rows are never stored. On edit, what has no widget is taken from the loaded record.
      */
     private ContactStruct getContent() {
         ContactStruct contact = new ContactStruct();
@@ -324,9 +325,18 @@ public class ContactEditor extends Dialog implements IEditContainer {
         contact.firstName = nameArea.getFirstName();
         contact.lastName = nameArea.getLastName();
 
-        // These name parts have no widgets in this editor. They are copied from the loaded record
+        // These fields have no widgets in this editor. They are copied from the loaded record
         // so the saved struct keeps them instead of leaving them unset.
         if (mState == STATE_EDIT) {
+            contact.nickName = oldContact.nickName;
+            contact.setRingtoneFile(oldContact.getRingtoneFile());
+            contact.setBlocked(oldContact.isBlocked());
+            if (otherList != null) {
+                for (ContactStruct.ContactMethod other : otherList) {
+                    contact.addContactmethod(other);
+                }
+            }
+
             //we must save these value
             contact.middleName = oldContact.middleName;
             contact.namePrefix = oldContact.namePrefix;
@@ -423,16 +433,31 @@ public class ContactEditor extends Dialog implements IEditContainer {
         }
 
         //organization
+        // The lines were filled in order from the loaded entries of types 0-2; a line whose type
+        // is unchanged keeps its entry's label and unit, which have no widgets.
+        List<ContactStruct.OrganizationData> oldOrgs = new LinkedList<ContactStruct.OrganizationData>();
+        if (mState == STATE_EDIT && oldContact.getOrganizationList() != null) {
+            for (ContactStruct.OrganizationData org : oldContact.getOrganizationList()) {
+                if (org.getType() >= 0 && org.getType() <= 2) {
+                    oldOrgs.add(org);
+                }
+            }
+        }
         List<OrganizationLine> organizationList = orgArea.getOrganizationList();
-        for (OrganizationLine organizationLine : organizationList) {
+        for (int i = 0; i < organizationList.size(); i++) {
+            OrganizationLine organizationLine = organizationList.get(i);
             // An organization line is kept if either the company or the job title is filled.
             if (!StringUtil.isNullOrEmpty(organizationLine.getCompany())
                     || !StringUtil.isNullOrEmpty(organizationLine.getJobTitle())) {
-                contact.addOrganizationList(
-                        organizationLine.getOrganizationType(),
-                        null,
-                        organizationLine.getCompany(),
-                        organizationLine.getJobTitle());
+                ContactStruct.OrganizationData org = new ContactStruct.OrganizationData();
+                org.setType(organizationLine.getOrganizationType());
+                org.setCompany(organizationLine.getCompany());
+                org.setTitle(organizationLine.getJobTitle());
+                if (i < oldOrgs.size() && oldOrgs.get(i).getType() == org.getType()) {
+                    org.setLabel(oldOrgs.get(i).getLabel());
+                    org.setUnit(oldOrgs.get(i).getUnit());
+                }
+                contact.addOrganization(org);
             }
         }
 
@@ -484,7 +509,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
                         List emailList = new LinkedList();
                         List imList = new LinkedList();
                         List addressList = new LinkedList();
-                        List otherList = new LinkedList();
+                        otherList = new LinkedList<ContactStruct.ContactMethod>();
                         List websiteList = new LinkedList();
                         for (Iterator iter = contactmethodList.iterator(); iter
                                 .hasNext();) {

@@ -5,7 +5,7 @@ import oms.util.StringUtil;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * One email row. Its type combo offers work, home and other.
+ * One email row. Its type combo offers work, home, other and custom.
  */
 public class EmailLine extends ContactMethodLine {
 
@@ -17,7 +17,8 @@ public class EmailLine extends ContactMethodLine {
     protected void assignItems() {
         // 获取Email类型列表
         items = new String[] { ContactFieldConstants.EmailType.WORK_EMAIL,
-                ContactFieldConstants.EmailType.HOME_EMAIL, ContactFieldConstants.EmailType.OTHER_EMAIL };
+                ContactFieldConstants.EmailType.HOME_EMAIL, ContactFieldConstants.EmailType.OTHER_EMAIL,
+                ContactFieldConstants.EmailType.CUSTOM_EMAIL };
     }
 
     public int getEmailType() {
