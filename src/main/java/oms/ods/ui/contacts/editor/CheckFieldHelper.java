@@ -1,14 +1,15 @@
 package oms.ods.ui.contacts.editor;
 
-import oms.ods.ui.messages.SmsUtil;
-
 /**
  * Field checks of the editor lines. Callers pass trimmed, non-empty text.
  */
 public class CheckFieldHelper {
 
+	/**
+	 * The rule of SmsUtil.isPhoneNumber: digits and " ()-.", a '+' only first, at least one digit.
+	 */
 	public static boolean isPhoneNumber(String content) {
-		return SmsUtil.isPhoneNumber(content);
+		return content.matches("\\+?[ ()\\-.\\p{Nd}]*\\p{Nd}[ ()\\-.\\p{Nd}]*");
 	}
 
 	/**
