@@ -434,7 +434,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
 
         //organization
         // The lines were filled in order from the loaded entries of types 0-2; a line whose type
-        // is unchanged keeps its entry's label and unit, which have no widgets.
+        // is unchanged keeps its entry's label, which has no widget.
         List<ContactStruct.OrganizationData> oldOrgs = new LinkedList<ContactStruct.OrganizationData>();
         if (mState == STATE_EDIT && oldContact.getOrganizationList() != null) {
             for (ContactStruct.OrganizationData org : oldContact.getOrganizationList()) {
@@ -449,15 +449,12 @@ public class ContactEditor extends Dialog implements IEditContainer {
             // An organization line is kept if either the company or the job title is filled.
             if (!StringUtil.isNullOrEmpty(organizationLine.getCompany())
                     || !StringUtil.isNullOrEmpty(organizationLine.getJobTitle())) {
-                ContactStruct.OrganizationData org = new ContactStruct.OrganizationData();
-                org.setType(organizationLine.getOrganizationType());
-                org.setCompany(organizationLine.getCompany());
-                org.setTitle(organizationLine.getJobTitle());
-                if (i < oldOrgs.size() && oldOrgs.get(i).getType() == org.getType()) {
-                    org.setLabel(oldOrgs.get(i).getLabel());
-                    org.setUnit(oldOrgs.get(i).getUnit());
-                }
-                contact.addOrganization(org);
+                int type = organizationLine.getOrganizationType();
+                contact.addOrganizationList(
+                        type,
+                        i < oldOrgs.size() && oldOrgs.get(i).getType() == type ? oldOrgs.get(i).getLabel() : null,
+                        organizationLine.getCompany(),
+                        organizationLine.getJobTitle());
             }
         }
 
