@@ -57,6 +57,8 @@ final class ObexSession implements Runnable {
 			}
 		} catch (IOException e) {
 			LOG.log(Level.FINE, "session " + mId + " ended", e);
+		} finally {
+			mTarget.close();
 		}
 	}
 

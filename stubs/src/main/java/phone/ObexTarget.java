@@ -13,6 +13,10 @@ interface ObexTarget {
 	/** Answers one whole request (all its packets gathered). */
 	Reply handle(Request request) throws IOException;
 
+	/** The session ended. */
+	default void close() {
+	}
+
 	/** A request: opcode without the final bit, the headers the services read, the body. */
 	final class Request {
 		int opcode;

@@ -40,6 +40,7 @@ public class PhoneStandIn {
 		TARGETS.put("", DevInfTarget::new);
 		TARGETS.put(FOLDER_TARGET, FolderTarget::new);
 		TARGETS.put(MessageTarget.TARGET, MessageTarget::new);
+		TARGETS.put(SyncMLTarget.TARGET, SyncMLTarget::new);
 	}
 
 	private final File mData;
