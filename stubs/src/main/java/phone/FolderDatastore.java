@@ -2,8 +2,8 @@
  * Part of the phone stand-in (see PhoneStandIn): one of the phone's sync stores for the SyncML
  * client, a folder <data>/<path without "./"> (contacts, event, tasks, notes, msg_folders, sms/<n>,
  * mms/<n>, bookmark, email_account, email_folder/<a>, email/<a>/<f>) holding one file per item,
- * <id>.<ext>, in the phone's own format as the PC sends it (vCard .vcf, vCalendar .vcs, vNote .vnt,
- * the message XML .xml). Its .sync file keeps the last anchor and each item's hash as last synced:
+ * <id>.<ext>, in the phone's own format as the PC sends it (vCard .vcf, the SyncML calendar WBXML
+ * .wbxml for events, vCalendar .vcs for tasks, vNote .vnt, the message XML .xml). Its .sync file keeps the last anchor and each item's hash as last synced:
  * an item whose file changed, appeared or went is sent as Replace, Add or Delete.
  */
 package phone;
@@ -51,10 +51,10 @@ final class FolderDatastore implements IDatastore {
 		mDir = new File(data, path.startsWith("./") ? path.substring(2) : path);
 		mStateFile = new File(mDir, ".sync");
 		String top = path.replaceFirst("^\\./", "").replaceFirst("/.*", "");
-		mExt = top.equals("contacts") ? "vcf" : top.equals("event") || top.equals("tasks") ? "vcs"
+		mExt = top.equals("contacts") ? "vcf" : top.equals("event") ? "wbxml" : top.equals("tasks") ? "vcs"
 				: top.equals("notes") ? "vnt" : "xml";
-		mType = mExt.equals("vcf") ? "text/x-vcard" : mExt.equals("vcs") ? "text/x-vcalendar"
-				: mExt.equals("vnt") ? "text/x-vnote" : "text/xml";
+		mType = mExt.equals("vcf") ? "text/x-vcard" : mExt.equals("wbxml") || mExt.equals("vcs")
+				? "text/x-vcalendar" : mExt.equals("vnt") ? "text/x-vnote" : "text/xml";
 		mDir.mkdirs();
 		if (mStateFile.isFile()) {
 			try (InputStream in = new FileInputStream(mStateFile)) {
