@@ -2,8 +2,9 @@
  * Part of the phone stand-in (see PhoneStandIn): one of the phone's sync stores for the SyncML
  * client, a folder <data>/<path without "./"> (contacts, event, tasks, notes, msg_folders, sms/<n>,
  * mms/<n>, bookmark, email_account, email_folder/<a>, email/<a>/<f>) holding one file per item,
- * <id>.<ext>, in the phone's own format as the PC sends it (vCard .vcf, the SyncML calendar WBXML
- * .wbxml for events, vCalendar .vcs for tasks, vNote .vnt, the message XML .xml). Its .sync file keeps the last anchor and each item's hash as last synced:
+ * <id>.<ext>, in the phone's own format as the PC sends it (vCard .vcf, the calendar WBXML .wbxml
+ * for events, vCalendar .vcs for tasks, vNote .vnt, vBookmark .vbm, MMS and e-mail WBXML .wbxml,
+ * the message/folder/account XML .xml). Its .sync file keeps the last anchor and each item's hash as last synced:
  * an item whose file changed, appeared or went is sent as Replace, Add or Delete.
  */
 package phone;
@@ -37,6 +38,17 @@ import oms.syncml.ds.imp.tag.TagTarget;
 import oms.syncml.ds.imp.tag.devinfo.TagDevInf;
 
 final class FolderDatastore implements IDatastore {
+	/** First path segment -> file extension and item type, as the PC's datastore for it sends them. */
+	private static final Map<String, String[]> KINDS = new HashMap<String, String[]>();
+	static {
+		KINDS.put("contacts", new String[] { "vcf", "text/x-vcard" });
+		KINDS.put("event", new String[] { "wbxml", "text/x-vcalendar" });
+		KINDS.put("tasks", new String[] { "vcs", "text/x-vcalendar" });
+		KINDS.put("notes", new String[] { "vnt", "text/x-vnote" });
+		KINDS.put("bookmark", new String[] { "vbm", "text/x_vbookmark" });
+		KINDS.put("mms", new String[] { "wbxml", "application/smil" });
+		KINDS.put("email", new String[] { "wbxml", "text/plain" });
+	}
 	private final File mDir, mStateFile;
 	private final String mPath, mType, mExt;
 	private final Properties mState = new Properties();
@@ -51,10 +63,9 @@ final class FolderDatastore implements IDatastore {
 		mDir = new File(data, path.startsWith("./") ? path.substring(2) : path);
 		mStateFile = new File(mDir, ".sync");
 		String top = path.replaceFirst("^\\./", "").replaceFirst("/.*", "");
-		mExt = top.equals("contacts") ? "vcf" : top.equals("event") ? "wbxml" : top.equals("tasks") ? "vcs"
-				: top.equals("notes") ? "vnt" : "xml";
-		mType = mExt.equals("vcf") ? "text/x-vcard" : mExt.equals("wbxml") || mExt.equals("vcs")
-				? "text/x-vcalendar" : mExt.equals("vnt") ? "text/x-vnote" : "text/xml";
+		String[] kind = KINDS.getOrDefault(top, new String[] { "xml", "text/xml" });
+		mExt = kind[0];
+		mType = kind[1];
 		mDir.mkdirs();
 		if (mStateFile.isFile()) {
 			try (InputStream in = new FileInputStream(mStateFile)) {
