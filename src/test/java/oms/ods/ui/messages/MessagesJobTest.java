@@ -1,0 +1,129 @@
+package oms.ods.ui.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.List;
+import java.util.TimeZone;
+
+import oms.android.vdata.bookmark.BookmarkStruct;
+import oms.ods.message.MessageXmlBuilder;
+import oms.ods.message.ObexClientMessage;
+import oms.ods.obex.client.BaseObexClientImp;
+import oms.ods.protocol.message.MsgFolderStruct;
+import oms.ods.protocol.message.SmsStruct;
+import oms.ods.protocol.message.SmsXml;
+import oms.ods.syncml.StorePath;
+import oms.ods.syncml.datastore.bookmark.BookmarkOperator;
+import oms.ods.syncml.db.DatabaseOperator;
+import oms.ods.syncml.db.MessageTables;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import phone.PhoneStandIn;
+
+/**
+ * The messages view's folder list and send path, and the bookmark list, on a temporary database;
+ * the SMS goes to the phone stand-in as ChatDialog.send hands it on.
+ */
+public class MessagesJobTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Connection conn;
+
+	@BeforeClass
+	public static void openDatabase() throws Exception {
+		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+		StorePath.setUserDataPath("data_path=" + tmp.getRoot().getAbsolutePath() + File.separator);
+		conn = DatabaseOperator.instance().getConn();
+	}
+
+	private static int folder(int type, String name) throws Exception {
+		MsgFolderStruct f = new MsgFolderStruct();
+		f.type = type;
+		f.name = name;
+		return MessageTables.Folder.add(f, conn);
+	}
+
+	@Test
+	public void sentSmsReachesThePhoneAndTheSentFolder() throws Exception {
+		int inbox = folder(MessageTables.Folder.FOLDER_TYPE_INBOX, "Inbox");
+		int drafts = folder(MessageTables.Folder.FOLDER_TYPE_DRAFT, "Drafts");
+		int sent = folder(MessageTables.Folder.FOLDER_TYPE_SENT, "Sent");
+
+		File phoneData = tmp.newFolder("phone");
+		PhoneStandIn phone = new PhoneStandIn(phoneData, 0);
+		System.setProperty(BaseObexClientImp.PORT_PROPERTY, String.valueOf(phone.getPort()));
+		try {
+			SmsStruct sms = new SmsStruct();
+			sms.address = "5551234";
+			sms.body = "hi @ home";
+			sms.sentDate = 1700000000000L;
+			ObexClientMessage client = new ObexClientMessage();
+			client.initialMessageConnection();
+			assertTrue(client.sendMessage(new MessageXmlBuilder().composeMessageXml(sms), null));
+			client.disConnect();
+			String onPhone = new String(Files.readAllBytes(new File(phoneData, "sms/outbox/1.xml").toPath()), "UTF-8");
+			assertTrue(onPhone.contains("<Address>5551234</Address>"));
+
+			SmsUtil.addMessageToDB(sms, SmsUtil.TYPE_SEND);
+		} finally {
+			phone.close();
+			System.clearProperty(BaseObexClientImp.PORT_PROPERTY);
+		}
+		Object[] inSent = MessageTables.Combine.getMessagesByFolderId(sent, conn);
+		assertEquals(1, inSent.length);
+		assertEquals("hi @ home", ((SmsStruct) inSent[0]).body);
+		assertEquals(1, MessageTables.Folder.getCountByFolder(sent, conn));
+		assertEquals(0, MessageTables.Folder.getCountByFolder(drafts, conn));
+		assertEquals(0, MessageTables.Folder.getCountByFolder(inbox, conn));
+		List<MsgFolderStruct> listed = MessageTables.Folder.loadAll(conn);
+		assertEquals(3, listed.size());
+
+		// a draft lands in the folder typed as drafts, whatever its name
+		SmsStruct draft = new SmsStruct();
+		draft.address = "5550000";
+		draft.body = "later";
+		SmsUtil.addMessageToDB(draft, SmsUtil.TYPE_DRAFT);
+		assertEquals(1, MessageTables.Folder.getCountByFolder(drafts, conn));
+	}
+
+	@Test
+	public void smsDateSurvivesTheSyncFormat() throws Exception {
+		SmsStruct sms = new SmsStruct();
+		sms.address = "1";
+		sms.body = "x";
+		sms.sentDate = 1700000000000L;
+		sms.revDate = 1700000001000L;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			SmsStruct back = (SmsStruct) SmsXml.parse(SmsXml.compose(sms));
+			assertEquals(sms.sentDate, back.sentDate);
+			assertEquals(sms.revDate, back.revDate);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void bookmarksListAndDelete() throws Exception {
+		BookmarkOperator op = BookmarkOperator.instance();
+		BookmarkStruct b = new BookmarkStruct();
+		b.setTitle("Example");
+		b.setUrl("http://example.org");
+		int id = op.add(b);
+		List<BookmarkStruct> all = op.loadAll();
+		assertEquals(1, all.size());
+		assertEquals("http://example.org", all.get(0).getUrl());
+		op.delete(id);
+		assertEquals(0, op.loadAll().size());
+	}
+}
