@@ -15,12 +15,13 @@ final class DevInfTarget implements ObexTarget {
 		mPhone = phone;
 	}
 
-	public Reply handle(Request r) {
+	public Reply handle(Request r) throws java.io.IOException {
 		if (r.opcode != GET)
 			return new Reply(BAD_REQUEST);
 		if ("x-obex/capability".equals(r.type))
 			return new Reply(OK, capability().getBytes(StandardCharsets.UTF_8));
 		if ("text/xml".equals(r.type)) {
+			MessageTarget.pickUpIncoming(mPhone);
 			List<String> events = mPhone.takeEvents();
 			String body = events.isEmpty() ? "" : "<Messages>" + String.join("", events) + "</Messages>";
 			return new Reply(OK, body.getBytes(StandardCharsets.UTF_8));

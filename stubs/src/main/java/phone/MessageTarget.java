@@ -3,6 +3,8 @@
  * PUT Name "S_MSG" Type "Message" with a send_sms document = send an SMS: it is appended to the
  * phone's outbox, <data>/sms/outbox/<n>.xml. A message to the phone's own number
  * (device.properties "number") comes back as a received SMS on the next event poll.
+ * An incoming SMS is announced by dropping a file <data>/sms/incoming/<from number>.txt holding
+ * its text: the next event poll turns it into a ReceiveSMS event and removes the file.
  */
 package phone;
 
@@ -56,6 +58,19 @@ final class MessageTarget implements ObexTarget {
 		phone.postEvent("<Message><id>ReceiveSMS</id>" + param("address", from) + param("body", content)
 				+ param("sendTime", sentDate) + param("recvTime", String.valueOf(System.currentTimeMillis()))
 				+ "</Message>");
+	}
+
+	/** Turns each file dropped in sms/incoming into a ReceiveSMS event. */
+	static void pickUpIncoming(PhoneStandIn phone) throws IOException {
+		File[] dropped = new File(phone.getDataFolder(), "sms/incoming").listFiles();
+		if (dropped == null)
+			return;
+		for (File f : dropped) {
+			String text = new String(Files.readAllBytes(f.toPath()), "UTF-8").trim();
+			if (f.getName().endsWith(".txt") && f.delete())
+				receive(phone, f.getName().substring(0, f.getName().length() - 4), text,
+						String.valueOf(System.currentTimeMillis()));
+		}
 	}
 
 	private static String param(String name, String value) {
