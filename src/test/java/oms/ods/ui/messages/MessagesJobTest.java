@@ -13,12 +13,17 @@ import oms.android.vdata.bookmark.BookmarkStruct;
 import oms.ods.message.MessageXmlBuilder;
 import oms.ods.message.ObexClientMessage;
 import oms.ods.obex.client.BaseObexClientImp;
+import oms.ods.protocol.email.EmailAccountStruct;
+import oms.ods.protocol.email.EmailFolderStruct;
+import oms.ods.protocol.email.EmailStruct;
 import oms.ods.protocol.message.MsgFolderStruct;
 import oms.ods.protocol.message.SmsStruct;
 import oms.ods.protocol.message.SmsXml;
 import oms.ods.syncml.StorePath;
 import oms.ods.syncml.datastore.bookmark.BookmarkOperator;
+import oms.ods.ui.email.EmailContentParser;
 import oms.ods.syncml.db.DatabaseOperator;
+import oms.ods.syncml.db.EmailTables;
 import oms.ods.syncml.db.MessageTables;
 
 import org.junit.BeforeClass;
@@ -29,7 +34,8 @@ import org.junit.rules.TemporaryFolder;
 import phone.PhoneStandIn;
 
 /**
- * The messages view's folder list and send path, and the bookmark list, on a temporary database;
+ * The messages view's folder list and send path, the e-mail tree and message, and the bookmark
+ * list, on a temporary database;
  * the SMS goes to the phone stand-in as ChatDialog.send hands it on.
  */
 public class MessagesJobTest {
@@ -111,6 +117,31 @@ public class MessagesJobTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void emailTreeMessageAndAccountDelete() throws Exception {
+		EmailAccountStruct account = new EmailAccountStruct();
+		account.username = "u@x";
+		int accountId = EmailTables.Account.add(account, conn);
+		EmailFolderStruct inbox = new EmailFolderStruct();
+		inbox.name = "INBOX";
+		inbox.path = "INBOX";
+		int folderId = EmailTables.Folder.add(accountId, inbox, conn);
+		EmailStruct mail = new EmailStruct();
+		mail.subject = "Lunch";
+		mail.from = "a@x";
+		mail.emailBody = "From: a@x\r\nSubject: Lunch\r\nContent-Type: text/plain\r\n\r\nAt noon.\r\n".getBytes("US-ASCII");
+		int mailId = EmailTables.Email.add(mail, accountId, folderId, conn);
+
+		assertEquals("u@x", EmailTables.Account.loadAll(conn).get(0).username);
+		assertEquals("INBOX", EmailTables.Folder.loadAllByAccId(accountId, conn).get(0).name);
+		String page = new EmailContentParser().parseEmailContent(EmailTables.Email.load(mailId, conn).emailBody);
+		assertTrue(new String(Files.readAllBytes(new File(page).toPath()), "UTF-8").contains("At noon."));
+
+		EmailTables.Account.delete(accountId, conn);
+		assertTrue(EmailTables.Account.loadAll(conn).isEmpty());
+		assertTrue(EmailTables.Folder.loadAllByAccId(accountId, conn).isEmpty());
 	}
 
 	@Test
