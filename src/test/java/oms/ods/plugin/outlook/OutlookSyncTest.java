@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 
 import oms.mapi.MapiOperator;
+import oms.mapi.OutlookContactItem;
 import oms.mapi.folder.MapiFolderInfo;
 import oms.ods.syncml.DefaultSyncListener;
 import oms.ods.syncml.StorePath;
@@ -52,6 +53,16 @@ public class OutlookSyncTest {
 		assertEquals(0, new OutlookSync(new DefaultSyncListener()).sync("./contacts", 200).result);
 		outlook.openFolder(store, folder);
 		assertEquals(2, outlook.getItems().length);
+		waitForClientThread();
+
+		// and back: a contact made in Outlook reaches the PC
+		OutlookContactItem made = new OutlookContactItem();
+		made.SurName = "Park";
+		made.GivenName = "Cy";
+		made.HomeTelephoneNumber = "333";
+		outlook.addContact(made);
+		assertEquals(0, new OutlookSync(new DefaultSyncListener()).sync("./contacts", 200).result);
+		assertEquals("Park", ContactsOperator.instance().load(3).lastName);
 		waitForClientThread();
 
 		final OutlookSync[] sync = new OutlookSync[1];
