@@ -1,91 +1,34 @@
 package oms.syncml.ds.imp.tag;
 
 import java.io.IOException;
-import java.util.LinkedList;
-import java.util.List;
 
 import oms.syncml.ds.xml.SyncmlXml;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class TagDelete implements ICmdTag {
+public class TagDelete extends TagItemCommand {
 
-	public String CmdID;
-	public boolean NoResp;
 	public boolean Archive;
 	public boolean SftDel;
-	public TagCred Cred;
-	public TagMeta Meta;
-	public List<TagItem> items = new LinkedList<TagItem>();
 
 	public TagDelete() {
+		super("Delete");
 	}
 
-	public void setCmdId(String id) {
-		this.CmdID = id;
-	}
-
-	public void addItem(TagItem item) {
-		this.items.add(item);
-	}
-
-	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
-		parser.nextTag();
-		while (parser.getEventType() == XmlPullParser.START_TAG) {
-			String name = parser.getName();
-			if ("CmdID".equals(name)) {
-				this.CmdID = SyncmlXml.readText(parser);
-			} else if ("Cred".equals(name)) {
-				this.Cred = new TagCred();
-				this.Cred.parse(parser);
-			} else if ("Meta".equals(name)) {
-				this.Meta = new TagMeta();
-				this.Meta.parse(parser);
-			} else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				this.items.add(item);
-			} else {
-				if ("NoResp".equals(name)) {
-					this.NoResp = true;
-				} else if ("Archive".equals(name)) {
-					this.Archive = true;
-				} else if ("SftDel".equals(name)) {
-					this.SftDel = true;
-				}
-				SyncmlXml.ignoreTag(parser, name);
-			}
+	protected void readFlag(String name) {
+		if ("Archive".equals(name)) {
+			this.Archive = true;
+		} else if ("SftDel".equals(name)) {
+			this.SftDel = true;
 		}
-		parser.nextTag();
 	}
 
-	public void put(XmlSerializer serializer) throws IOException {
-		serializer.startTag(null, "Delete");
-		SyncmlXml.putTagText(serializer, "CmdID", this.CmdID);
-		if (this.NoResp) {
-			SyncmlXml.putTagText(serializer, "NoResp", null);
-		}
+	protected void putFlags(XmlSerializer serializer) throws IOException {
 		if (this.Archive) {
 			SyncmlXml.putTagText(serializer, "Archive", null);
 		}
 		if (this.SftDel) {
 			SyncmlXml.putTagText(serializer, "SftDel", null);
 		}
-		if (this.Cred != null) {
-			this.Cred.put(serializer);
-		}
-		if (this.Meta != null) {
-			this.Meta.put(serializer);
-		}
-		for (TagItem item : this.items) {
-			item.put(serializer);
-		}
-		serializer.endTag(null, "Delete");
-	}
-
-	public String name() {
-		return "Delete";
 	}
 }

@@ -19,7 +19,15 @@ public class TagGet implements ITag {
 	public TagMeta Meta;
 	public List<TagItem> Items = new LinkedList<TagItem>();
 
+	private final String mName;
+
 	public TagGet() {
+		this("Get");
+	}
+
+	/** Put has the same body under another name. */
+	protected TagGet(String name) {
+		mName = name;
 	}
 
 	public void addItem(TagItem item) {
@@ -55,7 +63,7 @@ public class TagGet implements ITag {
 	}
 
 	public void put(XmlSerializer serializer) throws IOException {
-		serializer.startTag(null, "Get");
+		serializer.startTag(null, mName);
 		SyncmlXml.putTagText(serializer, "CmdID", this.CmdID);
 		if (this.NoResp) {
 			SyncmlXml.putTagText(serializer, "NoResp", null);
@@ -72,10 +80,10 @@ public class TagGet implements ITag {
 		for (TagItem item : this.Items) {
 			item.put(serializer);
 		}
-		serializer.endTag(null, "Get");
+		serializer.endTag(null, mName);
 	}
 
 	public String name() {
-		return "Get";
+		return mName;
 	}
 }
