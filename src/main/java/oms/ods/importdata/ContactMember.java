@@ -92,4 +92,34 @@ public class ContactMember {
 		parts.add(Charset.decoding(text.substring(start)));
 		return parts.toArray(new String[parts.size()]);
 	}
+
+	/**
+	 * Reads type, value and, for the custom type, the label from one line written with one of
+	 * these prefixes (index = type). A line with none of them changes nothing.
+	 */
+	protected void parse(String content, String[] prefixes, int customType) {
+		if (oms.util.StringUtil.isNullOrEmpty(content)) {
+			return;
+		}
+		int type = findPrefix(content, prefixes);
+		if (type == -1) {
+			return;
+		}
+		String[] fields = splitFields(textAfter(content, prefixes[type]));
+		setType(type);
+		setValue(fields[0]);
+		setLabel(type == customType && fields.length > 1 ? fields[1] : null);
+	}
+
+	/** The line for this entry, "" without a value or with a type outside the prefixes. */
+	protected String line(String[] prefixes, int customType) {
+		if (oms.util.StringUtil.isNullOrEmpty(value) || type < 0 || type >= prefixes.length) {
+			return "";
+		}
+		StringBuffer sb = new StringBuffer(prefixes[type]).append(Charset.encoding(value));
+		if (type == customType) {
+			sb.append(';').append(Charset.encoding(label));
+		}
+		return sb.append(NL).toString();
+	}
 }

@@ -1,7 +1,5 @@
 package oms.ods.importdata;
 
-import oms.util.StringUtil;
-
 /**
  * One e-mail entry, read from and written as one vCard EMAIL line; type 0 custom (with label),
  * 1 home, 2 work, 3 other.
@@ -29,27 +27,10 @@ public class Email extends ContactMember {
 	}
 
 	public void parser(String content) {
-		if (StringUtil.isNullOrEmpty(content)) {
-			return;
-		}
-		int type = findPrefix(content, PREFIXES);
-		if (type == -1) {
-			return;
-		}
-		String[] fields = splitFields(textAfter(content, PREFIXES[type]));
-		setType(type);
-		setValue(fields[0]);
-		setLabel(type == 0 && fields.length > 1 ? fields[1] : null);
+		parse(content, PREFIXES, 0);
 	}
 
 	public String toString() {
-		if (StringUtil.isNullOrEmpty(getValue()) || getType() < 0 || getType() >= PREFIXES.length) {
-			return "";
-		}
-		StringBuffer sb = new StringBuffer(PREFIXES[getType()]).append(Charset.encoding(getValue()));
-		if (getType() == 0) {
-			sb.append(';').append(Charset.encoding(getLabel()));
-		}
-		return sb.append(NL).toString();
+		return line(PREFIXES, 0);
 	}
 }
