@@ -1,47 +1,13 @@
 package oms.syncml.ds.imp.tag.devinfo;
 
-import java.io.IOException;
-
-import oms.syncml.ds.imp.tag.ITag;
-import oms.syncml.ds.xml.SyncmlXml;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
-
-public class TagTxPref implements ITag {
-
-	public String CTType;
-	public String VerCT;
+/** The same body as Rx-Pref under its own name. */
+public class TagTxPref extends TagRxPref {
 
 	public TagTxPref() {
 	}
 
 	public TagTxPref(String ctType, String verCT) {
-		this.CTType = ctType;
-		this.VerCT = verCT;
-	}
-
-	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
-		parser.nextTag();
-		while (parser.getEventType() == XmlPullParser.START_TAG) {
-			String name = parser.getName();
-			if ("CTType".equals(name)) {
-				this.CTType = SyncmlXml.readText(parser);
-			} else if ("VerCT".equals(name)) {
-				this.VerCT = SyncmlXml.readText(parser);
-			} else {
-				SyncmlXml.ignoreTag(parser, name);
-			}
-		}
-		parser.nextTag();
-	}
-
-	public void put(XmlSerializer serializer) throws IOException {
-		serializer.startTag(null, name());
-		SyncmlXml.putTagText(serializer, "CTType", this.CTType);
-		SyncmlXml.putTagText(serializer, "VerCT", this.VerCT);
-		serializer.endTag(null, name());
+		super(ctType, verCT);
 	}
 
 	public String name() {
