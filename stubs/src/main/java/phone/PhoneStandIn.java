@@ -38,6 +38,9 @@ public class PhoneStandIn {
 	static {
 		TARGETS.put("", DevInfTarget::new);
 		TARGETS.put(FOLDER_TARGET, FolderTarget::new);
+		TARGETS.put("21415b70-2437-4a72-96f0-15350325f4c0", BackupTarget::new);
+		TARGETS.put("Music-UUID", MusicTarget::new);
+		TARGETS.put("c422fcd3-ea5c-414c-83ed-cde2deb824d6", UpdateTarget::new);
 	}
 
 	private final File mData;
