@@ -237,6 +237,7 @@ public class OmsHttpDownloader extends CustomHttpDownloader {
 					if (updateVerMatchBase) {
 						ResultItem item = new ResultItem();
 						item.version = ver;
+						item.targetVersion = ver;
 						item.descrription = desc;
 						item.name = url;
 						item.isApk = true;
