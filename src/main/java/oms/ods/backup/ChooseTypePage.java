@@ -15,6 +15,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Text;
 
@@ -60,7 +61,7 @@ public class ChooseTypePage extends WizardPage implements SelectionListener {
 		textBackup.setBounds(81, 31, 381, 23);
 		textBackup.setEnabled(false);
 		// The field is read-only, so this runs only on setText from the default path or the browse
-		// dialog.
+		// dialog, and when its radio button is chosen.
 		textBackup.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				String filename = textBackup.getText().trim();
@@ -146,9 +147,11 @@ public class ChooseTypePage extends WizardPage implements SelectionListener {
 		if (e.widget.equals(btnBackup)) {
 			setDescription(LanguageManager.ChooseTypePage_SelbackFolder);
 			onBackupSelected();
+			textBackup.notifyListeners(SWT.Modify, new Event());
 		} else if (e.widget.equals(btnRestore)) {
 			setDescription(LanguageManager.ChooseTypePage_selFile);
 			onRestoreSelected();
+			textRestore.notifyListeners(SWT.Modify, new Event());
 		} else if (e.widget.equals(btnBackupBrowse)) {
 			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
 			// Asks before overwriting an existing file.
