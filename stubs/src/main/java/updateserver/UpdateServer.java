@@ -11,7 +11,8 @@
  *   ods/<vendor>/<model>/<name>_<base>-<target>.<ext>     program installer
  *       -> GET ods/pc_tool_update.xml
  *   driver/PhoneDriver.cfg and the driver packages it names, served as they are
- * Any other path is a file of the folder (with byte ranges).
+ * Any other path is a file of the folder (with byte ranges). Only the path counts, so the server
+ * also answers when the program reaches it as its HTTP proxy (settings: custom proxy).
  * Settings (system properties): update.port (18380), update.root (./update-server).
  * Start: java -cp target/classes -Dupdate.root=DIR -Dupdate.port=PORT updateserver.UpdateServer
  */
