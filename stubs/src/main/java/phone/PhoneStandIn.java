@@ -7,7 +7,7 @@
  *                              versionCode, versionName, sdcard.capacity (bytes),
  *                              update_server, update_config, release_mark
  * Services (by OBEX Target): none = device information and events; the folder-browsing UUID =
- * file explorer. Further services are added to TARGETS.
+ * file explorer; Message-UUID = SMS. Further services are added to TARGETS.
  * Settings (system properties): phone.obex.port (3650), phone.data (./phone-data).
  * Start: java -cp target/classes -Dphone.data=DIR -Dphone.obex.port=PORT phone.PhoneStandIn
  */
@@ -41,6 +41,7 @@ public class PhoneStandIn {
 		TARGETS.put("21415b70-2437-4a72-96f0-15350325f4c0", BackupTarget::new);
 		TARGETS.put("Music-UUID", MusicTarget::new);
 		TARGETS.put("c422fcd3-ea5c-414c-83ed-cde2deb824d6", UpdateTarget::new);
+		TARGETS.put(MessageTarget.TARGET, MessageTarget::new);
 	}
 
 	private final File mData;
