@@ -48,7 +48,7 @@ public class ITuneSyncTest {
 		music = tmp.newFolder("tracks");
 		Files.write(new File(music, "Song 1.mp3").toPath(), new byte[3000]);
 		Files.write(new File(music, "Song2.mp3").toPath(), new byte[] { 1, 2, 3 });
-		File library = new File(newHome, "Music/iTunes/iTunes Music Library.xml");
+		File library = new File(newHome, "My Documents/My Music/iTunes/iTunes Music Library.xml");
 		library.getParentFile().mkdirs();
 		Files.write(library.toPath(), (
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE plist SYSTEM \"playlist.dtd\">\n"
