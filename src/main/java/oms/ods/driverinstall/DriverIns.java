@@ -43,20 +43,22 @@ public class DriverIns {
 
 	DriverInstallDlg mProgressDlg;
 	/**
-	 * Hooks the window procedure of the shell and registers it for device notifications.
+	 * On Windows, hooks the window procedure of the shell and registers it for device notifications.
 	 * @param shell the parent shell
 	 */
 	public DriverIns(Shell shell, boolean embedMode) 
 	{
-		handle = shell.handle;	
-		InstallHook();
-		boolean ret = DriverOperator.RegisterDevice(handle);
-		Log.d(TAG, "RegisterDevice "+(ret ? "succeed" :"failed"));
+		handle = (int) shell.handle;	
+		if (OdsUtil.IsWindows()) {
+			InstallHook();
+			boolean ret = DriverOperator.RegisterDevice(handle);
+			Log.d(TAG, "RegisterDevice "+(ret ? "succeed" :"failed"));
+		}
 	}
 
     protected void InstallHook() {
         windowCallback = new Callback (this, "windowProc", 4);
-        windowProc = windowCallback.getAddress();
+        windowProc = (int) windowCallback.getAddress();
         oldwindowproc = OS.SetWindowLong (handle, OS.GWL_WNDPROC, windowProc);
     }
 
