@@ -106,6 +106,8 @@ public class OutlookSync implements ISyncOperator {
         } else {
           status = 2;
           mSyncmlServer.abortSync();
+          // The client thread still waits in post(): wake it so it ends.
+          mSyncMLClient.reset();
         }
       } finally {
         // syncEnd and disconnect always run before endSync reports the status.
