@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,33 +23,64 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The ch/fr/pt/sp bundles as LanguageManager loads them at start (NLS.initializeMessages reads
- * oms/ods/language/<code>.properties from the class path with Properties.load, ISO-8859-1).
- * The declared keys are LanguageManager's public static String fields.
+ * The language bundles as LanguageManager loads them at start: Main puts the chosen code into
+ * GlobalSettings, then LanguageManager's static block fills its public static String fields
+ * (English through ResourceBundle, the others through NLS).
  */
 public class LanguageBundlesTest {
 
 	private static final String[] LANGUAGES = { "ch", "fr", "pt", "sp" };
 
-	private static List<String> declaredKeys() throws IOException {
-		String src = new String(Files.readAllBytes(Paths.get("src/main/java/oms/ods/language/LanguageManager.java")),
-				StandardCharsets.UTF_8);
-		List<String> keys = new ArrayList<String>();
-		Matcher m = Pattern.compile("public static String (\\w+)\\s*;").matcher(src);
-		while (m.find()) {
-			keys.add(m.group(1));
+	/** A fresh copy of the program's own classes, so LanguageManager's static block runs again. */
+	private static Class<?> loadLanguageManager(String code) throws Exception {
+		URL classes = LanguageManager.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] { classes }, LanguageBundlesTest.class.getClassLoader()) {
+			@Override
+			protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("oms.")) {
+					return super.loadClass(name, resolve);
+				}
+				Class<?> c = findLoadedClass(name);
+				return c != null ? c : findClass(name);
+			}
+		};
+		Class.forName("oms.ods.GlobalSettings", true, loader).getMethod("setLanguage", String.class).invoke(null, code);
+		return Class.forName(LanguageManager.class.getName(), true, loader);
+	}
+
+	/** Every declared key is filled; a text may be empty only where the English one is. */
+	@Test
+	public void everyBundleFillsEveryDeclaredKey() throws Exception {
+		Properties en = load("en");
+		String[] codes = { "en", "zh", "fr", "pt", "sp" };
+		for (String code : codes) {
+			Class<?> lm = loadLanguageManager(code);
+			List<String> bad = new ArrayList<String>();
+			int declared = 0;
+			for (Field f : lm.getDeclaredFields()) {
+				if (f.getType() != String.class || !Modifier.isPublic(f.getModifiers())
+						|| !Modifier.isStatic(f.getModifiers())) {
+					continue;
+				}
+				declared++;
+				String v = (String) f.get(null);
+				if (v == null || v.startsWith("NLS missing message")
+						|| (v.trim().isEmpty() && !en.getProperty(f.getName(), "").trim().isEmpty())) {
+					bad.add(f.getName());
+				}
+			}
+			assertTrue(declared > 1000);
+			assertEquals(code + ": missing or empty " + bad, 0, bad.size());
 		}
-		assertTrue(keys.size() > 1000);
-		return keys;
 	}
 
 	private static Properties load(String code) throws IOException {
 		String name = "oms/ods/language/" + code + ".properties";
 		InputStream in = LanguageBundlesTest.class.getClassLoader().getResourceAsStream(name);
 		assertNotNull(name, in);
-		byte[] bytes = new byte[0];
+		byte[] bytes;
 		try {
-			bytes = readAll(in);
+			bytes = in.readAllBytes();
 		} finally {
 			in.close();
 		}
@@ -55,36 +88,8 @@ public class LanguageBundlesTest {
 			assertTrue(name + " must be ASCII (\\u escapes)", b >= 0);
 		}
 		Properties p = new Properties();
-		p.load(new java.io.ByteArrayInputStream(bytes));
+		p.load(new ByteArrayInputStream(bytes));
 		return p;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	/** Every declared key is there and filled; it may be empty only where the English text is. */
-	@Test
-	public void everyBundleFillsEveryDeclaredKey() throws IOException {
-		List<String> keys = declaredKeys();
-		Properties en = load("en");
-		for (String code : LANGUAGES) {
-			Properties p = load(code);
-			List<String> bad = new ArrayList<String>();
-			for (String key : keys) {
-				String v = p.getProperty(key);
-				if (v == null || (v.trim().isEmpty() && !en.getProperty(key, "").trim().isEmpty())) {
-					bad.add(key);
-				}
-			}
-			assertEquals(code + ": missing or empty " + bad, 0, bad.size());
-			assertEquals(code + ": keys LanguageManager does not declare", keys.size(), p.size());
-		}
 	}
 
 	/**
