@@ -106,5 +106,11 @@ public class TasksNotesJobTest {
 
 		op.delete(new int[] { id });
 		assertTrue(op.loadAll().isEmpty());
+
+		// a note that comes without a created time (as from the phone) carries the stored one
+		NoteStructure synced = new NoteStructure();
+		synced.setBody("from phone");
+		int syncedId = op.add(synced);
+		assertEquals(((NoteStructure) op.load(syncedId)).getCreated(), synced.getCreated());
 	}
 }

@@ -217,7 +217,7 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
 							// Without title support, summary and body are joined before trimming,
 							// matching how showNoteDetails shows them.
 							if (!GlobalSettings.isNoteSupportTitle())
-								return substr(note.getSummary() + note.getBody(),TIP_LEN);	
+								return substr((note.getSummary() == null ? "" : note.getSummary()) + note.getBody(),TIP_LEN);	
 							else
 								return substr(note.getSummary(),TIP_LEN);
 						case COLUMN_CREATED_TIME:// created

@@ -75,10 +75,11 @@ public class NotesOperator implements IPimOperator {
 		PreparedStatement stmt = mConn.prepareStatement("INSERT INTO NOTE" +
 				"(CREATED_DATE,MODIFIED_DATE,SUMMARY,BODY) VALUES (?,?,?,?)",
 				Statement.RETURN_GENERATED_KEYS);
-		stmt.setLong(1, getLongValue(noteStruct.getCreated()));
+		// The listener shows the created time, so the object keeps the one stored.
+		noteStruct.setCreated(getLongValue(noteStruct.getCreated()));
+		stmt.setLong(1, noteStruct.getCreated());
 		
-		// A missing modified time takes the created time; if both are null, each gets its own
-		// current-time reading.
+		// A missing modified time takes the created time.
 		if (null == noteStruct.getModified())
 		{
 			noteStruct.setModified((noteStruct.getCreated()));
