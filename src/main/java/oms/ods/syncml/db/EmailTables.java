@@ -220,7 +220,7 @@ public class EmailTables {
 				"REFERENCING OLD AS OLD " +
 				"FOR EACH ROW MODE DB2SQL " +
 				"DELETE FROM DATA_STORE " +
-				"WHERE (NAME=CAST('./email_folder/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+				"WHERE (NAME='./email_folder/'||TRIM(CHAR(OLD.ID)))");
 		
 		s.executeUpdate(
 				"CREATE TRIGGER EMAIL_FOLDER_INSERT " +
@@ -246,7 +246,7 @@ public class EmailTables {
 				"REFERENCING OLD AS OLD " +
 				"FOR EACH ROW MODE DB2SQL " +
 				"DELETE FROM DATA_STORE " +
-				"WHERE (NAME=CAST('./email/'||TRIM(CHAR(OLD.ACCOUNT_ID))||'/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+				"WHERE (NAME='./email/'||TRIM(CHAR(OLD.ACCOUNT_ID))||'/'||TRIM(CHAR(OLD.ID)))");
 		
 		s.executeUpdate(
 				"CREATE TRIGGER EMAIL_FOLDER_UPDATE " +

@@ -177,7 +177,7 @@ public class MessageTables {
         stmt.executeUpdate("CREATE TRIGGER FOLDER_DELETE_DATA_STORE_SMS " + "AFTER DELETE "
                 + "ON FOLDER " + "REFERENCING OLD AS OLD " + "FOR EACH ROW MODE DB2SQL "
                 + "DELETE FROM DATA_STORE "
-                + "WHERE (NAME=CAST('./sms/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+                + "WHERE (NAME='./sms/'||TRIM(CHAR(OLD.ID)))");
 
         stmt.executeUpdate("CREATE TRIGGER FOLDER_INSERT_DATA_STORE_MMS " + "AFTER INSERT "
                 + "ON FOLDER " + "REFERENCING NEW AS NEW " + "FOR EACH ROW MODE DB2SQL "
@@ -186,7 +186,7 @@ public class MessageTables {
         stmt.executeUpdate("CREATE TRIGGER FOLDER_DELETE_DATA_STORE_MMS " + "AFTER DELETE "
                 + "ON FOLDER " + "REFERENCING OLD AS OLD " + "FOR EACH ROW MODE DB2SQL "
                 + "DELETE FROM DATA_STORE "
-                + "WHERE (NAME=CAST('./mms/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+                + "WHERE (NAME='./mms/'||TRIM(CHAR(OLD.ID)))");
 
         // Deleting the messages here fires their own delete triggers in turn, which clear their
         // sync keys and MESSAGING_MAP rows.
