@@ -15,6 +15,7 @@ import java.util.List;
 import oms.android.vdata.note.NoteStructure;
 import oms.android.vdata.note.VNoteOperator;
 import oms.ods.obex.client.BaseObexClientImp;
+import oms.ods.syncml.datastore.ChangeListener;
 import oms.ods.syncml.datastore.notes.NotesOperator;
 import oms.ods.syncml.db.DatabaseOperator;
 import oms.ods.syncml.server.exception.SyncServerStatusException;
@@ -81,6 +82,32 @@ public class PhoneSyncTest {
 		sync(200);
 		assertEquals(Arrays.asList("pc2", "phone2"), pcNotes());
 		assertEquals(Arrays.asList("pc2", "phone2"), phoneNotes());
+	}
+
+	/** The phone's changed note has no DCREATED: the notes view, told of it, gets the stored created time. */
+	@Test
+	public void phoneChangeReachesTheViewWithItsCreatedTime() throws Exception {
+		sync(200);
+		final List<NoteStructure> changed = new ArrayList<NoteStructure>();
+		NotesOperator.instance().regesterChangeListener(new ChangeListener() {
+			public void addOperation(int id, Object obj) {}
+			public void modifyOperation(int id, Object obj) {
+				((NoteStructure) obj).setId(id);
+				changed.add((NoteStructure) obj);
+			}
+			public void deleteOperation(int id) {}
+			public void deleteOperation(int[] ids) {}
+			public void deleteAllOperation() {}
+		});
+		try {
+			phoneNote("1", "phone2");
+			sync(200);
+		} finally {
+			NotesOperator.instance().unRegesterChangeListener();
+		}
+		assertEquals(1, changed.size());
+		NoteStructure stored = (NoteStructure) NotesOperator.instance().load(changed.get(0).getId());
+		assertEquals(stored.getCreated(), changed.get(0).getCreated());
 	}
 
 	@Test

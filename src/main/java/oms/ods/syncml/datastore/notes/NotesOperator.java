@@ -270,8 +270,10 @@ public class NotesOperator implements IPimOperator {
 				"CREATED_DATE =?,MODIFIED_DATE =?,SUMMARY =?,BODY =? " +
 				"WHERE (ID =?)", 
 				Statement.RETURN_GENERATED_KEYS);
-		// Null dates are written as the current time rather than kept null.
-		stmt.setLong(1, getLongValue(noteStruct.getCreated()));
+		// Null dates are written as the current time rather than kept null; the listener shows
+		// the created time, so the object keeps the one stored.
+		noteStruct.setCreated(getLongValue(noteStruct.getCreated()));
+		stmt.setLong(1, noteStruct.getCreated());
 		stmt.setLong(2, getLongValue(noteStruct.getModified()));
 		stmt.setString(3, noteStruct.getSummary());
 		stmt.setString(4, noteStruct.getBody());
