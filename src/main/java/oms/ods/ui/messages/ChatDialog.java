@@ -337,7 +337,9 @@ public class ChatDialog
     public void open()
     {
         shell.open();
-        // Called after open() so the buttons report their laid-out sizes to the region code.
+        // Laid out here because on GTK a shell opened minimised is not, and the region code needs
+        // the buttons' laid-out sizes.
+        shell.layout();
         setBtnRegion();
         updateButtonStatus();
     }
