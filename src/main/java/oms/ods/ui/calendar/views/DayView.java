@@ -73,6 +73,7 @@ public class DayView extends Composite implements ICalendarViewOperation,ICalend
 					// The wheel moves by whole pages, so count 3 with page increment 100 moves 300
 					// pixels. A positive count scrolls up.
 					b.setSelection(b.getSelection() - e.count * b.getPageIncrement());
+					sc.setOrigin(0, b.getSelection());
 				}
 			}
         });

@@ -104,6 +104,7 @@ public class WeekView extends Composite implements ICalendarViewOperation,ICalen
                 {
                     // scroll one page per wheel notch
                     b.setSelection(b.getSelection() - event.count * b.getPageIncrement());
+                    ((ScrolledComposite)(event.widget)).setOrigin(0, b.getSelection());
                 }
             }    
         });
