@@ -29,7 +29,7 @@ public class DownloadFilePage extends WizardPage {
 	private HttpDownloader.ResultItems mItems;
 	private volatile boolean md5Valide;
 	protected volatile boolean mStop;
-	private OmsHttpDownloader mHttpDownloader;
+	private HttpDownloader mHttpDownloader;
 
 	public DownloadFilePage() {
 		super("wizardPage");
@@ -79,7 +79,7 @@ public class DownloadFilePage extends WizardPage {
 	private void download(){
 		// Only the first item is downloaded. An empty list returns without setting an error or
 		// moving to the next page.
-		mHttpDownloader = (OmsHttpDownloader)HttpDownloader.createDownloader(ProxyConfig.loadConfig());
+		mHttpDownloader = HttpDownloader.createDownloader(ProxyConfig.loadConfig());
 		if(mItems.size() == 0){
 			return;
 		}
@@ -135,7 +135,9 @@ public class DownloadFilePage extends WizardPage {
 		// Error codes 1 to 3 come from the downloader's last error and choose the message shown to
 		// the user.
 		if(!isOK){
-			int err = mHttpDownloader.getLastError();
+			// only OmsHttpDownloader tells why; any other failure is the unknown reason (3)
+			int err = mHttpDownloader instanceof OmsHttpDownloader
+					? ((OmsHttpDownloader)mHttpDownloader).getLastError() : 3;
 			String s = null;
 			if(err == 1){
 				s = LanguageManager.DownloadFilePage_Network_Issue;

@@ -238,9 +238,11 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements
 				String man = devData.getMan();
 				String mod = devData.getMod();
 				int versionCode = devData.getVersionCode();
-				OmsHttpDownloader HttpDownloader = (OmsHttpDownloader)OmsHttpDownloader.createDownloader(ProxyConfig.loadConfig());
+				HttpDownloader downloader = HttpDownloader.createDownloader(ProxyConfig.loadConfig());
 
-				ResultItems apkItem = HttpDownloader.getApkInfo(man, mod, String.valueOf(versionCode));
+				// Only OmsHttpDownloader has a service package list; without one there is none.
+				ResultItems apkItem = downloader instanceof OmsHttpDownloader
+						? ((OmsHttpDownloader)downloader).getApkInfo(man, mod, String.valueOf(versionCode)) : null;
 				// When nothing is found or the lookup returns null, no dialog is shown.
 				if(null == apkItem || 0 == apkItem.size())
 					return;
@@ -306,7 +308,7 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements
                     {
                         listener.onStart();
                     }
-                    OmsHttpDownloader downloader = (OmsHttpDownloader)HttpDownloader.createDownloader(ProxyConfig.loadConfig());
+                    HttpDownloader downloader = HttpDownloader.createDownloader(ProxyConfig.loadConfig());
 
                     ResultItems itemList = downloader.getImageInfo(man, mod, buildver);
 
@@ -329,7 +331,11 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements
                       	// the buildver argument.
                       	int versionCode = DeviceInfOperator.getInstance()
 								.getDevInfData().getVersionCode();
-                        ResultItems apkItem = downloader.getApkInfo(man, mod, String.valueOf(versionCode));
+                        // Without a service package list (only OmsHttpDownloader has one) there is
+                        // no service package, or null as the image check gave when it failed.
+                        ResultItems apkItem = downloader instanceof OmsHttpDownloader
+                                ? ((OmsHttpDownloader)downloader).getApkInfo(man, mod, String.valueOf(versionCode))
+                                : (itemList == null ? null : downloader.new ResultItems());
 
                         OdsLog.d(TAG, "apkItem=" + apkItem);
 
