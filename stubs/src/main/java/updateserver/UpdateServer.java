@@ -11,6 +11,11 @@
  *   ods/<vendor>/<model>/<name>_<base>-<target>.<ext>     program installer
  *       -> GET ods/pc_tool_update.xml
  *   driver/PhoneDriver.cfg and the driver packages it names, served as they are
+ * The second layout (vendor=dell) reads the same folder as two lists in its own format, each
+ * release with the versions it updates from and its file's path from the server's root:
+ *       -> GET image/phone_image_update.xml (imageurl): per image/<vendor>/<model>/ every patch
+ *          from its base, then the newest full image from every older version named there
+ *       -> GET ods/program_update.xml (odsurl): per ods/<vendor>/<model>/ one release per target
  * Any other path is a file of the folder (with byte ranges). Only the path counts, so the server
  * also answers when the program reaches it as its HTTP proxy (settings: custom proxy).
  * Settings (system properties): update.port (18380), update.root (./update-server).
@@ -34,8 +39,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +91,10 @@ public class UpdateServer {
 				xml = apkList(new File(mRoot, "apk"));
 			else if (path.equals("ods/pc_tool_update.xml"))
 				xml = programList(new File(mRoot, "ods"));
+			else if (path.equals("image/phone_image_update.xml"))
+				xml = customImageList(new File(mRoot, "image"));
+			else if (path.equals("ods/program_update.xml"))
+				xml = customProgramList(new File(mRoot, "ods"));
 			if (xml != null) {
 				send(ex, 200, xml.getBytes(StandardCharsets.UTF_8));
 				return;
@@ -232,6 +243,84 @@ public class UpdateServer {
 			}
 		}
 		return b.append("</Updates></PCSync>").toString();
+	}
+
+	/**
+	 * The second layout's phone image list: per <vendor>/<model>/ one Update; a Release for every
+	 * patch (from its base), then for the newest full image (from every older version named there).
+	 */
+	private static String customImageList(File dir) throws IOException {
+		StringBuilder b = new StringBuilder("<PhoneSoftware version=\"1.0\"><Updates>");
+		for (File vendor : folders(dir)) {
+			for (File model : folders(vendor)) {
+				List<Release> releases = releases(model);
+				if (releases.isEmpty())
+					continue;
+				String url = "image/" + vendor.getName() + "/" + model.getName() + "/";
+				b.append("<Update version=\"1.0\" vendor=\"").append(xml(vendor.getName())).append("\" model=\"")
+						.append(xml(model.getName())).append("\"><Releases>");
+				Release latest = null;
+				Set<String> versions = new LinkedHashSet<String>();
+				for (Release r : releases) {
+					versions.add(r.target);
+					if (r.base == null) {
+						if (latest == null || compareVersions(r.target, latest.target) > 0)
+							latest = r;
+						continue;
+					}
+					versions.add(r.base);
+					customRelease(b, r, Arrays.asList(r.base), url, "md5");
+				}
+				if (latest != null) {
+					List<String> older = new ArrayList<String>();
+					for (String v : versions)
+						if (compareVersions(v, latest.target) < 0)
+							older.add(v);
+					customRelease(b, latest, older, url, "md5");
+				}
+				b.append("</Releases></Update>");
+			}
+		}
+		return b.append("</Updates></PhoneSoftware>").toString();
+	}
+
+	/** The second layout's program list: per ods/<vendor>/<model>/ one Update, one Release per target. */
+	private static String customProgramList(File dir) throws IOException {
+		StringBuilder b = new StringBuilder("<PCSync version=\"1.0\"><Updates>");
+		for (File vendor : folders(dir)) {
+			for (File model : folders(vendor)) {
+				Map<Release, List<String>> targets = byTarget(model);
+				if (targets.isEmpty())
+					continue;
+				b.append("<Update version=\"1.0\" vendor=\"").append(xml(vendor.getName())).append("\" model=\"")
+						.append(xml(model.getName())).append("\"><Releases>");
+				for (Map.Entry<Release, List<String>> e : targets.entrySet())
+					customRelease(b, e.getKey(), e.getValue(), "ods/" + vendor.getName() + "/" + model.getName() + "/", null);
+				b.append("</Releases></Update>");
+			}
+		}
+		return b.append("</Updates></PCSync>").toString();
+	}
+
+	/**
+	 * A Release of the second layout's lists: its bases, the file's path from the root and its MD5
+	 * under the tag md5 (null = left out: the program list's reader takes no other element).
+	 */
+	private static void customRelease(StringBuilder b, Release r, List<String> bases, String url, String md5)
+			throws IOException {
+		b.append("<Release>");
+		bases(b, bases);
+		b.append("<Update_FILE_URL>").append(xml(url + r.file.getName())).append("</Update_FILE_URL>");
+		fileTags(b, r.file, null, md5, null);
+		b.append("</Release>");
+	}
+
+	private static File[] folders(File dir) {
+		File[] folders = dir.listFiles(File::isDirectory);
+		if (folders == null)
+			return new File[0];
+		Arrays.sort(folders);
+		return folders;
 	}
 
 	/** Files of the form <name>_<base>-<target>: the first file of each target with all its bases. */
