@@ -181,14 +181,12 @@ public class UpdateServer {
 
 	/** The phone image list: the newest full image as latest, every patch as an item. */
 	private static String imageList(File dir) throws IOException {
-		Release latest = null;
+		List<Release> releases = releases(dir);
+		Release latest = newestFull(releases);
 		StringBuilder items = new StringBuilder();
-		for (Release r : releases(dir)) {
-			if (r.base == null) {
-				if (latest == null || compareVersions(r.target, latest.target) > 0)
-					latest = r;
+		for (Release r : releases) {
+			if (r.base == null)
 				continue;
-			}
 			items.append("<item><action>update</action><base_version>").append(xml(r.base))
 					.append("</base_version><target_version>").append(xml(r.target)).append("</target_version>");
 			fileTags(items, r.file, "url", "md5", "size");
@@ -220,10 +218,8 @@ public class UpdateServer {
 	/** The program list: per ods/<vendor>/<model>/ one Update, one Release per target. */
 	private static String programList(File dir) throws IOException {
 		StringBuilder b = new StringBuilder("<PCSync version=\"1.0\"><Updates>");
-		File[] vendors = dir.listFiles(File::isDirectory);
-		for (File vendor : vendors == null ? new File[0] : vendors) {
-			File[] models = vendor.listFiles(File::isDirectory);
-			for (File model : models) {
+		for (File vendor : folders(dir)) {
+			for (File model : folders(vendor)) {
 				Map<Release, List<String>> targets = byTarget(model);
 				if (targets.isEmpty())
 					continue;
@@ -259,15 +255,12 @@ public class UpdateServer {
 				String url = "image/" + vendor.getName() + "/" + model.getName() + "/";
 				b.append("<Update version=\"1.0\" vendor=\"").append(xml(vendor.getName())).append("\" model=\"")
 						.append(xml(model.getName())).append("\"><Releases>");
-				Release latest = null;
+				Release latest = newestFull(releases);
 				Set<String> versions = new LinkedHashSet<String>();
 				for (Release r : releases) {
 					versions.add(r.target);
-					if (r.base == null) {
-						if (latest == null || compareVersions(r.target, latest.target) > 0)
-							latest = r;
+					if (r.base == null)
 						continue;
-					}
 					versions.add(r.base);
 					customRelease(b, r, Arrays.asList(r.base), url, "md5");
 				}
@@ -313,6 +306,15 @@ public class UpdateServer {
 		b.append("<Update_FILE_URL>").append(xml(url + r.file.getName())).append("</Update_FILE_URL>");
 		fileTags(b, r.file, null, md5, null);
 		b.append("</Release>");
+	}
+
+	/** The full image (no base) with the highest version, or null. */
+	private static Release newestFull(List<Release> releases) {
+		Release latest = null;
+		for (Release r : releases)
+			if (r.base == null && (latest == null || compareVersions(r.target, latest.target) > 0))
+				latest = r;
+		return latest;
 	}
 
 	private static File[] folders(File dir) {
