@@ -1,32 +1,15 @@
 package oms.ods.syncml;
 
-import java.io.IOException;
 import java.io.InputStream;
 
-import oms.syncml.ds.xml.SyncmlXml;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import oms.syncml.ds.client.imp.SyncResponse;
 
 /**
- * One SyncML message from the client, read as WBXML.
+ * One SyncML message from the client, read as WBXML the same way the client reads a response.
  */
-class ClientRequest {
-	private InputStream mContent;
+class ClientRequest extends SyncResponse {
 
 	public ClientRequest(InputStream in) {
-		mContent = in;
-	}
-
-	public XmlPullParser parser() throws XmlPullParserException {
-		XmlPullParser p = SyncmlXml.createParser();
-		p.setInput(mContent, "UTF-8");
-		return p;
-	}
-
-	public void close() throws IOException {
-		if (mContent != null) {
-			mContent.close();
-		}
+		super(in);
 	}
 }
