@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import oms.ods.OdsLog;
+import oms.ods.protocol.BaseXmlHelper;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -73,7 +74,7 @@ public class SyncmlXml {
 	 */
 	public static boolean peek(XmlPullParser parser, int eventType, String name)
 			throws XmlPullParserException {
-		return parser.getEventType() == eventType && name.equals(parser.getName());
+		return BaseXmlHelper.peek(parser, eventType, name);
 	}
 
 	/**
@@ -92,11 +93,7 @@ public class SyncmlXml {
 	 */
 	public static void putTagText(XmlSerializer serializer, String name, String text)
 			throws IOException {
-		serializer.startTag(null, name);
-		if (text != null) {
-			serializer.text(text);
-		}
-		serializer.endTag(null, name);
+		BaseXmlHelper.putTagText(serializer, name, text);
 	}
 
 	/**
