@@ -84,7 +84,7 @@ public class PhoneSyncTest {
 		assertEquals(Arrays.asList("pc2", "phone2"), phoneNotes());
 	}
 
-	/** The phone's changed note has no DCREATED: the notes view, told of it, gets the stored created time. */
+	/** The phone's changed note has no date lines: the notes view, told of it, gets the stored created and modified times. */
 	@Test
 	public void phoneChangeReachesTheViewWithItsCreatedTime() throws Exception {
 		sync(200);
@@ -108,6 +108,7 @@ public class PhoneSyncTest {
 		assertEquals(1, changed.size());
 		NoteStructure stored = (NoteStructure) NotesOperator.instance().load(changed.get(0).getId());
 		assertEquals(stored.getCreated(), changed.get(0).getCreated());
+		assertEquals(stored.getModified(), changed.get(0).getModified());
 	}
 
 	@Test

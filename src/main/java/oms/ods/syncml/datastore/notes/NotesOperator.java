@@ -271,10 +271,11 @@ public class NotesOperator implements IPimOperator {
 				"WHERE (ID =?)", 
 				Statement.RETURN_GENERATED_KEYS);
 		// Null dates are written as the current time rather than kept null; the listener shows
-		// the created time, so the object keeps the one stored.
+		// both times, so the object keeps the ones stored.
 		noteStruct.setCreated(getLongValue(noteStruct.getCreated()));
 		stmt.setLong(1, noteStruct.getCreated());
-		stmt.setLong(2, getLongValue(noteStruct.getModified()));
+		noteStruct.setModified(getLongValue(noteStruct.getModified()));
+		stmt.setLong(2, noteStruct.getModified());
 		stmt.setString(3, noteStruct.getSummary());
 		stmt.setString(4, noteStruct.getBody());
 		stmt.setInt(5, id);
