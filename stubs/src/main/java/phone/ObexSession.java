@@ -84,6 +84,7 @@ final class ObexSession implements Runnable {
 			return true;
 		}
 		case 0x81:
+			mTarget.close();
 			send(out, ObexTarget.OK, null, null);
 			return false;
 		case 0xFF:

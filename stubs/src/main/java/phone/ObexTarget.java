@@ -13,7 +13,7 @@ interface ObexTarget {
 	/** Answers one whole request (all its packets gathered). */
 	Reply handle(Request request) throws IOException;
 
-	/** The session ended. */
+	/** The session ends (DISCONNECT, then the link closing: may come twice). */
 	default void close() {
 	}
 

@@ -3,7 +3,8 @@
  * PUT #1 = the PC's binary Server Alerted Notification: the phone starts the project's own client
  * engine (DsOperator) on a FolderDatastore for the alerted path; each later GET answers with the
  * client's next message, each later PUT is the server's reply to it. While a session runs, another
- * alert is refused (0xC3). The session's end (or a dropped link) cancels an unfinished client.
+ * alert is refused (0xC3). The session's end (or a dropped link) cancels an unfinished client;
+ * the PC's DISCONNECT is answered once the client has ended, so its next alert finds the phone free.
  */
 package phone;
 
@@ -93,9 +94,14 @@ final class SyncMLTarget implements ObexTarget, IProfile, ITransportAgent, IDevi
 		return new Reply(OK);
 	}
 
-	/** The session ended: an unfinished client stops as cancelled. */
+	/** The session ended: an unfinished client stops as cancelled; returns when it has ended. */
 	public void close() {
 		mReplies.add(END);
+		try {
+			if (mClient != null)
+				mClient.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	// ---- transport: each post is the next GET's answer, the next PUT its response
