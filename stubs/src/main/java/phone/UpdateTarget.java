@@ -3,7 +3,8 @@
  * firmware image (Type "supk") or a service package (Type "apk"); Name = "1:<target>:<MD5>" for a
  * full image, "2:<base>:<target>:fly|nofly:<MD5>" for a patch. The body's MD5 must match and a
  * patch must start from the current version; the new version is written to device.properties, so
- * the next capability reports it.
+ * the next capability reports it. Where the Name gives no target ("null"), the phone takes it from
+ * the image's own line version=<v>, and keeps its version when there is none.
  */
 package phone;
 
@@ -12,9 +13,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class UpdateTarget implements ObexTarget {
 	private static final int PRECONDITION_FAILED = 0xCC;
@@ -42,6 +46,10 @@ final class UpdateTarget implements ObexTarget {
 			if (body.length > mPhone.getCardFree())
 				return new Reply(DATABASE_FULL);
 			String target = tags[patch ? 2 : 1];
+			if (target.equals("null")) {
+				Matcher m = Pattern.compile("(?m)^version=(\\S+)").matcher(new String(body, StandardCharsets.ISO_8859_1));
+				target = m.find() ? m.group(1) : p.getProperty(apk ? "versionName" : "version", "1.0");
+			}
 			if (apk) {
 				p.setProperty("versionName", target);
 				p.setProperty("versionCode", String.valueOf(Integer.parseInt(p.getProperty("versionCode", "1")) + 1));

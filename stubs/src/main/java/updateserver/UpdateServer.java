@@ -325,11 +325,16 @@ public class UpdateServer {
 		return folders;
 	}
 
-	/** Files of the form <name>_<base>-<target>: the first file of each target with all its bases. */
+	/**
+	 * Files of the form <name>_<base>-<target>: the first file of each target with all its bases,
+	 * newest target first (the program takes the first release that updates its version).
+	 */
 	private static Map<Release, List<String>> byTarget(File dir) {
 		Map<String, Release> first = new LinkedHashMap<String, Release>();
 		Map<Release, List<String>> m = new LinkedHashMap<Release, List<String>>();
-		for (Release r : releases(dir)) {
+		List<Release> releases = releases(dir);
+		releases.sort((a, b) -> compareVersions(b.target, a.target));
+		for (Release r : releases) {
 			if (r.base == null)
 				continue;
 			Release f = first.computeIfAbsent(r.target, t -> r);
