@@ -22,6 +22,8 @@ import java.util.regex.Pattern;
 
 final class UpdateTarget implements ObexTarget {
 	private static final int PRECONDITION_FAILED = 0xCC;
+	/** An image's own version line, read where the put names no target. */
+	private static final Pattern IMAGE_VERSION = Pattern.compile("(?m)^version=(\\S+)");
 	private final PhoneStandIn mPhone;
 
 	UpdateTarget(PhoneStandIn phone) {
@@ -41,14 +43,15 @@ final class UpdateTarget implements ObexTarget {
 		boolean apk = "apk".equals(r.type);
 		synchronized (mPhone) {
 			Properties p = mPhone.getDeviceProperties();
-			if (patch && !tags[1].equals(p.getProperty(apk ? "versionName" : "version", "1.0")))
+			String current = p.getProperty(apk ? "versionName" : "version", "1.0");
+			if (patch && !tags[1].equals(current))
 				return new Reply(PRECONDITION_FAILED);
 			if (body.length > mPhone.getCardFree())
 				return new Reply(DATABASE_FULL);
 			String target = tags[patch ? 2 : 1];
 			if (target.equals("null")) {
-				Matcher m = Pattern.compile("(?m)^version=(\\S+)").matcher(new String(body, StandardCharsets.ISO_8859_1));
-				target = m.find() ? m.group(1) : p.getProperty(apk ? "versionName" : "version", "1.0");
+				Matcher m = IMAGE_VERSION.matcher(new String(body, StandardCharsets.ISO_8859_1));
+				target = m.find() ? m.group(1) : current;
 			}
 			if (apk) {
 				p.setProperty("versionName", target);
