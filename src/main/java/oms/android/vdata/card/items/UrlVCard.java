@@ -57,7 +57,7 @@ public class UrlVCard {
                         type = 6;
                     } else if(contactDataTypeUpper.equals("X-OTHER")) {
                         type = 3;
-                    } else if (contactDataTypeUpper.startsWith("X-") && type < 0) {
+                    } else if (contactDataTypeUpper.startsWith("X-") && type == 4) {
                         type = 0;
                         label = contactDataTypeUpper.substring(2);
                     }
@@ -90,6 +90,7 @@ public class UrlVCard {
             cm.setData(value);
             cm.setKind(6);
             cm.setType(type);
+            cm.setLabel(label);
             cm.setPref(pref);
             contact.addContactmethod(cm);
         }
