@@ -449,13 +449,17 @@ public class OutlookContactItem implements
 				// Example: "Phone(2)" becomes "Phone", so a suffixed name and a plain name compare
 				// equal.
 				index = p.Name.indexOf("(");
-				if(index != -1)	p.Name = p.Name.substring(0, index);
-				listThisProperties.add(p);
+				Property copy = new Property();
+				copy.Name = index != -1 ? p.Name.substring(0, index) : p.Name;
+				copy.Value = p.Value;
+				listThisProperties.add(copy);
 			}
 			for (Property p : properties) {
 				index = p.Name.indexOf("(");
-				if(index != -1)	p.Name = p.Name.substring(0, index);
-				listOtherProperties.add(p);
+				Property copy = new Property();
+				copy.Name = index != -1 ? p.Name.substring(0, index) : p.Name;
+				copy.Value = p.Value;
+				listOtherProperties.add(copy);
 			}
 			// Sorting by Name and then by Value makes the check independent of order, so [a=1,
 			// b=2] equals [b=2, a=1].

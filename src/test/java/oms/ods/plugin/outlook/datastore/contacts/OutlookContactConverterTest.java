@@ -41,4 +41,23 @@ public class OutlookContactConverterTest {
 		assertEquals(List.of("333", "444"), phones(back, 3));
 		assertEquals(List.of("555"), phones(back, 2));
 	}
+
+	private static OutlookContactItem withIms() {
+		OutlookContactItem item = new OutlookContactItem();
+		item.GivenName = "Ann";
+		item.CustomProperties = new OutlookContactItem.Property[] { new OutlookContactItem.Property(), new OutlookContactItem.Property() };
+		item.CustomProperties[0].Name = "AIM";
+		item.CustomProperties[0].Value = "ann1";
+		item.CustomProperties[1].Name = "AIM(2)";
+		item.CustomProperties[1].Value = "ann2";
+		return item;
+	}
+
+	@Test
+	public void comparingKeepsNumberedPropertyNames() {
+		OutlookContactItem item = withIms(), other = withIms();
+		assertEquals(0, item.compareTo(other));
+		assertEquals("AIM(2)", item.CustomProperties[1].Name);
+		assertEquals("AIM(2)", other.CustomProperties[1].Name);
+	}
 }
