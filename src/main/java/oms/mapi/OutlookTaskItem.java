@@ -148,8 +148,9 @@ public class OutlookTaskItem implements BaseOutlookItemData, Comparable<OutlookT
 			return result;
 		}
 		
-		if(this.CommonEnd != NO_SET_DATE && this.CommonStart == NO_SET_DATE){
-			if(comparedTask.CommonStart == comparedTask.CommonEnd){
+		if((this.CommonEnd != NO_SET_DATE && this.CommonStart == NO_SET_DATE)
+				|| (comparedTask.CommonEnd != NO_SET_DATE && comparedTask.CommonStart == NO_SET_DATE)){
+			if(comparedTask.CommonStart == comparedTask.CommonEnd || this.CommonStart == this.CommonEnd){
 				if (0 != (result = StringUtil.compareLong(this.CommonEnd,
 						comparedTask.CommonEnd))) {
 					return result;
