@@ -116,8 +116,8 @@ public class TcpClientRequestHandler extends Thread {
     /**
      * A blocked OBEX call does not react to Thread.interrupt, so while mWaitingForRemote is set,
      * closing the transport is what makes that call fail and return. Event 3 is fired here on the
-     * caller's thread, so the listener can get it at the same time as events from this handler's
-     * own thread.
+     * caller's thread while holding the monitor that the worker takes to clear mWaitingForRemote
+     * before it fires any event of its own.
      */
     @Override
     public void interrupt() {
@@ -150,8 +150,10 @@ public class TcpClientRequestHandler extends Thread {
         if (!mInterrupted) {
             connect();
         }
-        // A failed connect returns here without disconnecting or firing event 1.
+        // A failed connect closes the transport, fires event 1 and returns here.
         if (mConnected == false) {
+            disconnect();
+            fireEvent(1, this.mInfo);
             return;
         }
         // Only setInterupt ends this loop; interrupt() just cuts a sleep short, and the loop
@@ -232,12 +234,13 @@ public class TcpClientRequestHandler extends Thread {
 
         ClientOperation putOperation = null;
         int responsCode = 200;
+        InputStream is = null;
 
         try {
             HeaderSet hs = new HeaderSet();
             hs.setHeader(HeaderSet.NAME, this.mInfo.getName());
             hs.setHeader(HeaderSet.TYPE, this.mInfo.getType());
-            InputStream is = mInfo.getInputStream();
+            is = mInfo.getInputStream();
             long length = this.mInfo.getLength();
             hs.setHeader(HeaderSet.LENGTH, length);
             OutputStream out = null;
@@ -352,6 +355,16 @@ public class TcpClientRequestHandler extends Thread {
             Log.e(TAG, "Error when put :" + mInfo.getName());
             responsCode = 496;
         } finally {
+            synchronized (TcpClientRequestHandler.this) {
+                mWaitingForRemote = false;
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "Error when closing input stream after send");
+            }
             try {
                 if (putOperation != null) {
                     putOperation.close();
@@ -367,13 +380,15 @@ public class TcpClientRequestHandler extends Thread {
 
         int responsCode = 200;
         ClientOperation getOperation = null;
+        OutputStream os = null;
+        BufferedOutputStream bufferedOut = null;
 
         try {
             HeaderSet hs = new HeaderSet();
             hs.setHeader(HeaderSet.NAME, this.mInfo.getName());
             hs.setHeader(HeaderSet.TYPE, this.mInfo.getType());
 
-            OutputStream os = mInfo.getOutputStream();
+            os = mInfo.getOutputStream();
             // The request sends LENGTH 0; the real size is taken from the server's reply headers.
             hs.setHeader(HeaderSet.LENGTH, 0l);
             InputStream in = null;
@@ -408,7 +423,7 @@ public class TcpClientRequestHandler extends Thread {
 
             boolean error = false;
             byte[] buffer = new byte[getOperation.getMaxPacketSize()];
-            BufferedOutputStream bufferedOut = new BufferedOutputStream(os, 65536);
+            bufferedOut = new BufferedOutputStream(os, 65536);
             long timestamp = 0;
 
             HeaderSet hsOperation = getOperation.getReceivedHeader();
@@ -487,6 +502,18 @@ public class TcpClientRequestHandler extends Thread {
             Log.e(TAG, "Error when get :" + mInfo.getName());
             responsCode = 496;
         } finally {
+            synchronized (TcpClientRequestHandler.this) {
+                mWaitingForRemote = false;
+            }
+            try {
+                if (bufferedOut != null) {
+                    bufferedOut.close();
+                } else if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "Error when closing output stream after read");
+            }
             try {
                 if (getOperation != null) {
                     getOperation.close();
