@@ -47,6 +47,7 @@ public class OdsLog {
         	
             // Reset removes the handlers from every logger, so calling init again does not stack
             // duplicate handlers.
+            reset();
             LogManager.getLogManager().reset();
             
             /* Configuring a ConsoleHandler. */
