@@ -41,6 +41,7 @@ public class Reflector {
 			c = Class.forName(className);		
 		} catch (ClassNotFoundException e) {			
 			Log.e(tag, e);
+			return null;
 		}				
 		try {					
 			res = c.newInstance();		
@@ -69,6 +70,7 @@ public class Reflector {
 			c = Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			Log.e(tag, e);
+			return null;
 		}
 		
 		try {
@@ -85,6 +87,7 @@ public class Reflector {
 			Log.e(tag, e);
 		} catch (NoSuchMethodException e) {
 			Log.e(tag, e);
+			return null;
 		}
 		
 		try {
