@@ -8,6 +8,7 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ProgressBar;
 
 /**
@@ -18,7 +19,7 @@ public class UploadFilePage extends WizardPage {
 
 	private ProgressBar mProgressBar;
 	private boolean mStop;
-	private boolean mbSuspend;
+	private volatile boolean mbSuspend;
 	private boolean mbGetFile;
 	
 	/**
@@ -66,6 +67,7 @@ public class UploadFilePage extends WizardPage {
 		mStop = false;
 		processMessage();
 		getShell().setCursor(getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+		final Display display = getShell().getDisplay();
 		Thread mLocal = new Thread(new Runnable(){
 
 			@Override
@@ -83,11 +85,12 @@ public class UploadFilePage extends WizardPage {
 						}
 						// Progress updates are skipped after a stop or once the shell is gone, so
 						// disposed widgets are never touched.
-						if(mStop || null == getShell() || getShell().isDisposed()) return;
-						getShell().getDisplay().syncExec(new Runnable() {
+						if(mStop || display.isDisposed()) return;
+						display.syncExec(new Runnable() {
 							
 							@Override
 							public void run() {
+								if(mStop || mProgressBar.isDisposed()) return;
 								mProgressBar.setMaximum((int)total);
 								mProgressBar.setSelection((int)current);
 								// Cancel is disabled once the bar reaches the total.
@@ -119,7 +122,9 @@ public class UploadFilePage extends WizardPage {
 		// If the dialog has closed, the method returns without recording any result.
 		if(null == getShell() || getShell().isDisposed()) return;
 		
-		if(!bRet){
+		if(mStop){
+			// The user-cancel message recorded by stopWork is kept.
+		}else if(!bRet){
 			// Error 211 is reported as service busy, and any other failure as an upload failure.
 			if(211 == ((BackupWizard)getWizard()).Backuper.getLastError()){
 				((BackupWizard)getWizard()).setLastError(LanguageManager.WorkingPage_SERVICE_BUSY);
