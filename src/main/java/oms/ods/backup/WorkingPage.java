@@ -20,10 +20,10 @@ public class WorkingPage extends WizardPage
     private ProgressBar mProgressBar;          // 进度条
     private Composite   container;             // 父容器
     private Label       label;                 // 显示提示信息
-    private boolean     mStop;                 // 是否停止备份还原操作
+    private volatile boolean     mStop;                 // 是否停止备份还原操作
 
-    private boolean     mbGetFile;             // 判断是否已完成备份文件的获取
-    private boolean     mbSuspend;             // 判断是否暂停备份文件的获取
+    private volatile boolean     mbGetFile;             // 判断是否已完成备份文件的获取
+    private volatile boolean     mbSuspend;             // 判断是否暂停备份文件的获取
 
     /**
      * 构造方法
@@ -325,8 +325,9 @@ public class WorkingPage extends WizardPage
             
         // 获取备份文件
         label.setText(LanguageManager.WorkingPage_getbackupfile);
-        // Cleared so a suspend left over from an earlier run does not hold the new fetch.
+        // Cleared so a suspend or result left over from an earlier run does not affect the new fetch.
         mbSuspend = false;
+        mbGetFile = false;
         
         // 用一个线程来获取备份文件，界面线程继续处理消息
         Thread bthread = new Thread(new Runnable(){
