@@ -72,8 +72,8 @@ public abstract class DbOpenHelper
             createVersionTable(connection);
             for (Version v : mNewVersion)
             {
-                // This IllegalArgumentException is not caught below. It leaves connect with
-                // nothing committed, and finally restores autocommit.
+                // This IllegalArgumentException is caught below as a RuntimeException: the work is
+                // rolled back and the connection closed before it propagates.
                 if (v.version < 1)
                 {
                     throw new IllegalArgumentException("Version must be >= 1, was " + v.version);
@@ -104,10 +104,25 @@ public abstract class DbOpenHelper
             e.printStackTrace();
             connection.rollback();
         }
+        catch (RuntimeException e)
+        {
+            try
+            {
+                connection.rollback();
+            }
+            finally
+            {
+                connection.close();
+            }
+            throw e;
+        }
         finally
         {
             // restore the default state
-            connection.setAutoCommit(oldAutoCommit);
+            if (!connection.isClosed())
+            {
+                connection.setAutoCommit(oldAutoCommit);
+            }
         }
 
         return connection;
@@ -148,6 +163,7 @@ public abstract class DbOpenHelper
             version = rs.getInt(1);
         }
         rs.close();
+        stmt.close();
         return version;
     }
 
@@ -160,6 +176,7 @@ public abstract class DbOpenHelper
         {
             Statement stmt = connection.createStatement();
             stmt.executeUpdate("CREATE TABLE META.DATABASEVERSION (NAME VARCHAR(50) NOT NULL,VERSION INTEGER)");
+            stmt.close();
         }
         rs.close();
     }
