@@ -88,7 +88,9 @@ public class DevInfData {
 		sw = null;
 		sn = null;
 		buildVer = null;
+		patchVer = null;
 		sdCard = false;
+		sdCardFreeSpace = 0;
 		contactsNameOneField = false;
 		versionCode = 0;
 		versionName = null;
