@@ -223,7 +223,7 @@ public class DriverHttpDownloader extends HttpDownloader {
 					listener.onWork(hasRead, readSize);
 				}
 			}
-			if (hasRead == readSize) {
+			if (hasRead == readSize || (readSize < 0 && !mInterrupted)) {
 				return true;
 			} else {
 				return false;

@@ -735,7 +735,7 @@ public class HttpDownloader {
 			if (percent == 0 && null != listener) {
 				listener.onWork(downloadedLen + startPos, fileTotalLen);
 			}
-			return downloadedLen == fileTotalSize;
+			return downloadedLen == fileTotalSize || (fileTotalSize < 0 && !mInterrupted);
 		} finally {
 			if (null != bis) {
 				bis.close();
