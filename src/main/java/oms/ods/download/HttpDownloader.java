@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -20,6 +21,7 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class HttpDownloader {
 	protected final int cTimeout = 45000;
 	protected int BUFFER_SIZE = 4096;
 
-	protected boolean mInterrupted;
+	protected volatile boolean mInterrupted;
 	public class ResultItems extends ArrayList<ResultItem> {
 		private static final long serialVersionUID = 1L;
 		public String Vendor;
@@ -109,10 +111,17 @@ public class HttpDownloader {
 	protected HttpDownloader(ProxyConfig config) {
 		proxyConfig = config;
 		initHttpProxy(config);
-		cServerUrl = OdsUtil.GetUpdateConfig("serverurl");
+		String configServerUrl = OdsUtil.GetUpdateConfig("serverurl");
+		if (null != configServerUrl) {
+			cServerUrl = configServerUrl;
+		}
 		GetServiceList();
-		cServerImageUrl = mUrlMap.get("image");
-		cServerAppUrl = mUrlMap.get("appupgrade");
+		if (null != mUrlMap.get("image")) {
+			cServerImageUrl = mUrlMap.get("image");
+		}
+		if (null != mUrlMap.get("appupgrade")) {
+			cServerAppUrl = mUrlMap.get("appupgrade");
+		}
 		cAppendParam = OdsUtil.GetUpdateConfig("append");
 		if (null == cAppendParam) {
 			cAppendParam = "";
@@ -123,10 +132,11 @@ public class HttpDownloader {
 		String result = null;
 		String actionString = "UPGRADE";
 		try {
-			String urlPara = String.format("?op=%s&vendor=%s&model=%s&name=%s", actionString, vendor, model, appName);
+			String urlPara = String.format("?op=%s&vendor=%s&model=%s&name=%s", actionString, encodeParam(vendor),
+					encodeParam(model), encodeParam(appName));
 			// the version parameter is only sent when one is given
 			if (null != version && !version.isEmpty()) {
-				urlPara += String.format("&version=%s", version);
+				urlPara += String.format("&version=%s", encodeParam(version));
 			}
 			result = connectHttpServer(cServerAppUrl, urlPara + cAppendParam);
 		} catch (Exception e) {
@@ -289,7 +299,8 @@ public class HttpDownloader {
 		ResultItems items;
 		try {
 			String urlPara = String.format("?op=%s&vendor=%s&model=%s&version=%s&diff=true&patch=%s",
-					actionString, vendor, model, version, DeviceInfOperator.getInstance().getDevInfData().getPatchVer());
+					actionString, encodeParam(vendor), encodeParam(model), encodeParam(version),
+					encodeParam(DeviceInfOperator.getInstance().getDevInfData().getPatchVer()));
 			String localInfo = connectHttpServer(urlString, urlPara + cAppendParam);
 			items = new ResultItems();
 			if (null != localInfo) {
@@ -312,9 +323,10 @@ public class HttpDownloader {
 		String urlString = cServerAppUrl;
 		ResultItems items;
 		try {
-			String urlPara = String.format("?op=%s&vendor=%s&model=%s&name=%s", actionString, vendor, model, appName);
+			String urlPara = String.format("?op=%s&vendor=%s&model=%s&name=%s", actionString, encodeParam(vendor),
+					encodeParam(model), encodeParam(appName));
 			if (null != version && !version.isEmpty()) {
-				urlPara += String.format("&version=%s", version);
+				urlPara += String.format("&version=%s", encodeParam(version));
 			}
 			String localInfo = connectHttpServer(urlString, urlPara + cAppendParam);
 			items = new ResultItems();
@@ -332,6 +344,10 @@ public class HttpDownloader {
 			Log.e(TAG, e);
 			return null;
 		}
+	}
+
+	private static String encodeParam(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 
 	public String getDefaultImageName(ResultItem resultItem) {
@@ -364,8 +380,8 @@ public class HttpDownloader {
 				fileName = getDefaultODSName(resultItem);
 			}
 
-			String urlPara = String.format("?op=%s&id=%s&vendor=%s&model=%s&version=%s", actionString, resultItem.id,
-					vendor, model, version);
+			String urlPara = String.format("?op=%s&id=%s&vendor=%s&model=%s&version=%s", actionString, encodeParam(resultItem.id),
+					encodeParam(vendor), encodeParam(model), encodeParam(version));
 
 			long downloadSize = 0;
 			File downloadFile = new File(fileName);
@@ -423,7 +439,8 @@ public class HttpDownloader {
 			}
 
 			String urlPara = String.format("?op=%s&id=%s&vendor=%s&model=%s&version=%s&type=%s", actionString,
-					resultItem.id, vendor, model, version, resultItem.type);
+					encodeParam(resultItem.id), encodeParam(vendor), encodeParam(model), encodeParam(version),
+					encodeParam(resultItem.type));
 
 			return this.downloadFileFromServer(urlString, urlPara, fileName, downloadSize, listener);
 
@@ -490,6 +507,7 @@ public class HttpDownloader {
 							parser.nextTag();
 						}
 						items.add(resultItem);
+						parser.nextTag();
 					}
 
 				} else {
@@ -592,9 +610,7 @@ public class HttpDownloader {
 			/*
 			 * 202,Accepted 200,HTTP_OK 206 Partial Content
 			 */
-			int partialOK = (con.getResponseCode() != HttpURLConnection.HTTP_ACCEPTED
-					&& con.getResponseCode() != HttpURLConnection.HTTP_OK
-					&& con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) ? 0 : 1;
+			int partialOK = (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) ? 0 : 1;
 
 			con.disconnect();
 			if (connectOK != 0) {
