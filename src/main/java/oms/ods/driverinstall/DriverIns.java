@@ -2,6 +2,7 @@ package oms.ods.driverinstall;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,10 +133,12 @@ public class DriverIns {
 	public boolean copyFile(File srcFile, File dstFile)
 	{
 		boolean result = true;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
-			FileInputStream in = new FileInputStream(srcFile);
-			FileOutputStream out = new FileOutputStream(dstFile);
+			in = new FileInputStream(srcFile);
+			out = new FileOutputStream(dstFile);
 			
 			byte[] bytes = new byte[1024*8];
 			int c;
@@ -154,12 +157,27 @@ public class DriverIns {
 		{
 			Log.d(TAG,e.toString());
 			result = false;
+			closeQuietly(in);
+			closeQuietly(out);
 			
 			if(dstFile.exists())
 				dstFile.delete();
 		}
 		 return result;
 
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		} catch (IOException e)
+		{
+			Log.d(TAG, e.toString());
+		}
 	}
 
 	private boolean updateConfig()
@@ -180,7 +198,7 @@ public class DriverIns {
 	
 	// returns 1 when a known device has its driver, -1 never (a missing driver is
 	// queued for the wizard and reported as 1), -2 on device query errors, 0 otherwise
-	private int checkDevice() {
+	private synchronized int checkDevice() {
 		int state = 0;
 		
 		mDeviceList.clear();
