@@ -133,6 +133,11 @@ public class DriverInstallDialog extends Dialog {
 				JZip.decompression(file,path);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				button.setEnabled(true);
+				progressBar.setVisible(false);
+				text.setText(LanguageManager.DRIVER_INSTALL_FAIL);
+				dld = null;
+				return;
 			}
 			IniFile ini = new IniFile();
 			final String ini_file = path + "DriverSetup\\DriverSetup.ini";
@@ -140,6 +145,11 @@ public class DriverInstallDialog extends Dialog {
 				ini.load(ini_file);
 			} catch (IOException e1) {
 				Log.d("DriverInstallDialog", e1);
+				button.setEnabled(true);
+				progressBar.setVisible(false);
+				text.setText(LanguageManager.DRIVER_INSTALL_FAIL);
+				dld = null;
+				return;
 			}
 			
 			String os_num = "x64";
