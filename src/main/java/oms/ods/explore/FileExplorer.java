@@ -105,8 +105,7 @@ public class FileExplorer implements FileViewListener, IDeviceInfListener {
 		if (!file.exists()) {
 			flag = false;
 		} else if (!file.isDirectory()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		} else {
 			// 获取目录下子文件
 			String[] tempList = file.list();
@@ -122,8 +121,7 @@ public class FileExplorer implements FileViewListener, IDeviceInfListener {
 					return false;
 			}
 			// 删除空文件夹
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
