@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventListener;
 import java.util.Hashtable;
@@ -32,6 +33,7 @@ public class FileMonitor {
 	private Thread mMonitor;
 	private FileMonitorListener mListener;
 	private Hashtable<String, FileInfo> mMonitList;
+	private volatile boolean mSuspended;
 
 	public FileMonitor(FileMonitorListener listener) {
 		mListener = listener;
@@ -48,7 +50,8 @@ public class FileMonitor {
 				while (true)
 					try {
 						Thread.sleep(1000);
-						checkFiles();
+						if (!mSuspended)
+							checkFiles();
 					} catch (InterruptedException e) {
 						break;
 					}
@@ -59,15 +62,15 @@ public class FileMonitor {
 	}
 
 	public void suspend() {
-		mMonitor.suspend();
+		mSuspended = true;
 	}
 
 	public void resume() {
-		mMonitor.resume();
+		mSuspended = false;
 	}
 
 	protected void checkFiles() {
-		Collection<FileInfo> list = mMonitList.values();
+		Collection<FileInfo> list = new ArrayList<FileInfo>(mMonitList.values());
 		for (FileInfo fi : list) {
 			// isAsking makes each change report once. The entry stays quiet until
 			// fileChangeComplete removes it or addToMonitor replaces it.
