@@ -217,6 +217,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 					display.sleep();
 				}
 			}
+			close();
 		}
 	}
 
@@ -761,6 +762,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 						e.doit = false;
 						break;
 					case SWT.TRAVERSE_ESCAPE:
+						isHandled = true;
 						text.dispose();
 						e.doit = false;
 						break;
@@ -865,7 +867,8 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 			progressDialog.setDetailFile(fs, 4);
 			retVal = count;
 
-			for (String nf : folder.list()) {
+			String[] names = folder.list();
+			for (String nf : null == names ? new String[0] : names) {
 				retVal = pushOne(dialog, osFileName + File.separator + nf, fs, count, total, false);
 				count = retVal;
 				if (-1 == retVal) {
@@ -877,7 +880,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 			}
 		} else {
 			String fn = osFileName.substring(osFileName.lastIndexOf(File.separator) + 1);
-			FileStruct fs = new FileStruct(dstFolder, osFileName, false);
+			FileStruct fs = new FileStruct(dstFolder, fn, false);
 			progressDialog.setMessageLabel(String.format("%d / %d", ++count, total));
 			progressDialog.setDetailFile(fs, 4);
 			if (!mListener.pushFile(dstFolder, osFileName, new BaseObexClientImp.WorkListener() {
@@ -983,7 +986,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 				}
 			}
 		} else {
-			progressDialog.setMessageLabel(String.format("%d / %d", count++, total));
+			progressDialog.setMessageLabel(String.format("%d / %d", ++count, total));
 			progressDialog.setDetailFile(file, 3);
 			fn = mListener.pullFile(file, dstFolder, new BaseObexClientImp.WorkListener() {
 				@Override
@@ -1036,7 +1039,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 		}
 		if (dir.isDirectory()) {
 			File[] fs = dir.listFiles();
-			for (File f : fs) {
+			for (File f : null == fs ? new File[0] : fs) {
 				retCount += LoadFiles(f, progressDialog);
 			}
 		} else {
@@ -1339,7 +1342,8 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 				}
 				event.data = sourceNames;
 
-				event.doit = true;
+				// The drop is refused when pulling to the temp folder failed.
+				event.doit = dataDownloadSucc;
 			}
 		});
 		return dragSource;
@@ -1864,7 +1868,10 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 					}
 				}
 			}
-			// none is null only when a level has no items, which ends the walk.
+			if (k == items.length) {
+				none = null;
+			}
+			// none is null when a level has no matching item, which ends the walk.
 			if (none == null) {
 				break;
 			}
@@ -1997,7 +2004,7 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 			progressDialog.close();
 			progressDialog = null;
 			if (null == fileName) {
-				ODSMessageDialog msgbox = new ODSMessageDialog(shell, shell.getText(), null, getResourceString(LanguageManager.errorDownloadFilemessage, new Object[] { fileName }), SWT.ICON_ERROR,
+				ODSMessageDialog msgbox = new ODSMessageDialog(shell, shell.getText(), null, getResourceString(LanguageManager.errorDownloadFilemessage, new Object[] { file.getName() }), SWT.ICON_ERROR,
 						new String[] { LanguageManager.LABEL_OK }, 0);
 				msgbox.open();
 			} else {
@@ -2113,7 +2120,11 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 				return false;
 			}
 			// 复制的目标文件夹为源文件夹或其带级子目录
-			if (dst.getAbsolutePath().startsWith(src.getAbsolutePath())) {
+			String srcPath = src.getAbsolutePath();
+			if (!srcPath.endsWith("/")) {
+				srcPath = srcPath + "/";
+			}
+			if ((dst.getAbsolutePath() + "/").startsWith(srcPath)) {
 
 				String strMsg;
 				strMsg = MessageFormat.format(LanguageManager.EXPLORE_COPY_ERROR, src.getName());
@@ -2451,15 +2462,17 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 	 */
 	private void workerExecute() {
 		try {
+			final FileStruct[][] listing = new FileStruct[1][];
 			display.syncExec(new Runnable() {
 				public void run() {
 					tableContentsOfLabel.setText(getResourceString(LanguageManager.detailsContentsOftext, new Object[] { workerStateDir.getPath() }));
 					table.removeAll();
 					table.setData(TABLEDATA_DIR, workerStateDir);
+					listing[0] = getDirectoryList(workerStateDir);
 				}
 			});
 
-			final FileStruct[] files = getDirectoryList(workerStateDir);
+			final FileStruct[] files = listing[0];
 			final Display fDisplay = display;
 
 			// Stops adding rows as soon as a newer request sets workerCancelled.
