@@ -51,7 +51,7 @@ public class FolderListXmlParser {
 			}catch(NumberFormatException e){
 				FreeSpace=-1;
 			}
-			parser.next();
+			parser.nextTag();
 			// Each child element is read as text-only. nextText stops on its end tag, so nextTag
 			// moves to the next entry or to the closing folder-listing.
 			while (parser.getEventType() != XmlPullParser.END_TAG) {
