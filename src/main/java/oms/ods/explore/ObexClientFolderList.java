@@ -68,6 +68,13 @@ public class ObexClientFolderList extends BaseObexClientImp {
 		} finally {
 			// drop incomplete downloads
 			if (!flag || isInterrupted()) {
+				if (null != flout) {
+					try {
+						flout.close();
+					} catch (IOException e) {
+						Log.d(TAG, e.getMessage(), e);
+					}
+				}
 				if (f.exists())
 					f.delete();
 			}
