@@ -1054,6 +1054,7 @@ public class ContactItem extends SyncItem {
 	        int item = begin;
 	        // a field may span several lines; it ends before the next line that starts with a known tag
 	        int line = vcard.indexOf(NL, begin);
+	        if(line == -1) break;
 	        while(!nextIsTag(vcard, line)){
 	        	line = vcard.indexOf(NL, line+nl);
 	        }
