@@ -38,8 +38,14 @@ public class ParserTest {
 
 		try {
 			for (int i = 0; i < len; i++) {
-				ContactStruct c = pareser(contactList.get(i));
-				int res = ContactsOperator.instance().add(c);
+				int res;
+				try {
+					ContactStruct c = pareser(contactList.get(i));
+					res = ContactsOperator.instance().add(c);
+				} catch (Exception e) {
+					e.printStackTrace();
+					res = -1;
+				}
 
 				// Progress moves on after every add, whether it succeeded or not. Using i + 1
 				// makes the last item report len of len.
