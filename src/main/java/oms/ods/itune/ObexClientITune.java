@@ -70,7 +70,7 @@ public class ObexClientITune extends BaseObexClientImp implements
             // Cleared so onDisconnect no longer forwards to a manager whose dialog was never
             // opened.
             ituneManager = null;
-            disconnect();
+            finish();
         }
     }
 
