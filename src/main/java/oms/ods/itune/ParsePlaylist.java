@@ -7,6 +7,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,7 +38,7 @@ public class ParsePlaylist {
     private final String MY_MUSIC = "My Music";
     private final String MUSIC = "Music";
 
-    private boolean cancelFlag = false;
+    private volatile boolean cancelFlag = false;
 
     /**
      * The iTunes file whole audio files' size(byte)
@@ -299,7 +300,7 @@ public class ParsePlaylist {
                 // Decoded before stripping so escapes such as %20 become real characters in the
                 // path and file name.
                 String path = URLDecoder.decode(key.getNextSibling()
-                        .getFirstChild().getNodeValue(), "UTF-8");
+                        .getFirstChild().getNodeValue().replace("+", "%2B"), "UTF-8");
                 path = path.replaceFirst("file://localhost/", "");
                 if (path.endsWith("/")) {
                     path = path.substring(0, path.length() - 1);
@@ -421,9 +422,10 @@ public class ParsePlaylist {
      * @throws Exception
      */
     private long getTime(String time) throws Exception {
-        // 'T' and 'Z' are literal, so the text is read in the default time zone. A mismatch makes
+        // 'T' and 'Z' are literal, so the zone is set to UTC explicitly. A mismatch makes
         // parse return null and getTime throw.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         ParsePosition pos = new ParsePosition(0);
         return df.parse(time, pos).getTime();
     }
