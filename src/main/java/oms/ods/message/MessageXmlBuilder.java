@@ -87,6 +87,7 @@ public class MessageXmlBuilder {
 					}
 					break;
 					
+				case XmlPullParser.END_DOCUMENT:
 				case XmlPullParser.END_TAG:
 					finished = true;
 					break;
