@@ -187,6 +187,13 @@ public class BaseObexClientImp {
 			return result(op.getResponseCode());
 		} catch (IOException e) {
 			return failed(e);
+		} finally {
+			if (op != null) {
+				try {
+					op.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -199,6 +206,7 @@ public class BaseObexClientImp {
 		if (!begin())
 			return false;
 		HeaderSet hs = headers(name, type);
+		ClientOperation op = null;
 		try {
 			if (in == null)
 				return result(mSession.delete(hs).getResponseCode());
@@ -206,12 +214,12 @@ public class BaseObexClientImp {
 					? ((FileInputStream) in).getChannel().size() - ((FileInputStream) in).getChannel().position()
 					: in.available();
 			hs.setHeader(HeaderSet.LENGTH, total);
-			ClientOperation op = (ClientOperation) mSession.put(hs);
+			op = (ClientOperation) mSession.put(hs);
 			OutputStream os = op.openOutputStream();
 			byte[] buf = new byte[op.getMaxPacketSize()];
 			long current = 0;
 			int n;
-			while (op.getResponseCode() == ResponseCodes.OBEX_HTTP_CONTINUE && (n = in.read(buf)) != -1) {
+			while ((n = in.read(buf)) != -1) {
 				if (mInterrupted) {
 					op.abort();
 					mLastError = -2;
@@ -226,6 +234,13 @@ public class BaseObexClientImp {
 			return result(op.getResponseCode());
 		} catch (IOException e) {
 			return failed(e);
+		} finally {
+			if (op != null) {
+				try {
+					op.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
