@@ -87,6 +87,16 @@ public class ObexLinkTest {
 	}
 
 	@Test
+	public void deviceInfoWithFirmwareAndHardwareKeepsTheEntriesAfterThem() {
+		DevInfData info = new DevInfData();
+		info.parseData(("<Capability Version=\"1.0\"><General><Manufacturer>OMS</Manufacturer><Model>X1</Model>"
+				+ "<FW Version=\"2\" Date=\"\"/><HW Version=\"3\" Date=\"\"/>"
+				+ "<Ext><XNam>version</XNam><XVal>1.5</XVal></Ext></General></Capability>").getBytes());
+		assertEquals("X1", info.getMod());
+		assertEquals("1.5", info.getBuildVer());
+	}
+
+	@Test
 	public void folderListPutGetNewFolderRenameDeleteBesideADevInfSession() throws Exception {
 		final BaseObexClientImp poll = devInfClient();
 		final AtomicInteger polls = new AtomicInteger();

@@ -18,13 +18,13 @@ public class TagFW implements ITag {
 	@Override
 	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException
 	{
-		parser.nextTag();
-		
 		// Attributes are read by index, so Version must come before Date. put writes them in that
 		// order.
 		this.Version = parser.getAttributeValue(0);
 		this.Date    = parser.getAttributeValue(1);
 	
+		// For an empty element, the first step reaches its end tag and the second moves past it.
+		parser.nextTag();
 		parser.nextTag();
 	}
 
