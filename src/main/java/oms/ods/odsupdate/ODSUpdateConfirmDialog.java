@@ -43,6 +43,7 @@ public class ODSUpdateConfirmDialog extends Dialog {
 			}
 			maxY = gc.stringExtent(str).y * strs.length; 
 			height = maxY / strs.length;
+			gc.dispose();
 		}
 		if(maxWidth!=null && maxX>maxWidth) {
 			maxY = height * (int)Math.ceil((double)maxX / maxWidth);
