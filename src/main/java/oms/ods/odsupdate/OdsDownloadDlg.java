@@ -31,6 +31,7 @@ public class OdsDownloadDlg extends Dialog {
 	private HttpDownloader mHttpDownloader;
 	private ProgressBar mProgressBar;
 	private boolean mStop;
+	private volatile boolean mPaused;
 	private String mFileName;
 	
 	/**
@@ -98,14 +99,17 @@ public class OdsDownloadDlg extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// pause the download while the user is asked
-				mWorker.suspend();
+				mPaused = true;
 				ODSMessageDialog msg = new ODSMessageDialog(getParent(), 
 		        		  LanguageManager.OdsDownloadDlg_Confirm,
 		                  null,
 		                  LanguageManager.OdsDownloadDlg_QueryCancel, 
 		                  3, new String[] {LanguageManager.Label_Yes, LanguageManager.Label_No}, 0);
 				int ret = msg.open();
-				mWorker.resume();
+				synchronized (OdsDownloadDlg.this) {
+					mPaused = false;
+					OdsDownloadDlg.this.notifyAll();
+				}
 				if(ret==0) {
 					mHttpDownloader.stopDownload();
 					mStop = true;
@@ -125,8 +129,15 @@ public class OdsDownloadDlg extends Dialog {
 
 	private void download() {
 		mHttpDownloader = HttpDownloader.createODSDownloader(ProxyConfig.loadConfig());
-		if(mItems.size() == 0)
+		if(mItems.size() == 0) {
+			getParent().getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					shlOdsUpdate.dispose();
+				}
+			});
 			return;
+		}
 		HttpDownloader.ResultItem item = mItems.get(0);
 		mStop = false;
 		mFileName = mHttpDownloader.getDefaultODSName(item);
@@ -142,6 +153,16 @@ public class OdsDownloadDlg extends Dialog {
 							public void onWork(final long current, final long total) {
 								if(mStop)
 									return;
+								synchronized (OdsDownloadDlg.this) {
+									while (mPaused) {
+										try {
+											OdsDownloadDlg.this.wait();
+										} catch (InterruptedException e) {
+											Thread.currentThread().interrupt();
+											return;
+										}
+									}
+								}
 								getParent().getDisplay().asyncExec(new Runnable() {
 
 									@Override
