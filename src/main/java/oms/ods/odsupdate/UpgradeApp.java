@@ -10,8 +10,7 @@ public class UpgradeApp {
   private static final String cFileSeparator = "/";
 
   public static void main(String[] args) {
-    try {
-      PrintStream log = new PrintStream("OdsUpgradeLog.log");
+    try (PrintStream log = new PrintStream("OdsUpgradeLog.log")) {
       Thread.sleep(1000);
       log.append("params:").append('\n');
       for(String p : args)
