@@ -26,9 +26,10 @@ class CreateDatabaseHelper {
    */
   static void createTable(Connection conn) throws SQLException {
     boolean autocommit = conn.getAutoCommit();
+    Statement stmt = null;
     try {
       conn.setAutoCommit(false);
-      Statement stmt = conn.createStatement();
+      stmt = conn.createStatement();
       stmt.executeUpdate("CREATE TABLE SYNC_SOURCES ( "
           + "ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, "
           + "NAME VARCHAR(50), " + "ANCHOR_NEXT BIGINT, "
@@ -59,7 +60,13 @@ class CreateDatabaseHelper {
       e.printStackTrace();
       conn.rollback();
     } finally {
-      conn.setAutoCommit(autocommit);
+      try {
+        conn.setAutoCommit(autocommit);
+      } finally {
+        if (stmt != null) {
+          stmt.close();
+        }
+      }
     }
   }
 
@@ -69,9 +76,10 @@ class CreateDatabaseHelper {
    */
   public static void alterTable(Connection conn) throws SQLException {
     boolean autocommit = conn.getAutoCommit();
+    Statement stmt = null;
     try {
       conn.setAutoCommit(false);
-      Statement stmt = conn.createStatement();
+      stmt = conn.createStatement();
       stmt.executeUpdate("ALTER TABLE MAP ALTER COLUMN SERVER_ITEM_ID SET DATA TYPE VARCHAR(512)");
       stmt.executeUpdate("ALTER TABLE MAP ALTER COLUMN CLIENT_ITEM_ID SET DATA TYPE VARCHAR(512)");
       stmt.executeUpdate("ALTER TABLE MAP ALTER COLUMN SYNC_KEY SET DATA TYPE VARCHAR(512)");
@@ -82,7 +90,13 @@ class CreateDatabaseHelper {
       e.printStackTrace();
       conn.rollback();
     } finally {
-      conn.setAutoCommit(autocommit);
+      try {
+        conn.setAutoCommit(autocommit);
+      } finally {
+        if (stmt != null) {
+          stmt.close();
+        }
+      }
     }
   }
 }
