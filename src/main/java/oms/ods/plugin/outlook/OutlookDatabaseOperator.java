@@ -34,13 +34,14 @@ public class OutlookDatabaseOperator {
    */
   public static OutlookDatabaseOperator instance() {
     if (mInstance == null) {
-      mInstance = new OutlookDatabaseOperator();
+      OutlookDatabaseOperator operator = new OutlookDatabaseOperator();
       try {
-        mInstance.init();
+        operator.init();
       } catch (SQLException e) {
         e.printStackTrace();
         throw new RuntimeException("Cannot create database connection.");
       }
+      mInstance = operator;
     }
     return mInstance;
   }
