@@ -21,7 +21,7 @@ public class OutlookSync implements ISyncOperator {
   private static final String TAG = "OutlookSync";
 
   private SyncMLClient mSyncMLClient;
-  private boolean mCanceled;
+  private volatile boolean mCanceled;
   private String mPath;
   private int mSyncMode;
   private boolean printLog = true;
