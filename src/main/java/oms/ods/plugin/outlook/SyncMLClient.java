@@ -286,8 +286,13 @@ class SyncMLClient {
         handleServerAlert(mServerResponse);
       } catch (XmlPullParserException e) {
         e.printStackTrace();
+        mClientRequestSm.release();
       } catch (IOException e) {
         e.printStackTrace();
+        mClientRequestSm.release();
+      } catch (RuntimeException e) {
+        e.printStackTrace();
+        mClientRequestSm.release();
       }
     }
   }
