@@ -440,7 +440,7 @@ public class GeneralDatastore implements IDatastore {
 
 	/**
 	 * Returns true only if the key is a pending sent item. That item is removed whatever the
-	 * command. An Add records its hash whatever the status value.
+	 * command. An Add or Replace records its hash only when the status is a success.
 	 */
 	private boolean setSyncingItemStatus(String cmd, String key,
 			int resultStatus) {
@@ -450,15 +450,17 @@ public class GeneralDatastore implements IDatastore {
 			if ("Add".equals(cmd)) {
 
 				if (resultStatus == 201
-						|| !StatusValue.isSuccess(resultStatus)) {
+						|| StatusValue.isSuccess(resultStatus)) {
+					insertRecord(key, item.getHash());
 				}
-				insertRecord(key, item.getHash());
 
 			} else if ("Replace".equals(cmd)) {
-				try {
-					updateRecord(key, item.getHash());
-				} catch (SQLException e) {
-					e.printStackTrace();
+				if (StatusValue.isSuccess(resultStatus)) {
+					try {
+						updateRecord(key, item.getHash());
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} else if ("Delete".equals(cmd)) {
 				deleteRecord(key);

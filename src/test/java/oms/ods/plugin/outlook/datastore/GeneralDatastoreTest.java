@@ -1,6 +1,7 @@
 package oms.ods.plugin.outlook.datastore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 
@@ -10,9 +11,11 @@ import oms.ods.plugin.outlook.OutlookDatabaseOperator;
 import oms.ods.plugin.outlook.datastore.contacts.OutlookContactsInterface;
 import oms.ods.syncml.StorePath;
 import oms.syncml.ds.client.IDatastore;
+import oms.syncml.ds.client.ISyncClientItem;
 import oms.syncml.ds.imp.tag.TagDataBinary;
 import oms.syncml.ds.imp.tag.TagItem;
 import oms.syncml.ds.imp.tag.TagSource;
+import oms.syncml.ds.imp.tag.TagStatus;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -56,5 +59,34 @@ public class GeneralDatastoreTest {
 		assertEquals(201, add(store, contacts));
 		operator.openFolder(store, contacts);
 		assertEquals(1, operator.getItems().length);
+	}
+
+	@Test
+	public void anAddTheServerRefusedIsSentAgain() throws Exception {
+		StorePath.setUserDataPath("data=" + tmp.getRoot().getAbsolutePath() + File.separator);
+		System.setProperty("oms.mapi.standin.dir", tmp.newFolder("outlook-refused").getAbsolutePath());
+		MapiOperator operator = new MapiOperator();
+		operator.init();
+		operator.logon("");
+		String store = operator.getStore()[0];
+		String contacts = null;
+		for (MapiFolderInfo fi : operator.getFolders(store)) {
+			if (fi.Type == 5 && fi.IsDefault) contacts = fi.EntryId;
+		}
+		assertEquals(201, add(store, contacts));
+
+		IDatastore ds = OutlookContactsInterface.datastore("", store, contacts, OutlookDatabaseOperator.instance().getConn());
+		ds.setSyncMode(201);
+		ds.prepareSync(null);
+		ISyncClientItem item = ds.getNextSyncItem();
+		ds.putSentItem(item);
+		ds.handleSyncingItemStatus(new TagStatus("1", "1", "1", "Add", item.getSrcLocUri(), null, 500));
+		ds.syncEnd(0);
+
+		ds = OutlookContactsInterface.datastore("", store, contacts, OutlookDatabaseOperator.instance().getConn());
+		ds.setSyncMode(200);
+		ds.prepareSync(null);
+		assertNotNull(ds.getNextSyncItem());
+		ds.syncEnd(0);
 	}
 }
