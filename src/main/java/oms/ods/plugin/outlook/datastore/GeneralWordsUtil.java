@@ -18,14 +18,14 @@ public class GeneralWordsUtil {
 			encode = ENCODE_UTF_8;
 		}
 		// sourceString must not be null. Chars are encoded one at a time, so a surrogate pair is
-		// counted in halves. Byte counts come from getBytes() in the platform charset. With UTF-8
+		// counted in halves. Byte counts come from getBytes() in the requested charset. With UTF-8
 		// and a limit of 5, "aé中" gives "aé" (1+2, and 中 would reach 6).
 		char[] stringChars = sourceString.toCharArray();
 		for (int i = 0; i < stringChars.length; i++) {
 			String strTemp = String.valueOf(stringChars[i]);
 			String strEnocde = encode(strTemp, encode);
 			if (strEnocde != null) {
-				byte[] bytes = strEnocde.getBytes();
+				byte[] bytes = strEnocde.getBytes(Charset.forName(encode));
 				strLength += bytes.length;
 				// Stops at the first char that overflows, even if later chars are shorter.
 				if (strLength <= length) {
@@ -57,7 +57,7 @@ public class GeneralWordsUtil {
 	}
 
 	/**
-	 * A null source gives 0. The length is measured in the platform charset after the round trip.
+	 * A null source gives 0. The length is measured in the requested charset after the round trip.
 	 */
 	public static int getEncodingLength(String sourceString, String encode) {
 		if (sourceString == null) {
@@ -66,7 +66,7 @@ public class GeneralWordsUtil {
 		if (encode == null) {
 			encode = ENCODE_UTF_8;
 		}
-		return encode(sourceString, encode).getBytes().length;
+		return encode(sourceString, encode).getBytes(Charset.forName(encode)).length;
 	}
 
 }
