@@ -155,14 +155,15 @@ public class ExceptionInfo {
 			if ((exList != null) && (exList.size() > 0)) {
 				eValue = ((CalendarStruct.Reminder) exList.get(0)).getMinutes();
 			}
-			if ((eValue != null) && (exception.getHasAlarm())) {
+			if ((eValue != null) && (exception.getHasAlarm()) && !eValue.equals(pValue)) {
 				this.OverrideFlags |= 0x0004;
 				this.ReminderDelta = eValue;
 			}
 			if (outlookItem == null)
 				outlookItem = new OutlookExceptionItem();
 			outlookItem.ReminderSet = (exception.getHasAlarm() != null) && exception.getHasAlarm();
-			outlookItem.ReminderDelta = (ReminderDelta == null ? 0 : ReminderDelta);
+			// An unchanged delta is not an override, but the item still gets the exception's value.
+			outlookItem.ReminderDelta = (ReminderDelta != null ? ReminderDelta : (eValue != null && exception.getHasAlarm()) ? eValue : 0);
 		}
 		if (exception.getLocation() != null) {
 			if ((parent.getLocation() == null) || !parent.getLocation().equals(exception.getLocation())) {
