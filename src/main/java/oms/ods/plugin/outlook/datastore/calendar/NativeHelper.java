@@ -26,6 +26,9 @@ public class NativeHelper {
     	int currentDayOfWeekUtc = calendar.get(Calendar.DAY_OF_WEEK);
     	int beginDayOfWeekUtc = calendar.getFirstDayOfWeek();
     	int difday = currentDayOfWeekUtc - beginDayOfWeekUtc;
+    	if (difday < 0) {
+    		difday += 7;
+    	}
     	long totalDiffInMilliSec = 86400000 * (long)difday;
     	// Integer division drops the time of day for non-negative times, e.g. 90,000,000 becomes
     	// 86,400,000.
@@ -178,7 +181,8 @@ public class NativeHelper {
 		dt.setHours(0);
 		dt.setMinutes(0);
 		dt.setSeconds(0);
-		return dt.getTime();
+		long ms = dt.getTime();
+		return ms - ((ms % 1000) + 1000) % 1000;
 	}
 
 	/**
