@@ -145,6 +145,7 @@ public class OutlookCalendarComposer implements IOutlookDataComposer {
 						// date.
 						long lastMillis = cal.getTimeInMillis() - 1000;
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+						dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
 						Date date = new Date(lastMillis);
 						dateString = dateFormat.format(date);
 					}
