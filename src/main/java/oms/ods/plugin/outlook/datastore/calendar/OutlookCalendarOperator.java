@@ -97,7 +97,7 @@ public class OutlookCalendarOperator implements IOutlookOperator {
 			Collections.sort(candCache);
 
 			String sql = "SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)";
-			PreparedStatement st;
+			PreparedStatement st = null;
 			try {
 				st = conn.prepareStatement(sql);
 				st.setInt(1, sourceId);
@@ -119,6 +119,14 @@ public class OutlookCalendarOperator implements IOutlookOperator {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (st != null) {
+					try {
+						st.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return objId;

@@ -106,9 +106,10 @@ public class OutlookNotesOperator implements IOutlookOperator
         // id in string order is returned.
         Collections.sort(availList);
         String avail = "SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)";
+        PreparedStatement ps = null;
         try
         {
-            PreparedStatement ps = conn.prepareStatement(avail);
+            ps = conn.prepareStatement(avail);
             ps.setInt(1, deviceSyncSourceId);
             ResultSet rs = ps.executeQuery();
             // Drops every id already mapped for this sync source. remove drops one occurrence per
@@ -134,6 +135,18 @@ public class OutlookNotesOperator implements IOutlookOperator
         {
             // On a SQL failure the result is still null, the same as finding no match.
             e.printStackTrace();
+        } finally
+        {
+            if (ps != null)
+            {
+                try
+                {
+                    ps.close();
+                } catch (SQLException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
