@@ -135,7 +135,7 @@ public class OutlookCalendarRecurComposer {
     static class EndType {
         final static int SIZE = 4;
         /**
-         * compose writes only NeverEnd or EndAfterDate.
+         * compose writes NeverEnd, EndAfterNOccurence or EndAfterDate.
          */
         final static byte[] EndAfterDate = {0x21, 0x20, 0x00, 0x00};
         final static byte[] EndAfterNOccurence = {0x22, 0x20, 0x00, 0x00};
@@ -240,10 +240,10 @@ public class OutlookCalendarRecurComposer {
             case MonthlyOrYearly:
                 // first day of the month of firstDateTime
                 long firstOfDayMillis = firstDateTime - (86400000L * (new Date(firstDateTime).getDate() - 1));
-                // The current time is the reference, so the result depends on when compose runs
-                // and not only on the event.
+                // The file time origin, 1601-01-01, is the reference, so the result depends only
+                // on the event.
                 WindowsFileTime utcNow = new WindowsFileTime();
-                // Months between now and the first of the start month, reduced by period. With
+                // Months between the origin and the first of the start month, reduced by period. With
                 // period 1 (monthly) this is always 0, and with 12 (yearly) it is 0 to 11.
                 firstDate = NativeHelper.MonthsBetween(utcNow.toUnixTime(), firstOfDayMillis) % (int) period;
                 // Ticks divided by 600,000,000 give minutes.
@@ -285,6 +285,7 @@ public class OutlookCalendarRecurComposer {
             default:
                 throw new RuntimeException("Unacceptted Recurrence type for Outlook when calculating Period");
         }
+        if (rrule.interval > 1) period *= rrule.interval;
 
         return period;
     }
@@ -337,15 +338,19 @@ public class OutlookCalendarRecurComposer {
 
                 break;
             case EventRecurrence.MONTHLY:
-                // Only these two shapes are encoded. Any other mix of BYDAY and BYMONTHDAY leaves
-                // the result null.
+                // These shapes are encoded, and a rule with neither BYDAY nor BYMONTHDAY takes the
+                // start's day of month. Any other mix of BYDAY and BYMONTHDAY leaves the result null.
                 if (rrule.bydayCount == 0 && rrule.bymonthdayCount == 1) {
                     //repeat on a date, such as every month on the 5th.
                     patternTypeSpecific = NativeHelper.LongToFourBytes(rrule.bymonthday[0]); //repeat on day-of-month number
-                } else if (rrule.bydayCount == 1 && rrule.bymonthdayCount == 0) {
+                } else if (rrule.bydayCount == 0 && rrule.bymonthdayCount == 0) {
+                    patternTypeSpecific = NativeHelper.LongToFourBytes(new Date(orgDate).getDate());
+                } else if (rrule.bydayCount > 0 && rrule.bymonthdayCount == 0) {
                     //repeat on a week and a day, such as the 5th Fri, 2nd Fri, the last Fri of every month.
                     long weekDays2 = 0;
-                    switch (rrule.byday[0]) {
+                    long weekDaysMask = 0;
+                    for (int i = 0; i < rrule.bydayCount; i++) {
+                    switch (rrule.byday[i]) {
                         case EventRecurrence.SU:
                             weekDays2 = PatternTypeSpecificWeek.Sunday;
                             break;
@@ -370,7 +375,9 @@ public class OutlookCalendarRecurComposer {
                         default:
                             throw new RuntimeException("Unacceptted byday when calculating PatternTypeSpecific");
                     }
-                    byte[] daysOfWeek = NativeHelper.LongToFourBytes(weekDays2);
+                    weekDaysMask |= weekDays2;
+                    }
+                    byte[] daysOfWeek = NativeHelper.LongToFourBytes(weekDaysMask);
 
                     //a week and a day, such as byday=5TU (5th tuesday); the last week is written as 5, no week (every tuesday) as 0
                     long weekNum = (rrule.bydayNum[0] == -1) ? 5 : rrule.bydayNum[0];
@@ -718,18 +725,21 @@ public class OutlookCalendarRecurComposer {
         if (patternTypeSpecific != null)
             byteArray.write(patternTypeSpecific, 0, patternTypeSpecific.length);
 
-        // count holds the UNTIL string, not a number. null selects NeverEnd here and NoneEndDate
-        // below, and both checks must agree or EndType and EndDate contradict each other.
+        // count holds the UNTIL string, not a number. null selects NeverEnd, or EndAfterNOccurence
+        // when the rule has a count, here and NoneEndDate below, and both checks must agree or
+        // EndType and EndDate contradict each other.
         String count = rrule.until;
 
-        if (count == null) {
+        if (count == null && rrule.count > 0) {
+            byteArray.write(EndType.EndAfterNOccurence, 0, 4);
+        } else if (count == null) {
             byteArray.write(EndType.NeverEnd, 0, 4);
         } else {
             byteArray.write(EndType.EndAfterDate, 0, 4);
         }
 
-        // Always 10, whatever the rule says. parse reads this slot back as rrule.count.
-        byteArray.write(calcOccurenceCount(), 0, 4);
+        // The rule's count when it has one, otherwise 10. parse reads this slot back as rrule.count.
+        byteArray.write(rrule.count > 0 ? NativeHelper.LongToFourBytes(rrule.count) : calcOccurenceCount(), 0, 4);
         byteArray.write(calcFirstDayOfWeek(), 0, 4);
         List<EventStruct> exceptionList = null;
         List<ExceptionInfo> exceptions = null;
@@ -835,12 +845,17 @@ public class OutlookCalendarRecurComposer {
 
         //find pattern type
         short patternType = byteBuffer.getShort();
-        // Skips 2 + 4 + 4 + 4 = 14 bytes.
+        // Skips 2 + 4 bytes, reads Period and skips SlidingFlag.
         byteBuffer.position(byteBuffer.position() +
                 2 +  //calendar type
-                4 +   //firstdatetime
-                4 +   //period
-                4);   //slidingflag
+                4);   //firstdatetime
+        int period = byteBuffer.getInt();
+        byteBuffer.position(byteBuffer.position() + 4);   //slidingflag
+        // Period is in minutes for DAILY and in months for YEARLY, as calcPeriod writes it.
+        int interval = (rrule.freq == EventRecurrence.DAILY) ? period / 1440
+                : (rrule.freq == EventRecurrence.YEARLY) ? period / 12 : period;
+        if (interval > 1)
+            rrule.interval = interval;
 
         switch (patternType) {
             case PatternType.DayShort:
@@ -911,9 +926,10 @@ public class OutlookCalendarRecurComposer {
                 rrule.bydayCount = byDays1.size();
                 // Week 5 stands for the last week and becomes -1.
                 final int weeks = (days == 5) ? -1 : days;
-                rrule.bydayNum = new int[] {weeks}; //each time only supports one value
+                rrule.bydayNum = new int[rrule.bydayCount]; //every day takes the one week value
                 rrule.byday = new int[rrule.bydayCount];
                 for (int i = 0; i < rrule.bydayCount; i++) {
+                    rrule.bydayNum[i] = weeks;
                     rrule.byday[i] = byDays1.get(i);
                 }
                 break;
@@ -937,7 +953,7 @@ public class OutlookCalendarRecurComposer {
         byteBuffer.position(byteBuffer.position() + 4);
         // Despite its name, endType holds the OccurrenceCount field, because the 4 bytes skipped
         // just above are the EndType field. It becomes rrule.count only when the event has a
-        // nonzero last date, and compose always writes 10 there.
+        // nonzero last date, and compose writes the rule's count there, or 10.
         int endType = byteBuffer.getInt();
         if ((e.getDtLast() != null) && (e.getDtLast() != 0))
             rrule.count = endType;

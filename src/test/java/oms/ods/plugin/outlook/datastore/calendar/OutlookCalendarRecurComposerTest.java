@@ -73,4 +73,11 @@ public class OutlookCalendarRecurComposerTest {
 			assertArrayEquals(new int[] { c[1] }, monthly.bydayNum);
 		}
 	}
+
+	@Test
+	public void monthlyRuleWithoutDaysKeepsTheStartDay() {
+		EventRecurrence monthly = roundTrip(event(EventRecurrence.MONTHLY, null, null));
+		assertEquals(EventRecurrence.MONTHLY, monthly.freq);
+		assertArrayEquals(new int[] { 12 }, monthly.bymonthday);
+	}
 }
