@@ -41,7 +41,7 @@ public class RTFUtils {
 					os.write(segment.array[idx]);
 				os.close();
 				byte[] data = os.toByteArray();
-				ret = new String(data);
+				ret = segment.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 				ret = null;
@@ -105,6 +105,7 @@ public class RTFUtils {
 			fis = new FileInputStream("D:\\tmp\\output.rtf");
 			byte[] rtf = new byte[fis.available()];
 			fis.read(rtf);
+			fis.close();
 			String out = RtfToTxt(rtf);
 			System.out.println(out);
 		} catch (FileNotFoundException e) {
