@@ -129,11 +129,10 @@ public class WindowsFileTime {
 	 * 
 	 */
 	public long toUnixTime() {
-		// This changes the object itself: afterwards QuadTime, HighDateTime and LowDateTime hold
-		// 100 ns ticks since 1970, and each further call subtracts the offset again.
-		setQuadTime(getQuadTime() - UnixAdjust);
+		// The object itself is not changed: the 100 ns ticks since 1970 are computed locally.
+		long unixTicks = getQuadTime() - UnixAdjust;
 		// Ticks of 100 ns divided by 10000 gives milliseconds, truncated toward zero.
-		return getQuadTime() / 10000L;
+		return unixTicks / 10000L;
 	}
 
 	/**
