@@ -150,7 +150,8 @@ public class DstTimeZoneUtils {
 		// Calendar days 1..7 are mapped to 0..6, with Sunday as 0.
 		systemTime.setWDayOfWeek((short) findWeekDayIndex(cal.get(Calendar.DAY_OF_WEEK)));
 		int day_of_week_in_month = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-		if (day_of_week_in_month == -1) {
+		if (day_of_week_in_month == -1
+				|| cal.get(Calendar.DAY_OF_MONTH) + 7 > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 			systemTime.setWDay((short) 5);
 		} else {
 			systemTime.setWDay((short) day_of_week_in_month);
@@ -248,7 +249,7 @@ public class DstTimeZoneUtils {
 		cal.set(Calendar.SECOND, standardDate.getWSecond());
 		cal.set(Calendar.MILLISECOND, standardDate.getWMilliseconds());
 		// 小时字段回滚一小时
-		cal.roll(Calendar.HOUR_OF_DAY, -1);
+		cal.add(Calendar.HOUR_OF_DAY, -1);
 		return cal.getTimeInMillis();
 	}
 

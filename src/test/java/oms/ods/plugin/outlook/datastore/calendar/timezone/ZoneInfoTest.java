@@ -47,4 +47,13 @@ public class ZoneInfoTest {
 				TimezoneInformation.readTimezone(TimezoneInformation.writeTimezone("Australia/Sydney", d)), d);
 		assertEquals(10 * 3600000, TimeZone.getTimeZone(id).getRawOffset());
 	}
+
+	@Test
+	public void lastSundayRuleIsWrittenAsTheLastWeek() {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(2023, Calendar.JULY, 1);
+		// 2023-03-26 is the fourth and last Sunday of March
+		assertEquals(5, DstTimeZoneUtils.convert("Europe/Berlin", c.getTime()).getDaylightDate().getWDay());
+	}
 }
