@@ -424,11 +424,11 @@ public final class OutlookContactConverter {
 			}
 		}
 
-		// CustomProperties stays unset unless at least one IM entry was routed into customProps.
-		// The extended name properties are added only inside this branch.
+		/* 向自定义属性列表中添加扩展属性 */
+		OutlookExtendedPropertyConverter.convertNameExToOutlook(contact, customProps);
+
+		// CustomProperties stays unset unless customProps holds at least one IM or name extension entry.
 		if (!customProps.isEmpty()) {
-			/* 向自定义属性列表中添加扩展属性 */
-			OutlookExtendedPropertyConverter.convertNameExToOutlook(contact, customProps);
 
 			// The array is sized after the name extensions are added, so it holds every map entry.
 			// Its order follows HashMap iteration.
@@ -458,6 +458,7 @@ public final class OutlookContactConverter {
 				ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 				ImageLoader loader =  new ImageLoader();
 				loader.data = new ImageData[] { image.getImageData() };
+				image.dispose();
 				loader.save(out, SWT.IMAGE_JPEG);
 				item.PhotoBytes = out.toByteArray();
 				try {
