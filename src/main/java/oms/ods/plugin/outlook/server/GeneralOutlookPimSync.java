@@ -49,7 +49,11 @@ public class GeneralOutlookPimSync implements IPimSyncInterface {
     public String add(byte[] data)
     {
         BaseOutlookItemData dataitem = mDataOperator.parse(data);
+        if (dataitem == null)
+            return null;
         BaseOutlookItemData result = mOutlookOperator.add(dataitem);
+        if (result == null)
+            return null;
         return result.getId();
     }
 
