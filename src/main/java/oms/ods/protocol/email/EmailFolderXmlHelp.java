@@ -37,10 +37,12 @@ public class EmailFolderXmlHelp {
 					String.valueOf(struct.sortType));
 			EmailXml.putTagText(serializer, EmailXml.FOLDER_PARENT,
 					String.valueOf(struct.parent));
-			// Through String.valueOf, a null path is written as the text "null" and parses back as
-			// that string. A null name instead gives an empty element.
-			EmailXml.putTagText(serializer, EmailXml.FOLDER_PATH,
-					String.valueOf(struct.path));
+			// A null path is not written, so it stays unset when parsed back. A null name instead
+			// gives an empty element.
+			if (struct.path != null) {
+				EmailXml.putTagText(serializer, EmailXml.FOLDER_PATH,
+						struct.path);
+			}
 			serializer.endTag(null, EmailXml.FOLDER_TAG);
 			serializer.endDocument();
 			serializer.flush();
