@@ -58,9 +58,13 @@ public class EmailXmlHelp {
             
             emailSerializer.startTag(null, "Ext");
             
-            // String.valueOf writes a null xName or xValue as the text "null".
-            EmailXml.putTagText(emailSerializer, "XNam", String.valueOf(emailStruct.xName));
-            EmailXml.putTagText(emailSerializer, "XVal", String.valueOf(emailStruct.xValue));
+            // A null xName or xValue is left out, so it reads back as null.
+            if (emailStruct.xName != null) {
+                EmailXml.putTagText(emailSerializer, "XNam", emailStruct.xName);
+            }
+            if (emailStruct.xValue != null) {
+                EmailXml.putTagText(emailSerializer, "XVal", emailStruct.xValue);
+            }
             emailSerializer.endTag(null, "Ext");
             emailSerializer.endTag(null, "Email");
             emailSerializer.endDocument();
@@ -153,6 +157,9 @@ public class EmailXmlHelp {
                         // body bytes written by composeEmailXml.
                         parser.nextToken();
                         es.emailBody = (byte[]) parser.getWapExtensionData();
+                        while (parser.getEventType() != XmlPullParser.END_TAG) {
+                            parser.next();
+                        }
                     } else if ("Ext".equals(tempString)) {
                         // handleEmailExt reads up to the closing Ext tag, so this loop carries on
                         // at the Email level.
