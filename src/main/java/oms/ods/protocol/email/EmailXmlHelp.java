@@ -106,6 +106,7 @@ public class EmailXmlHelp {
                     }
                     break;
                 case XmlPullParser.END_TAG:
+                case XmlPullParser.END_DOCUMENT:
                     isEnd = true;
                     break;
                 default:

@@ -97,6 +97,7 @@ public class MmXmlHelp {
                 }
                 break;
             case XmlPullParser.END_TAG:
+            case XmlPullParser.END_DOCUMENT:
                 isEnd = true;
                 break;
             default:

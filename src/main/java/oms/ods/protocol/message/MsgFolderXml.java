@@ -71,6 +71,7 @@ public class MsgFolderXml {
                 // nextText ends on each child's end tag, so the next END_TAG seen here closes the
                 // root.
                 case XmlPullParser.END_TAG:
+                case XmlPullParser.END_DOCUMENT:
                     isEnd = true;
                     break;
                 default:

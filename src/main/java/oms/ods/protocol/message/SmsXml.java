@@ -149,6 +149,7 @@ public class SmsXml {
                 break;
             // nextText ends on each child's end tag, so the next END_TAG seen here closes "Sms".
             case XmlPullParser.END_TAG:
+            case XmlPullParser.END_DOCUMENT:
                 isEnd = true;
                 break;
             default:
