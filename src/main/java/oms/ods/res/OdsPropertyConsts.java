@@ -101,12 +101,12 @@ public class OdsPropertyConsts
     			{
     				// Failures are only logged. Class loading still completes.
     				Log.e(
-    						OdsPropertyConsts.class.getName(), e);
+    						OdsPropertyConsts.class.getName(), "Copying ods.properties failed", e);
     			}
                 catch (IOException e)
     			{
     				Log.e(
-    						OdsPropertyConsts.class.getName(), e);
+    						OdsPropertyConsts.class.getName(), "Copying ods.properties failed", e);
     			}
             }
         }
