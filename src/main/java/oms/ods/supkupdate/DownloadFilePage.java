@@ -30,6 +30,8 @@ public class DownloadFilePage extends WizardPage {
 	private volatile boolean md5Valide;
 	protected volatile boolean mStop;
 	private HttpDownloader mHttpDownloader;
+	private final Object mSuspendLock = new Object();
+	private boolean mSuspended;
 
 	public DownloadFilePage() {
 		super("wizardPage");
@@ -95,6 +97,16 @@ public class DownloadFilePage extends WizardPage {
 						// the UI thread, and the long values are cast to int for the bar.
 						if (mStop) {
 							return;
+						}
+						synchronized (mSuspendLock) {
+							while (mSuspended && !mStop) {
+								try {
+									mSuspendLock.wait();
+								} catch (InterruptedException e) {
+									Thread.currentThread().interrupt();
+									return;
+								}
+							}
 						}
 
 						ShellHelper.safeAsyncCall(TAG, getShell(), new Runnable() {
@@ -168,7 +180,10 @@ public class DownloadFilePage extends WizardPage {
 		mStop = true;
 		if(mWorker!=null){
 			//be sure to stop mHttpDownloader
-			mHttpDownloader.stopDownload();
+			HttpDownloader downloader = mHttpDownloader;
+			if (downloader != null) {
+				downloader.stopDownload();
+			}
 			
 			mWorker.interrupt();
 			try {
@@ -184,11 +199,10 @@ public class DownloadFilePage extends WizardPage {
 	 * set suspend or resume
 	 */
 	public void setSuspend(boolean doSuspend){
-		// Requires doWork to have created mWorker.
-		if(doSuspend){
-			mWorker.suspend();
-		}else{
-			mWorker.resume();
+		// Takes effect at the worker's next progress callback.
+		synchronized (mSuspendLock) {
+			mSuspended = doSuspend;
+			mSuspendLock.notifyAll();
 		}
 	}
 }
