@@ -540,7 +540,10 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements
                 @Override
                 public void run()
                 {
-                    mCurWizard.forceCancel();
+                    if (null != mCurWizard)
+                    {
+                        mCurWizard.forceCancel();
+                    }
                 }
             });
         }
