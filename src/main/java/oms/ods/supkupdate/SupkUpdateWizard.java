@@ -173,25 +173,30 @@ public class SupkUpdateWizard extends Wizard implements IPageChangedListener,
 	public void handlePageChanging(PageChangingEvent event) {
 		mCurrentPage = (WizardPage) event.getTargetPage();
 		mLastPage = (WizardPage) event.getCurrentPage();
+
+		if (mLastPage == mDownloadFilePage && mCurrentPage == mWorkingPage) {
+			File f;
+
+			f = new File(SupkFileName);
+			DeviceInfOperator.getInstance().RegetDevinfo();
+			// The file must be strictly smaller than the free space. A 10 MB file with exactly
+			// 10 MB free is refused.
+			if (f.length() >= DeviceInfOperator.getInstance().getDevInfData().getFreeSpace()) {
+				setLastError(LanguageManager.SDCARD_NOT_AVAILABLE);
+				event.doit = false;
+				getContainer().showPage(mFinishPage);
+				return;
+			}
+
+			// The backup question blocks until answered, before the working page is shown.
+			AskForBackup();
+		}
 	}
 
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
 		if (mCurrentPage == mDownloadFilePage) {
 			if (mSuccess) {
-				File f;
-
-				f = new File(SupkFileName);
-				DeviceInfOperator.getInstance().RegetDevinfo();
-				// The file must be strictly smaller than the free space. A 10 MB file with exactly
-				// 10 MB free is refused.
-				if (f.length() >= DeviceInfOperator.getInstance().getDevInfData().getFreeSpace()) {
-					setLastError(LanguageManager.SDCARD_NOT_AVAILABLE);
-					return mFinishPage;
-				}
-
-				// The backup question blocks until answered, before the working page is shown.
-				AskForBackup();
 				return mWorkingPage;
 			} else {
 				return mFinishPage;
