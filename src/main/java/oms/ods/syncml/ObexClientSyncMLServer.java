@@ -28,7 +28,7 @@ public class ObexClientSyncMLServer extends BaseObexClientImp implements
 	
 	private SyncMLServer mSyncmlServer;
 	private IServerSyncListener mSyncListener;
-	private boolean mCanceled;
+	private volatile boolean mCanceled;
 	private boolean printLog = true;
 
 	public ObexClientSyncMLServer(int syncType, IServerSyncListener listener) {
