@@ -73,8 +73,9 @@ public class StorePath {
     	if (str != null){
     		String[] strs = str.split("=");
     		// Keeps only the text between the first and second '='. "key=" or a string with no '='
-    		// throws ArrayIndexOutOfBoundsException.
-    		setPath = strs[1];
+    		// gives null.
+    		if (strs.length > 1)
+    			setPath = strs[1];
     	}
         return setPath;
     }
