@@ -41,14 +41,12 @@ public class SyncMLAlert {
 			info.Session_ID_HI = (byte) bis.read();
 			info.Session_ID_LO = (byte) bis.read();
 			info.Server_ID_Length = (byte) bis.read();
-			// The length is a signed byte, so a value above 127 is negative. The allocation then
-			// throws, and the method returns null.
-			byte[] b = new byte[info.Server_ID_Length];
+			// The length is a signed byte, so it is taken as unsigned, 0 to 255.
+			byte[] b = new byte[info.Server_ID_Length & 0xFF];
 			bis.read(b);
 			info.Server_ID = new String(b);
 			info.Num_Future = (byte) bis.read();
-			// High nibble of Num_Future. Through sign extension, values 8 to 15 come out negative,
-			// so no items are read.
+			// High nibble of Num_Future, 0 to 15.
 			int num = info.getNum();
 			if (num > 0)
 				info.Syncs = new SyncItem[num];
@@ -57,7 +55,7 @@ public class SyncMLAlert {
 				info.Syncs[i].SyncType4_Future4 = (byte) bis.read();
 				bis.read(info.Syncs[i].Content_Type_URI);
 				info.Syncs[i].Server_URI_LEN = (byte) bis.read();
-				b = new byte[info.Syncs[i].Server_URI_LEN];
+				b = new byte[info.Syncs[i].Server_URI_LEN & 0xFF];
 				bis.read(b);
 				info.Syncs[i].Server_URI = new String(b);
 			}
@@ -89,7 +87,7 @@ public class SyncMLAlert {
 			bos.write(info.Server_ID_Length);
 			bos.write(info.Server_ID.getBytes());
 			bos.write(info.Num_Future);
-			if (info.Num_Future>0) {
+			if (info.getNum()>0) {
 				for (SyncItem item : info.Syncs) {
 					bos.write(item.SyncType4_Future4);
 					bos.write(item.Content_Type_URI);
@@ -138,7 +136,7 @@ public class SyncMLAlert {
 			// bits (0) go to bits 7-6. The UI mode goes to bits 5-4.
 			int v = (int) (ver * 10);
 			Version_HIGH8 = (byte) (v >> 2);
-			Version_LOW2_UI_MODE2_INITIATOR1_FUTURE3 = (byte) (((v & 0x03) << 6) | ((ui_mode & 0x03) << 4));
+			Version_LOW2_UI_MODE2_INITIATOR1_FUTURE3 = (byte) (((v & 0x03) << 6) | ((ui_mode & 0x03) << 4) | ((initiator & 0x01) << 3));
 			// Big-endian: 0x1234 gives HI 0x12 and LO 0x34. Bits above 16 are dropped.
 			Session_ID_LO = (byte) session_id;
 			Session_ID_HI = (byte) (session_id >> 8);
@@ -160,7 +158,7 @@ public class SyncMLAlert {
 		}
 
 		public int getNum() {
-			return (byte) (Num_Future >> 4);
+			return (Num_Future >> 4) & 0x0F;
 		}
 
 		public byte Version_HIGH8;
