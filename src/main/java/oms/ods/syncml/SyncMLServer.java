@@ -234,6 +234,7 @@ public final class SyncMLServer {
                 OdsLog.d(TAG, "handleRequest");
 
                 ClientRequest request = new ClientRequest(in);
+                try {
 
                 mRspSyncHdr = new TagSyncHdr();
                 mRspSyncBody = new TagSyncBody();
@@ -268,7 +269,9 @@ public final class SyncMLServer {
                     }
                 }
 
-                request.close();
+                } finally {
+                    request.close();
+                }
 
                 // Final is read before handleBodyEnd, which relies on mFinal.
                 mFinal = mReqSyncBody.Final;
@@ -323,6 +326,7 @@ public final class SyncMLServer {
                 // After the first message the operator is replaced, so the next request goes to
                 // the sync phase or, on failure, to a new InitialOperator.
                 if (mDeviceOperator.passInit()) {
+                    mForceSlowSync = false;
                     enterSyncClientState();
                 } else {
                     enterNoneState();
@@ -383,8 +387,8 @@ public final class SyncMLServer {
             }
 
             private void handleAlert(TagAlert alert) {
-                // mForceSlowSync is set by getServerAlertMode for code 201 and is not cleared in
-                // this class.
+                // mForceSlowSync is set by getServerAlertMode for code 201 and is cleared in
+                // handleBodyEnd once init passes.
                 int alertStatus = mDeviceOperator.handleAlert(alert, mForceSlowSync);
                 mEndResult.path = mDeviceOperator.getLocalDataPath();
 
