@@ -109,13 +109,14 @@ public abstract class GeneralPimSync implements IPimSyncInterface {
 	}
 
 	public boolean delete(String id) {
-		// A null id counts as already deleted; a SQLException is only printed, so the result is
-		// always true.
+		// A null id counts as already deleted; a SQLException is printed and the result is
+		// false.
 		if (id == null) return true;
 		try {
 			pim.delete(Integer.parseInt(id));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -169,28 +170,40 @@ public abstract class GeneralPimSync implements IPimSyncInterface {
 		// An id with no row yields key "0".
 		int key = 0;
 		PreparedStatement stmt = mConn.prepareStatement("SELECT SYNC_KEY FROM " + mSyncKeyTableName + " WHERE (ID=?)");
-		stmt.setInt(1, Integer.parseInt(id));
-		ResultSet rs = stmt.executeQuery();
-		if (rs.next()) {
-			key = rs.getInt(1);
+		try {
+			stmt.setInt(1, Integer.parseInt(id));
+			ResultSet rs = stmt.executeQuery();
+			try {
+				if (rs.next()) {
+					key = rs.getInt(1);
+				}
+			} finally {
+				rs.close();
+			}
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return Integer.toString(key);
 	}
 
 	public ArrayList<IdSyncKey> getCurSyncKeys() throws SQLException {
 		Statement smt = mConn.createStatement();
-		ResultSet rs = smt.executeQuery("SELECT ID,SYNC_KEY FROM " + mSyncKeyTableName );
-		// The fetch size is only the starting capacity; the list grows past it.
-		ArrayList<IdSyncKey> curKeys = new ArrayList<IdSyncKey>(rs.getFetchSize());
-		while(rs.next()) {
-			curKeys.add(new IdSyncKey(Integer.toString(rs.getInt(1)),
-					Integer.toString(rs.getInt(2))));
+		try {
+			ResultSet rs = smt.executeQuery("SELECT ID,SYNC_KEY FROM " + mSyncKeyTableName );
+			try {
+				// The fetch size is only the starting capacity; the list grows past it.
+				ArrayList<IdSyncKey> curKeys = new ArrayList<IdSyncKey>(rs.getFetchSize());
+				while(rs.next()) {
+					curKeys.add(new IdSyncKey(Integer.toString(rs.getInt(1)),
+							Integer.toString(rs.getInt(2))));
+				}
+				return curKeys;
+			} finally {
+				rs.close();
+			}
+		} finally {
+			smt.close();
 		}
-		rs.close();
-		smt.close();
-		return curKeys;
 	}
 
 }
