@@ -352,7 +352,7 @@ public class GeneralServerDatastore implements IServerDatastore {
 		String idOnPhone = item.Target.LocURI;
 		try {
 			mRecordManager.add(idOnPhone, item.Source.LocURI, getSyncKey(idOnPhone));
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -491,7 +491,7 @@ public class GeneralServerDatastore implements IServerDatastore {
 				stmt.setString(4, syncKey);
 				stmt.executeUpdate();	
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				if (stmt != null) {
 					try {
