@@ -43,24 +43,30 @@ public class BusyBitsOperator {
         String query = "day>=" + startDay + " AND day<=" + endDay;
 
         try {
-            PreparedStatement statement = mConn.prepareStatement("select * from BusyBits " + query);
-            ResultSet resultSet = statement.executeQuery();
-            while (resultSet.next()) {
-                int day = resultSet.getInt(BUSYBIT_INDEX_DAY);
-                int busybit = resultSet.getInt(BUSYBIT_INDEX_BUSYBITS);
-                int allday = resultSet.getInt(BUSYBIT_INDEX_ALL_DAY_COUNT);
+            PreparedStatement statement = mConn.prepareStatement("select * from BusyBits where " + query);
+            ResultSet resultSet = null;
+            try {
+                resultSet = statement.executeQuery();
+                while (resultSet.next()) {
+                    int day = resultSet.getInt(BUSYBIT_INDEX_DAY);
+                    int busybit = resultSet.getInt(BUSYBIT_INDEX_BUSYBITS);
+                    int allday = resultSet.getInt(BUSYBIT_INDEX_ALL_DAY_COUNT);
 
-                // A day of startDay + 3 lands at index 3.
-                int offset = day - startDay;
-                // Stored bits are OR-ed in and all-day counts summed, so values the caller already
-                // put in the arrays are kept.
-                busyBits[offset] |= busybit;
-                allDayCount[offset] += allday;
+                    // A day of startDay + 3 lands at index 3.
+                    int offset = day - startDay;
+                    // Stored bits are OR-ed in and all-day counts summed, so values the caller already
+                    // put in the arrays are kept.
+                    busyBits[offset] |= busybit;
+                    allDayCount[offset] += allday;
+                }
+            } finally {
+                if (null != resultSet) {
+                    resultSet.close();
+                    resultSet = null;
+                }
+                statement.close();
+                statement = null;
             }
-            resultSet.close();
-            resultSet = null;
-            statement.close();
-            statement = null;
 
             // now we have all the busybits for the time span, write back
             // every day that has any
@@ -90,7 +96,7 @@ public class BusyBitsOperator {
 
     public void deleteBusyBits() {
         try {
-            PreparedStatement statement = mConn.prepareStatement("delete * from BusyBits ");
+            PreparedStatement statement = mConn.prepareStatement("delete from BusyBits ");
 
             statement.executeUpdate();
             statement.close();
@@ -118,10 +124,21 @@ public class BusyBitsOperator {
     }
 
     /**
-     * Runs deleteBusyBits before adding the new row.
+     * Deletes the stored row for the same day before adding the new row.
      */
     public void replaceBusyBits(BusyBitsStruct busyBits) {
-        deleteBusyBits();
+        deleteBusyBits(busyBits.getDay());
         addBusyBits(busyBits);
+    }
+
+    private void deleteBusyBits(int day) {
+        try {
+            PreparedStatement statement = mConn.prepareStatement("delete from BusyBits where day=?");
+            statement.setInt(1, day);
+            statement.executeUpdate();
+            statement.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 }
