@@ -221,7 +221,7 @@ public class EventExceptions implements ICalendarComplexItem {
             }
 
             // Cancelled status becomes "1" and any other status "0".
-            if (Events.STATUS_CANCELED == ext.getStatus().intValue()) {
+            if (null != ext.getStatus() && Events.STATUS_CANCELED == ext.getStatus().intValue()) {
                 Deleted = "1";
             } else {
                 Deleted = "0";
