@@ -199,8 +199,8 @@ public class EventOperator implements IPimOperator {
 						.getDtEnd() : event.getDtEnd()));
 				pstmt.setLong(column++, event.getEventId());
 				pstmt.setLong(column++, putLongValue(exception.getExceptionStartTime()));
-				pstmt.setInt(column++, exception.getStatus() != null ? exception.getStatus()
-						: event.getStatus());
+				pstmt.setInt(column++, putIntegerValue(exception.getStatus() != null ? exception.getStatus()
+						: event.getStatus()));
 				pstmt.setInt(column++, convertBooleanToInt(exception.getHasAlarm() != null ? exception
 						.getHasAlarm() : event.getHasAlarm()));
 				pstmt.setString(column++, exception.getDuration() != null ? exception.getDuration()
@@ -525,7 +525,7 @@ public class EventOperator implements IPimOperator {
 		PreparedStatement pstmt = null;
 		if (event.getTitle() == null || event.getTitle().length() == 0) {
 			pstmt = mConn
-					.prepareStatement("SELECT ID FROM EVENTS WHERE (TITLE IS NULL OR TITLE='' AND CHAR(ID) NOT IN (SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)))");
+					.prepareStatement("SELECT ID FROM EVENTS WHERE ((TITLE IS NULL OR TITLE='') AND CHAR(ID) NOT IN (SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)))");
 			pstmt.setInt(1, deviceSyncSourceId);
 		} else {
 			pstmt = mConn
