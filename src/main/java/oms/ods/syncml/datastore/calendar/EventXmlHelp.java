@@ -166,7 +166,7 @@ public class EventXmlHelp{
 					else if ("Calendar:Subject".equals(tag_name))
 						mSubject = parser.nextText();
 					else if ("Calendar:Attendees".equals(tag_name))
-						continue;
+						CalendarXml.bypassTag(parser);
 					else if ("Calendar:Body".equals(tag_name))
 						mBody = parser.nextText();
 					else if ("Calendar:Sensitivity".equals(tag_name))
