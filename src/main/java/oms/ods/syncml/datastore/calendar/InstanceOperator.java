@@ -665,7 +665,7 @@ public class InstanceOperator {
 				// The weekday branch skips the until check below. computeNextWeekDtStart adds its
 				// days to the list directly.
 				continue;
-			} else if (rrule.bydayCount == 1) {
+			} else if (rrule.bydayCount <= 1) {
 				if (maxInstanceDate > 0) {
 					// 不是第一次展开循环事件
 					if (tempDate <= maxInstanceDate) {
@@ -888,7 +888,9 @@ public class InstanceOperator {
 						tempDate = maxInstanceDate;
 					}
 				}
-				tempDate = CalendarUtils.getNextMonthDayByWeek(tempDate, mday);
+				for (int k = 0; k < interval; k++) {
+					tempDate = CalendarUtils.getNextMonthDayByWeek(tempDate, mday);
+				}
 				OdsLog.d(TAG, TextUtils.formatToDate(tempDate));
 			} else {
 
@@ -898,7 +900,7 @@ public class InstanceOperator {
 							tempDate = maxInstanceDate;
 						}
 					}
-					tempDate = CalendarUtils.getNextMonthDay(tempDate, 1);
+					tempDate = CalendarUtils.getNextMonthDay(tempDate, interval);
 					OdsLog.d(TAG, TextUtils.formatToDate(tempDate));
 				} else {
 					// Only nth-weekday rules and rules with a single month day are expanded. For
@@ -939,7 +941,9 @@ public class InstanceOperator {
 					tempDate = maxInstanceDate;
 				}
 			}
-			tempDate = CalendarUtils.getNextYearDay(tempDate);
+			for (int k = 0; k < interval; k++) {
+				tempDate = CalendarUtils.getNextYearDay(tempDate);
+			}
 			if(0 != mUntilTime && tempDate > mUntilTime){
 				//如果当前循环日期大于规则日期，则退出循环
 				break;

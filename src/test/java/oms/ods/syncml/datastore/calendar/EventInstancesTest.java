@@ -106,4 +106,26 @@ public class EventInstancesTest {
 		expected.remove(1);
 		assertEquals(expected, begins(series, from, to));
 	}
+
+	@Test
+	public void weeklyWithoutDayAndMonthlyIntervalExpand() throws Exception {
+		EventRecurrence weekly = new EventRecurrence();
+		weekly.parse("FREQ=WEEKLY;INTERVAL=2");
+		EventRecurrence monthly = new EventRecurrence();
+		monthly.parse("FREQ=MONTHLY;INTERVAL=2;BYMONTHDAY=10");
+		int fortnight = EventOperator.instance().add(event("fortnight", t("2032-01-05 09:00"), weekly));
+		int bimonthly = EventOperator.instance().add(event("bimonthly", t("2032-01-10 09:00"), monthly));
+
+		List<Long> expected = new ArrayList<Long>();
+		expected.add(t("2032-01-05 09:00"));
+		expected.add(t("2032-01-19 09:00"));
+		expected.add(t("2032-02-02 09:00"));
+		expected.add(t("2032-02-16 09:00"));
+		assertEquals(expected, begins(fortnight, t("2032-01-01 00:00"), t("2032-03-01 00:00")));
+		expected.clear();
+		expected.add(t("2032-01-10 09:00"));
+		expected.add(t("2032-03-10 09:00"));
+		expected.add(t("2032-05-10 09:00"));
+		assertEquals(expected, begins(bimonthly, t("2032-01-01 00:00"), t("2032-06-01 00:00")));
+	}
 }
