@@ -331,7 +331,7 @@ public class SyncRecurrence {
 	}
 
 	/**
-	 * The day of month is copied as is, with no 127 to -1 mapping.
+	 * The day of month is copied as is, except 127 becomes -1 (last day of month).
 	 */
 	private void fillYearByMonthDayData(EventRecurrence er) {
 		if (mMonthOfYear == null || mDayOfMonth == null)
@@ -341,7 +341,10 @@ public class SyncRecurrence {
 		er.bymonth[0] = mMonthOfYear;
 		er.bymonthdayCount = 1;
 		er.bymonthday = new int[er.bymonthdayCount];
-		er.bymonthday[0] = mDayOfMonth;
+		if (mDayOfMonth == LAST_DAY_OF_MONTH)
+			er.bymonthday[0] = -1;
+		else
+			er.bymonthday[0] = mDayOfMonth;
 	}
 
 	/**
