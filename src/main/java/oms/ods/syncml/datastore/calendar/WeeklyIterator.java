@@ -113,8 +113,16 @@ public class WeeklyIterator implements IRecurIterator {
 
 	private void nextWeek () {
 		for (int i = 0; i < TimeMap.length; i++) {
-			TimeMap[i] += MillisPerWeek;
+			TimeMap[i] = addDays(dtStart, Math.round((double) (TimeMap[i] - dtStart) / MillisPerDay) + 7);
 		}
+	}
+
+
+	private static long addDays(long base, long days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(base);
+		c.add(Calendar.DAY_OF_MONTH, (int) days);
+		return c.getTimeInMillis();
 	}
 
 
@@ -124,7 +132,7 @@ public class WeeklyIterator implements IRecurIterator {
 	 */
 	private void setInitialTime(long dt) {
 		// DAY_OF_WEEK is 1 for Sunday, so today is 0..6 in the default time zone. Other days are
-		// plain multiples of 86400000 ms from dt; a Wednesday start (today 3) puts Sunday at dt
+		// whole calendar days from dt; a Wednesday start (today 3) puts Sunday at dt
 		// minus 3 days.
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(dt);
@@ -133,22 +141,18 @@ public class WeeklyIterator implements IRecurIterator {
 		// now set before days
 		TimeMap[today] = dt;
 		int i = today - 1;
-		dt -= MillisPerDay;
 		while (i >= 0) {
-			TimeMap[i] = dt;
+			TimeMap[i] = addDays(TimeMap[today], i - today);
 			i--;
-			dt -= MillisPerDay;
 		}
 
 
 		// now set later days
 
 		i = today + 1;
-		dt = TimeMap[today] + MillisPerDay;
 		while (i <= 6) {
-			TimeMap[i] = dt;
+			TimeMap[i] = addDays(TimeMap[today], i - today);
 			i++;
-			dt += MillisPerDay;
 		}
 	}
 	
