@@ -45,7 +45,11 @@ class YearlyIterator implements IRecurIterator {
 			if(!isLeapYear(yearleap) || (isLeapYear(yearleap)&&isLeapYear(yearStart))){
 				cal2.set(Calendar.YEAR, cal1.get(Calendar.YEAR));
 				if(cal2.get(Calendar.DAY_OF_YEAR) < cal1.get(Calendar.DAY_OF_YEAR)){
-					cal2.set(Calendar.YEAR, cal2.get(Calendar.YEAR)+1);
+					int nextYear = cal2.get(Calendar.YEAR)+1;
+					while(month == 1 && day == 29 && !isLeapYear(nextYear)){
+						nextYear++;
+					}
+					cal2.set(Calendar.YEAR, nextYear);
 				}
 			}else{
 				// February 29 taken from a leap year, with a non-leap start year, advances to the
