@@ -273,18 +273,24 @@ public class ContactsOperator implements IPimOperator {
             ps.setString(2, getLimitedBody(person.firstName, 64));
             ps.setInt(3, devSyncSrcId);
         }
-        ResultSet rs = ps.executeQuery();
+        ResultSet rs = null;
+        try {
+            rs = ps.executeQuery();
 
-        while (rs.next()) {
-            Integer candidateSameObjId = rs.getInt(1);
-            ContactStruct candidateObj = load(candidateSameObjId);
-            if (isSameContact(person, candidateObj)) {
-                sameObjId = candidateSameObjId;
-                break;
+            while (rs.next()) {
+                Integer candidateSameObjId = rs.getInt(1);
+                ContactStruct candidateObj = load(candidateSameObjId);
+                if (isSameContact(person, candidateObj)) {
+                    sameObjId = candidateSameObjId;
+                    break;
+                }
             }
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            ps.close();
         }
-        rs.close();
-        ps.close();
         if (sameObjId != null) {
             return new SameObjId(sameObjId);
         } else {
@@ -295,8 +301,11 @@ public class ContactsOperator implements IPimOperator {
     @Override
     public void deleteAll() throws SQLException {
         PreparedStatement ps = mConn.prepareStatement("DELETE FROM CONTACTS_PEOPLE");
-        ps.executeUpdate();
-        ps.close();
+        try {
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
         if (listener != null) {
             listener.deleteAllOperation();
         }
