@@ -66,23 +66,30 @@ public class EmailInterface extends GeneralPimSync {
 				+ "ACCOUNT_ID" + "=? AND " + "FOLDER_ID" + "=?) ORDER BY ID";
 
 		ps = mConn.prepareStatement(sqlStr);
-		ps.setInt(1, mAccountId);
-		ps.setInt(2, mFolderId);
+		try {
+			ps.setInt(1, mAccountId);
+			ps.setInt(2, mFolderId);
 
-		rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
-		// The fetch size only sets the starting capacity; the list still grows to hold every row.
-		int capacity = rs.getFetchSize();
-		ArrayList<IdSyncKey> k = new ArrayList<IdSyncKey>(capacity);
+			// The fetch size only sets the starting capacity; the list still grows to hold every row.
+			int capacity = rs.getFetchSize();
+			ArrayList<IdSyncKey> k = new ArrayList<IdSyncKey>(capacity);
 
-		while (rs.next()) {
-			IdSyncKey key = new IdSyncKey(rs.getInt(1), rs.getInt(2));
-			k.add(key);
+			while (rs.next()) {
+				IdSyncKey key = new IdSyncKey(rs.getInt(1), rs.getInt(2));
+				k.add(key);
+			}
+
+			return k;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				ps.close();
+			}
 		}
-
-		rs.close();
-		ps.close();
-
-		return k;
 	}
 }

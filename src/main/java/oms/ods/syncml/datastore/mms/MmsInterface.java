@@ -47,16 +47,28 @@ public class MmsInterface extends GeneralPimSync
                 "FROM MMS_SYNC_KEY WHERE ID IN " +
                 "(SELECT ID FROM MMS WHERE " +
                 "FOLDER_ID=?) ORDER BY ID");
-        stmt.setInt(1, mFolderId);
-        ResultSet rs = stmt.executeQuery();
-        int size = rs.getFetchSize();
-        ArrayList<IdSyncKey> list = new ArrayList<IdSyncKey>(size);
-        while(rs.next())
+        try
         {
-            list.add(new IdSyncKey(rs.getInt(1), rs.getInt(2)));
+            stmt.setInt(1, mFolderId);
+            ResultSet rs = stmt.executeQuery();
+            try
+            {
+                int size = rs.getFetchSize();
+                ArrayList<IdSyncKey> list = new ArrayList<IdSyncKey>(size);
+                while(rs.next())
+                {
+                    list.add(new IdSyncKey(rs.getInt(1), rs.getInt(2)));
+                }
+                return list;
+            }
+            finally
+            {
+                rs.close();
+            }
         }
-        rs.close();
-        stmt.close();
-        return list;
+        finally
+        {
+            stmt.close();
+        }
     }
 }

@@ -54,19 +54,30 @@ public class SmsPimSync extends GeneralPimSync {
 		PreparedStatement stmt = mConn.prepareStatement("SELECT ID,SYNC_KEY"+
 				" FROM SMS_SYNC_KEY WHERE ID IN (SELECT ID FROM SMS WHERE " +
 				"FOLDER_ID=?) ORDER BY ID");
-		stmt.setInt(1, mFolderId);
-		ResultSet rs = stmt.executeQuery();
-		// The fetch size only sets the starting capacity; the list grows as rows are read.
-		items = new ArrayList<IdSyncKey>(rs.getFetchSize());
-		while (rs.next())
+		try
 		{
-			int itemId = rs.getInt(1);
-			int status = rs.getInt(2);
-			items.add(new IdSyncKey(itemId, status));
+			stmt.setInt(1, mFolderId);
+			ResultSet rs = stmt.executeQuery();
+			try
+			{
+				// The fetch size only sets the starting capacity; the list grows as rows are read.
+				items = new ArrayList<IdSyncKey>(rs.getFetchSize());
+				while (rs.next())
+				{
+					int itemId = rs.getInt(1);
+					int status = rs.getInt(2);
+					items.add(new IdSyncKey(itemId, status));
+				}
+			}
+			finally
+			{
+				rs.close();
+			}
 		}
-		rs.close();
-		rs = null;
-		stmt.close();
+		finally
+		{
+			stmt.close();
+		}
 		return items;
 	}
 }
