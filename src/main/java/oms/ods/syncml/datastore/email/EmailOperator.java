@@ -109,13 +109,15 @@ public class EmailOperator implements IPimOperator {
                         "(DEVICE_SYNC_SOURCE_ID=?))";
     	
         PreparedStatement ps =mConn.prepareStatement(sqlStr);
+        ResultSet rs = null;
+        SameObjId soid=null;
+        try {
         ps.setString(1, Long.toString(src.date));
         ps.setInt(2, mAccountId);
         ps.setInt(3, mFolderId);
         ps.setInt(4, DeviceSyncSourceId);
         
-        ResultSet rs=ps.executeQuery();
-        SameObjId soid=null;
+        rs=ps.executeQuery();
         
         while (rs.next()) {
         	long date;
@@ -149,8 +151,12 @@ public class EmailOperator implements IPimOperator {
             break;
         }
 
-        rs.close();
-        ps.close();
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            ps.close();
+        }
 
         return soid;
     }
