@@ -51,23 +51,29 @@ public class EmailFolderInterface extends GeneralPimSync {
 				+ "ACCOUNT_ID"
 				+ "=?) ORDER BY ID";
 
-		ps = mConn.prepareStatement(sqlStr);
-		ps.setInt(1, mAccountId);
+		try {
+			ps = mConn.prepareStatement(sqlStr);
+			ps.setInt(1, mAccountId);
 
-		rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
-		// The fetch size only sets the starting capacity; the list grows to hold every row.
-		int capacity = rs.getFetchSize();
-		ArrayList<IdSyncKey> k = new ArrayList<IdSyncKey>(capacity);
+			// The fetch size only sets the starting capacity; the list grows to hold every row.
+			int capacity = rs.getFetchSize();
+			ArrayList<IdSyncKey> k = new ArrayList<IdSyncKey>(capacity);
 
-		while (rs.next()) {
-			IdSyncKey key = new IdSyncKey(rs.getInt(1), rs.getInt(2));
-			k.add(key);
+			while (rs.next()) {
+				IdSyncKey key = new IdSyncKey(rs.getInt(1), rs.getInt(2));
+				k.add(key);
+			}
+
+			return k;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			if (ps != null) {
+				ps.close();
+			}
 		}
-
-		rs.close();
-		ps.close();
-
-		return k;
 	}
 }
