@@ -1,5 +1,6 @@
 package oms.ods.syncml.datastore.mms;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -174,7 +175,7 @@ public class SmilFileParser {
 		sbHtml.append("<HTML>\n");
 		sbHtml
 				.append("<HEAD><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><TITLE>"
-						+ mSmilName + "</TITLE></HEAD>\n");
+						+ escapeHtml(mSmilName) + "</TITLE></HEAD>\n");
 		sbHtml.append("<BODY>\n");
 
 		List<ContentItem> list = null;
@@ -200,6 +201,7 @@ public class SmilFileParser {
 					in = new FileInputStream(file1);
 				} catch (FileNotFoundException e3) {
 					e3.printStackTrace();
+					closeQuietly(outputStream);
 					return result;
 				}
 
@@ -213,6 +215,8 @@ public class SmilFileParser {
 						}
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						closeQuietly(in);
+						closeQuietly(outputStream);
 						return result;
 					}
 				}
@@ -227,6 +231,7 @@ public class SmilFileParser {
 					retContent = new String(b, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					closeQuietly(outputStream);
 					return result;
 				}
 
@@ -236,27 +241,27 @@ public class SmilFileParser {
 				sbHtml.append(escapeHtml(retContent) + "</SAMP></td></p>\n");
 			} else if (list.get(i).m_type.equals(ContentItem.IMG)) {
 				sbHtml.append("<p align=\"center\"><img src=\"");
-				sbHtml.append(list.get(i).m_path);
+				sbHtml.append(escapeHtml(list.get(i).m_path));
 				sbHtml.append("\"></p>\n");
 
 			} else if (list.get(i).m_type.equals(ContentItem.VIDEO)) {
 				sbHtml.append("<p align=\"Center\"><a href=\""
-						+ list.get(i).m_path);
+						+ escapeHtml(list.get(i).m_path));
 				sbHtml.append("\" target=\"_blank\">");
 				sbHtml.append(LanguageManager.MESSAGING_DOWNLOAD + ": "
-						+ list.get(i).m_path + "</a></p>\n");
+						+ escapeHtml(list.get(i).m_path) + "</a></p>\n");
 			} else if (list.get(i).m_type.equals(ContentItem.UNKNOWN)) {
 				sbHtml.append("<p align=\"Center\"><a href=\""
-						+ list.get(i).m_path);
+						+ escapeHtml(list.get(i).m_path));
 				sbHtml.append("\" target=\"_blank\">");
 				sbHtml.append(LanguageManager.MESSAGING_DOWNLOAD + ": "
-						+ list.get(i).m_path + "</a></p>\n");
+						+ escapeHtml(list.get(i).m_path) + "</a></p>\n");
 			} else {
 				sbHtml.append("<p align=\"Center\"><a href=\""
-						+ list.get(i).m_path);
+						+ escapeHtml(list.get(i).m_path));
 				sbHtml.append("\" target=\"_blank\">");
 				sbHtml.append(LanguageManager.MESSAGING_DOWNLOAD + ": "
-						+ list.get(i).m_path + "</a></p>\n");
+						+ escapeHtml(list.get(i).m_path) + "</a></p>\n");
 			}
 		}
 
@@ -309,7 +314,18 @@ public class SmilFileParser {
 	// text of a message part is shown as plain text, not as markup
 	private static String escapeHtml(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;");
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void showRestParts(final String parent, StringBuffer sbHtml) {
@@ -328,7 +344,7 @@ public class SmilFileParser {
 			if (type.equalsIgnoreCase("jpg")||(type.equalsIgnoreCase("bmp"))||(type.equalsIgnoreCase("gif"))
 					||(type.equalsIgnoreCase("jpeg"))) {
 				sbHtml.append("<p align=\"center\"><img src=\"");
-				sbHtml.append(restPartName);
+				sbHtml.append(escapeHtml(restPartName));
 				sbHtml.append("\"></p>\n");
 			} else {
 
@@ -340,19 +356,19 @@ public class SmilFileParser {
 					if (0 != length) 
 					{
 						sbHtml.append("<p align=\"Center\"><a href=\""
-								+ restPartName);
+								+ escapeHtml(restPartName));
 						sbHtml.append("\" target=\"_blank\">");
 						sbHtml.append(LanguageManager.MESSAGING_DOWNLOAD
-								+ ": " + restPartName + "</a></p>\n");
+								+ ": " + escapeHtml(restPartName) + "</a></p>\n");
 					}
 					
 					
 				}else{
 					sbHtml.append("<p align=\"Center\"><a href=\""
-							+ restPartName);
+							+ escapeHtml(restPartName));
 					sbHtml.append("\" target=\"_blank\">");
 					sbHtml.append(LanguageManager.MESSAGING_DOWNLOAD + ": "
-							+ restPartName + "</a></p>\n");
+							+ escapeHtml(restPartName) + "</a></p>\n");
 				}
 
 			}
