@@ -150,9 +150,15 @@ public class NotesOperator implements IPimOperator {
 			stmt.addBatch();
 		}
 		mConn.setAutoCommit(false);
-		stmt.executeBatch();
-		mConn.setAutoCommit(true);
-		stmt.close();
+		try
+		{
+			stmt.executeBatch();
+		}
+		finally
+		{
+			mConn.setAutoCommit(true);
+			stmt.close();
+		}
 		return true;
 	}
 	
@@ -223,7 +229,7 @@ public class NotesOperator implements IPimOperator {
 		rs.close();
 		rs = null;
 		stmt.close();
-		return structProcess(noteStruct);
+		return noteStruct == null ? null : structProcess(noteStruct);
 	}
 	
 	public List<NoteStructure> loadAll() throws SQLException 
