@@ -101,6 +101,7 @@ public class SmsOperator implements IPimOperator {
 		PreparedStatement stmt = mConn.prepareStatement(
                 "SELECT ID FROM SMS WHERE (FOLDER_ID = ? AND (REV_DATE=? OR SENT_DATE=?)" + 
                 "AND CHAR(ID) NOT IN (SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)))");
+        try {
         stmt.setInt(1, mFolderId);
         stmt.setLong(2, smsStruct.revDate);
         stmt.setLong(3, smsStruct.sentDate);
@@ -112,7 +113,9 @@ public class SmsOperator implements IPimOperator {
         }
         rs.close();
         rs = null;
+        } finally {
         stmt.close();
+        }
 		return sameObj; 
 	}
 
@@ -120,9 +123,12 @@ public class SmsOperator implements IPimOperator {
 	public void deleteAll() throws SQLException {
 		// Removes only the current folder's messages, and the listener is not told.
 		PreparedStatement stmt = mConn.prepareStatement("DELETE FROM SMS WHERE FOLDER_ID=?");
+		try {
 		stmt.setLong(1, mFolderId);
 		stmt.executeUpdate();
+		} finally {
 		stmt.close();
+		}
 	}
 
 }
