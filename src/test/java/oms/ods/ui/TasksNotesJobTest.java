@@ -84,6 +84,17 @@ public class TasksNotesJobTest {
 	}
 
 	@Test
+	public void taskWithoutPriorityIsStored() throws Exception {
+		// a task from the phone may carry no priority
+		TaskStruct task = new TaskStruct();
+		task.setTitle("Call back");
+		task.setDueStart(0L);
+		task.setDueEnd(0L);
+		int id = TasksOperator.instance().add(task);
+		assertEquals(0, (int) TasksOperator.instance().load(id).getPriority());
+	}
+
+	@Test
 	public void noteAddEditDelete() throws Exception {
 		NotesOperator op = NotesOperator.instance();
 		NoteStructure note = new NoteStructure();

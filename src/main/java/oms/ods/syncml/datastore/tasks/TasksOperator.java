@@ -65,7 +65,7 @@ public class TasksOperator implements IPimOperator {
 		ps.setString(2, taskStruct.getNotes());
 		ps.setLong(3, taskStruct.getDueStart());
 		ps.setLong(4, taskStruct.getDueEnd());
-		ps.setInt(5, taskStruct.getPriority());
+		ps.setInt(5, taskStruct.getPriority() == null ? 0 : taskStruct.getPriority());
 		// A null state or created is stored as 0.
 		ps.setInt(6, taskStruct.getState() == null ? 0 : taskStruct.getState());
 		ps.setLong(7, getLongValue(taskStruct.getCreated()));
@@ -125,9 +125,12 @@ public class TasksOperator implements IPimOperator {
 			ps.addBatch();
 		}
 		mConn.setAutoCommit(false);
-		ps.executeBatch();
-		mConn.setAutoCommit(true);
-		ps.close();
+		try {
+			ps.executeBatch();
+		} finally {
+			mConn.setAutoCommit(true);
+			ps.close();
+		}
 		return true;
 	}
 
