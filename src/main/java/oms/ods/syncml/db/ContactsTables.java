@@ -318,11 +318,17 @@ public class ContactsTables {
             	pstmt.addBatch();
             }
             // Switching auto-commit back on commits the whole batch at once. If executeBatch
-            // throws, the connection keeps auto-commit off.
+            // throws, the batch is rolled back and auto-commit is switched back on.
             conn.setAutoCommit(false); 
-            pstmt.executeBatch();
-            conn.setAutoCommit(true);
-            pstmt.close();
+            try {
+                pstmt.executeBatch();
+            } catch (SQLException e) {
+                conn.rollback();
+                throw e;
+            } finally {
+                conn.setAutoCommit(true);
+                pstmt.close();
+            }
             pstmt = null;
             return true;
         }
