@@ -32,12 +32,13 @@ public class DatabaseOperator {
 	 */
 	public static DatabaseOperator instance() {
 		if (mInstance == null) {
-			mInstance = new DatabaseOperator();
+			final DatabaseOperator operator = new DatabaseOperator();
 			try {
-				mInstance.init();
+				operator.init();
 			} catch (SQLException e) {
 				throw new RuntimeException("Cannot create database connection.");
 			}
+			mInstance = operator;
 		}
 
 		return mInstance;
