@@ -39,6 +39,7 @@ public class MessageTables {
      */
     public static void createTables(Connection conn) throws SQLException {
         Statement stmt = conn.createStatement();
+        try {
 
         String sql = "CREATE TABLE FOLDER "
                 + "(ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY,"
@@ -87,9 +88,10 @@ public class MessageTables {
         stmt.executeUpdate(sql);
 
         createTriggers(stmt);
-
+        } finally {
         stmt.close();
         stmt = null;
+        }
     }
 
     /**
@@ -121,6 +123,7 @@ public class MessageTables {
     public static void updateMessagingTables(Connection conn, int oldVersion, int newVersion)
             throws SQLException {
         Statement stmt = conn.createStatement();
+        try {
         // Delete table triggers
         dropTriggers(stmt, conn);
 
@@ -140,9 +143,11 @@ public class MessageTables {
         }
 
         createTriggers(stmt);
+        } finally {
         if (stmt != null) {
             stmt.close();
             stmt = null;
+        }
         }
     }
 
