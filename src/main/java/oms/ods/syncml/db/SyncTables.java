@@ -45,6 +45,7 @@ public class SyncTables {
 	public static void createSyncTables(Connection conection) throws SQLException {
 		// Tables come first, then the triggers that name them, then the default rows.
 		Statement state = conection.createStatement();
+		try {
 		// 创建用户表存放用户名密码
 		String sql = "CREATE TABLE USERS (id INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, name VARCHAR(50)  NOT NULL, password VARCHAR(50), UUID VARCHAR(100), UNIQUE(name))";
 		// UNIQUE(name) makes a second user with the same name fail, including a repeated default
@@ -113,7 +114,9 @@ public class SyncTables {
 		sql = "INSERT INTO " + TABLE_DATA_STORE + " (" + DataStore.NAME + ") VALUES('./tasks')";
 		state.executeUpdate(sql);
 
-		state.close();
+		} finally {
+			state.close();
+		}
 	}
 
 	/**
@@ -391,8 +394,9 @@ public class SyncTables {
 		 */
 		public static LogData[] getLog(String dataStoreName, Connection conection) {
 			LogData[] logs = null;
+			PreparedStatement ps = null;
 			try {
-				PreparedStatement ps = conection.prepareStatement("select " + SyncTables.TABLE_LOGS + "." + Logs.ID + "," + SyncTables.TABLE_LOGS + "."
+				ps = conection.prepareStatement("select " + SyncTables.TABLE_LOGS + "." + Logs.ID + "," + SyncTables.TABLE_LOGS + "."
 						+ Logs.SYNC_MODE + "," + SyncTables.TABLE_LOGS + "." + Logs.RESULT + "," + SyncTables.TABLE_LOGS + "." + Logs.START_TIME + ","
 						+ SyncTables.TABLE_LOGS + "." + Logs.END_TIME + "," + SyncTables.TABLE_LOGS + "." + Logs.SERVER_ADD + ","
 						+ SyncTables.TABLE_LOGS + "." + Logs.SERVER_ADD_FAIL + "," + SyncTables.TABLE_LOGS + "." + Logs.SERVER_MODIFY + ","
@@ -440,6 +444,14 @@ public class SyncTables {
 				list.toArray(logs);
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (ps != null) {
+					try {
+						ps.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return logs;
 		}
