@@ -17,6 +17,8 @@ import oms.ods.supkupdate.IUpdateListener;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -87,8 +89,14 @@ public class AboutDialog extends Dialog implements IUpdateListener {
 		for (int i = 0; i < data.length; i++) {
 			data[i].setHeight(18);
 		}
-		Font font = new Font(getShell().getDisplay(), data);
+		final Font font = new Font(getShell().getDisplay(), data);
 		lblTitle.setFont(font);
+		lblTitle.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		String name = "";
 		// Any font style other than 0 or 1 leaves the title text empty.
 		switch ( GlobalSettings.getFontStyle()) {
@@ -152,7 +160,9 @@ public class AboutDialog extends Dialog implements IUpdateListener {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					updateButton.setEnabled(true);
+					if (updateButton != null && !updateButton.isDisposed()) {
+						updateButton.setEnabled(true);
+					}
 				}
 			});
 		}
@@ -168,7 +178,9 @@ public class AboutDialog extends Dialog implements IUpdateListener {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					updateButton.setEnabled(false);
+					if (updateButton != null && !updateButton.isDisposed()) {
+						updateButton.setEnabled(false);
+					}
 				}
 			});
 		}
