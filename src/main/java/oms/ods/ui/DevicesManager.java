@@ -30,7 +30,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 
 	private IDevice mCurDevice;
 
-	private boolean mConnStatus = false;
+	private volatile boolean mConnStatus = false;
 
 	private AndroidDebugBridge mAdb;
 
@@ -76,7 +76,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 	      if(props.getProperty("os.name").toLowerCase().indexOf("windows")!=-1){
 	    	  pro = Runtime.getRuntime().exec("tasklist /FI \"IMAGENAME eq " + processName + "\"");
 	      }else{
-	    	  pro= Runtime.getRuntime().exec("ps -aux | grep " + processName);
+	    	  pro= Runtime.getRuntime().exec(new String[] {"ps", "-aux"});
 	      }
 	      reader= new BufferedReader(new InputStreamReader(
 	          pro.getInputStream()));
@@ -153,6 +153,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		Log.d(TAG,"stop adb stopDevice...");
 		stopDevice();
 		Log.d(TAG,"stop adb removeDeviceChangeListener...");
+		AndroidDebugBridge.removeDeviceChangeListener(this);
 		Log.d(TAG,"stop adb disconnectBridge ...");
 		AndroidDebugBridge.disconnectBridge();
 		Log.d(TAG,"stop adb OK");
@@ -184,6 +185,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		// Reference comparison, so disconnects of other devices are ignored.
 		if (mCurDevice == device) {
 			removeDevice();
+			mConnStatus = false;
 			checkDevices();
 		}
 	}
@@ -195,7 +197,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 			// TODO: proc
 		}
 		else
-			setCurDevice(devices[0]);
+			mConnStatus = setCurDevice(devices[0]);
 
 	}
 
