@@ -22,7 +22,7 @@ public class DisplayUtil {
             r =  Display.getCurrent().getClientArea(); 
         }
         Point p = getCenterPoint(r.width, size.x,  r.height, size.y);
-        shell.setLocation(p);
+        shell.setLocation(r.x + p.x, r.y + p.y);
        
     }
     

@@ -135,8 +135,8 @@ public class MainFrame implements ISyncSourceSelectListener,
 		// Centres the shell on the client area once its size is set. For example, a width of 1920
 		// and a shell of 960 give x = 480. This replaces the location set inside
 		// setSizeAndPosition.
-		int x = (Display.getCurrent().getClientArea().width - mShell.getSize().x) / 2;
-		int y = (Display.getCurrent().getClientArea().height - mShell.getSize().y) / 2;
+		int x = Display.getCurrent().getClientArea().x + (Display.getCurrent().getClientArea().width - mShell.getSize().x) / 2;
+		int y = Display.getCurrent().getClientArea().y + (Display.getCurrent().getClientArea().height - mShell.getSize().y) / 2;
 		mShell.setLocation(x, y);
 		Window.setDefaultImage(Res.image("about.png"));
 		createContents();

@@ -326,8 +326,8 @@ public class ChatDialog
         });
 
         // Centres the shell. A 1280 px wide client area with the 580 px shell gives x = 350.
-        int x = (Display.getCurrent().getClientArea().width - shell.getSize().x) / 2;
-        int y = (Display.getCurrent().getClientArea().height - shell.getSize().y) / 2;
+        int x = Display.getCurrent().getClientArea().x + (Display.getCurrent().getClientArea().width - shell.getSize().x) / 2;
+        int y = Display.getCurrent().getClientArea().y + (Display.getCurrent().getClientArea().height - shell.getSize().y) / 2;
         shell.setLocation(x, y);
     }
 
