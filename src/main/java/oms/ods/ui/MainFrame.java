@@ -440,12 +440,14 @@ public class MainFrame implements ISyncSourceSelectListener,
 			}
 			if ("ReceiveSMS".equals(msg.Message)) {
 				final Hashtable<String, String> messageInfo = msg.Params;
-				// Captured now; the posted task uses this count even if dialogs open or close
-				// first.
-				final int size = chatDialogs.size();
 				ShellHelper.safeAsyncCall(TAG, mShell, new Runnable() {
 					@Override
 					public void run() {
+						// Read when the task runs, so dialogs opened or closed before then count.
+						final int size;
+						synchronized (chatDialogs) {
+							size = chatDialogs.size();
+						}
 						if (size != 0) {
 							for (int j = 0; j < size; j++) {
 								synchronized (chatDialogs) {
@@ -564,8 +566,13 @@ public class MainFrame implements ISyncSourceSelectListener,
           mCurContentDisplay.getSyncButton().redraw();
 
           // Clears the finished text one second later from a timer thread.
-          Timer t = new Timer();
-          t.schedule(new resetProgressLabelTask(), 1000);
+          final Timer t = new Timer();
+          t.schedule(new TimerTask() {
+             @Override public void run() {
+                t.cancel();
+                new resetProgressLabelTask().run();
+             }
+          }, 1000);
        }
     });
   
@@ -616,6 +623,7 @@ public class MainFrame implements ISyncSourceSelectListener,
 					}
 					finishSync();
 					syncSourceButtons.enableAll(true);
+					t.cancel();
 				}
 
 			}
