@@ -42,6 +42,7 @@ public class ODSButton extends ShapeButton {
 	private Image mSelectedBackground;// 创建事列按钮 按下时的背景图片
 
 	private Image mIcon;
+	private Image mBaseIcon;
 	private String mText;
 	private boolean isFocused;
 	private boolean isChecked;
@@ -60,6 +61,8 @@ public class ODSButton extends ShapeButton {
 	 * Default used by paintText until setTextColor or the text mode replaces it.
 	 */
 	private Color mTextColor = new Color(Display.getCurrent(), 63, 63, 63);// 文字的颜色
+	private final Color mOwnTextColor = mTextColor;
+	private Color mBaseTextColor = mTextColor;
 
 	private int imageLeftSpace = 15;
 	private int imageTextSpace = 8;
@@ -144,6 +147,7 @@ public class ODSButton extends ShapeButton {
 
 	public void setTextColor(Color textColor) {
 		this.mTextColor = textColor;
+		this.mBaseTextColor = textColor;
 	}
 
 	public void setImageTextSpace(int space) {
@@ -156,6 +160,7 @@ public class ODSButton extends ShapeButton {
 
 	public void setIcon(Image mIcon) {
 		this.mIcon = mIcon;
+		this.mBaseIcon = mIcon;
 	}
 
 	public void setText(String mText) {
@@ -239,6 +244,13 @@ public class ODSButton extends ShapeButton {
 	 * depend on the size. The four mouse events drive the hover and press state.
 	 */
 	private void init() {
+		mBaseIcon = mIcon;
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				mOwnTextColor.dispose();
+			}
+		});
 		// add PaintListener
 		addPaintListener(new PaintListener() {
 			@Override
@@ -401,14 +413,14 @@ public class ODSButton extends ShapeButton {
 					setBackgroundImage(mHoveredBackground);
 
 				if (hoveredIcon != null) {
-					setIcon(hoveredIcon);
+					mIcon = hoveredIcon;
 				}
 			} else if (isFocused && isSelected) { // 点击
 				if (mSelectedBackground != null)
 					setBackgroundImage(mSelectedBackground);
 
 				if (selectedIcon != null) {
-					setIcon(selectedIcon);
+					mIcon = selectedIcon;
 				}
 
 			}
@@ -418,7 +430,7 @@ public class ODSButton extends ShapeButton {
 					setBackgroundImage(mSelectedBackground);
 
 				if (selectedIcon != null) {
-					setIcon(selectedIcon);
+					mIcon = selectedIcon;
 				}
 
 			} else { // 默认
@@ -427,25 +439,29 @@ public class ODSButton extends ShapeButton {
 				}
 
 				if (defaultIcon != null) {
-					setIcon(defaultIcon);
+					mIcon = defaultIcon;
+				} else {
+					mIcon = mBaseIcon;
 				}
 			}
 
 		} else if (!backgroundIsImage && backgroundIsText) { // 背景是文字
 			if (isFocused && !isSelected) { // 高亮
 				if (mBackgroundTextHoveredColor != null)
-					setTextColor(mBackgroundTextHoveredColor);
+					mTextColor = mBackgroundTextHoveredColor;
 			} else if (isFocused && isSelected) { // 点击
 				if (mBackgroundSelectedColor != null)
-					setTextColor(mBackgroundSelectedColor);
+					mTextColor = mBackgroundSelectedColor;
 			}
 
 			else if (isChecked) { // 选中
 				if (mBackgroundSelectedColor != null)
-					setTextColor(mBackgroundSelectedColor);
+					mTextColor = mBackgroundSelectedColor;
 			} else { // 默认
 				if (mBackgroundTextDefaultColor != null)
-					setTextColor(mBackgroundTextDefaultColor);
+					mTextColor = mBackgroundTextDefaultColor;
+				else
+					mTextColor = mBaseTextColor;
 
 			}
 
@@ -535,12 +551,7 @@ public class ODSButton extends ShapeButton {
 	private void setSelectedBgColor() {
 
 		if (!isDisposed()) {
-			addPaintListener(new PaintListener() {
-				@Override
-				public void paintControl(PaintEvent e) {
-					repaint(e.gc);
-				}
-			});
+			redraw();
 		}
 
 	}
