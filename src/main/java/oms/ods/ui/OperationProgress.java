@@ -195,7 +195,7 @@ public class OperationProgress {
 						if (msg != null && !msg.isEmpty()) {
 							mMssageLable.setText(msg);
 						}
-						if (subMsg != null && !subMsg.isEmpty()) {
+						if (subTask && subMsg != null && !subMsg.isEmpty()) {
 							mSubMssageLable.setText(subMsg);
 						}
 						if (count > 0) {
