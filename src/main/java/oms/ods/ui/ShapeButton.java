@@ -23,6 +23,9 @@ public class ShapeButton extends Canvas {
 	// 窗体形状类型, 0 : 无控制,完全矩形 ; 1 : 图像控制 ; 2 : 圆形边控制;
 	private int mRegionStyle = 0;
 
+	// 当前由本控件设置的形状
+	private Region mRegion;
+
 	
 	public ShapeButton(Composite parent, int style) {
 		super(parent, style);
@@ -53,6 +56,7 @@ public class ShapeButton extends Canvas {
 		Image aScaledImg = new Image( this.getDisplay(), aImg.getImageData().scaledTo( width, height ) );
 		Region aRegion = new Region();
 		ImageData aImgData = aScaledImg.getImageData();
+		aScaledImg.dispose();
 		// With an alpha channel only fully opaque pixels (255) are kept, and semi-transparent ones
 		// are cut away. Otherwise every non-zero pixel of the transparency mask is kept.
 		if ( aImgData.alphaData != null) {
@@ -135,9 +139,15 @@ public class ShapeButton extends Canvas {
 
 	// 根据窗体大小,形状配置来设置形状
 	private void AdjustRegion( int width, int height ) {
-		// Returns without calling setRegion, so a region applied earlier stays in place.
-		if ( 0 == mRegionStyle ) 
+		// Clears a region applied earlier by this button, restoring the default rectangle.
+		if ( 0 == mRegionStyle ) {
+			if ( null != mRegion ) {
+				setRegion( null );
+				mRegion.dispose();
+				mRegion = null;
+			}
 			return;
+		}
 
 		Region aRegion = null;
 		if ( 1 == mRegionStyle ) {
@@ -151,6 +161,9 @@ public class ShapeButton extends Canvas {
 
 		// apply the region
 		setRegion(aRegion);
+		if ( null != mRegion )
+			mRegion.dispose();
+		mRegion = aRegion;
 	}
 	
 	// 调整窗体大小重写方法
