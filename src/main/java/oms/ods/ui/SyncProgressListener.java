@@ -445,7 +445,7 @@ public class SyncProgressListener extends DefaultSyncListener {
 	/**
 	 * The last two path segments are the account and the folder, so "./email/acc/inbox" gives
 	 * "acc" and "inbox". An empty segment returns the path unchanged. A failed id lookup leaves
-	 * that id at 0 and carries on. A failure in the later lookups returns null.
+	 * that id at 0 and carries on. A failure in the later lookups returns type alone.
 	 */
 	private static String getEMailSyncSourceNameByPath(String type, String sourcePath) {
 		int accountId = 0;
@@ -502,7 +502,7 @@ public class SyncProgressListener extends DefaultSyncListener {
 			return new StringBuilder().append(type).append(" ").append(LanguageManager.LEFT_BRACKET).append(accountName).append("/").append(folderName).append(LanguageManager.RIGHT_BRACKET).append(" ").toString();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return null;
+			return type;
 		}
 	}
 
