@@ -164,7 +164,7 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
      */
     public void enableOthers(int src, boolean enable) {
         enableAll(enable);
-        enable(src, enable);
+        enable(src, !enable);
     }
 
     /**
