@@ -50,6 +50,8 @@ SelectionListener, ISourceToolBarListener, KeyListener
     private static final int COLUMN_MODIFIED_TIME = 2;
     private TableViewer viewer;
     private StyledText bookmarkDetails = null;
+    private Font detailsFont = null;
+    private boolean measureListenerAdded = false;
     
     
     private BookmarkActionPanel mActionPanel;
@@ -105,12 +107,16 @@ SelectionListener, ISourceToolBarListener, KeyListener
             viewer.setInput(m_arrBookmark);
             
             // 固定行高
-            viewer.getTable().addListener(SWT.MeasureItem, new Listener() {
-                public void handleEvent(Event event) {
-                    event.height = 24;
+            if (!measureListenerAdded)
+            {
+                viewer.getTable().addListener(SWT.MeasureItem, new Listener() {
+                    public void handleEvent(Event event) {
+                        event.height = 24;
 
-                }
-            });
+                    }
+                });
+                measureListenerAdded = true;
+            }
             // 奇数行设置背景色
             TableItem[] list =   viewer.getTable().getItems();
             Color background = Res.getColor("tableBackgroundColor");
@@ -342,6 +348,11 @@ SelectionListener, ISourceToolBarListener, KeyListener
                     };
         
         bookmarkDetails.setStyleRanges(ranges, styleRange);
+        if (detailsFont != null)
+        {
+            detailsFont.dispose();
+        }
+        detailsFont = font;
     }
 
     @Override
