@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.List;
 
 /**
- * The button's right edge is tied to the list, and the list's left edge to the button.
+ * The button keeps its preferred width, and the list's left edge is tied to the button.
  */
 public class AllDayPanel extends Composite {
 	private List mAllDayList;
@@ -20,13 +20,12 @@ public class AllDayPanel extends Composite {
 		super(parent, style);
 		setLayout(new FormLayout());
 		Button allDayLabel = new Button(this, SWT.NONE);
-		// The list must exist before the first FormData is built, since the button's right
-		// attachment refers to it.
+		// The list is created here; its left attachment refers to the button.
 		mAllDayList = new List(this, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 
 		FormData data = new FormData();
 		data.left = new FormAttachment(0);
-		data.right = new FormAttachment(mAllDayList);
+		data.right = null;
 		// Offsets of -1 shift both edges up one pixel.
 		data.top = new FormAttachment(0, -1);
 		data.bottom = new FormAttachment(100, -1);
