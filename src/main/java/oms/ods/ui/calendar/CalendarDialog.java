@@ -141,6 +141,7 @@ public class CalendarDialog extends Dialog {
 	private long mInstanceEnd; // The end time of instance to be updated.
 	private Calendar mCurrentCalendar;
 	private EditStatus editStatus;
+	private boolean endDayShifted; // Whether the end date was moved for the all-day display.
 
 	class EditStatus{
 		String title; // The title of calendar.
@@ -201,8 +202,9 @@ public class CalendarDialog extends Dialog {
 				return true;
 			}
 			// Each current reminder must match and remove one equal entry from the saved list, so
-			// order is ignored but duplicates count. Matching goes by Reminder.equals, and the
-			// saved snapshot loses the matched entries.
+			// order is ignored but duplicates count. Matching goes by Reminder.equals, and
+			// a copy of the saved snapshot loses the matched entries.
+			List<Reminder> reminders = new ArrayList<Reminder>(this.reminders);
 			for(int i=0;i<rlist.size();i++){
 				Reminder r = rlist.get(i);
 				if(reminders.contains(r)){
@@ -321,7 +323,13 @@ public class CalendarDialog extends Dialog {
 		comboRepeatType.addFocusListener(new FocusAdapter(){
 			@Override
 			public void focusGained(FocusEvent e) {
+				int index = comboRepeatType.getSelectionIndex();
+				boolean custom = comboRepeatType.getItemCount() > 7;
 				setRepeatTypeValue();
+				if(custom){
+					comboRepeatType.add(LanguageManager.CALENDAR_CUSTOMIZE);
+				}
+				comboRepeatType.select(index);
 			}});	
 		
 		// mCurrentCalendar must be set before setRepeatTypeValue, because the entry labels read
@@ -459,7 +467,8 @@ public class CalendarDialog extends Dialog {
 				/**
 				 * 编辑状态下选中‘全天’时，按全天方式调整结束日期
 				 */
-				if(!buttonEndDay.getText().equals(buttonStartDay.getText())){
+				endDayShifted = !buttonEndDay.getText().equals(buttonStartDay.getText());
+				if(endDayShifted){
 					buttonEndDay.setText(CalendarUtils.getAlldayTime(buttonEndDay.getText(), btnAllDayEvent.getSelection()));
 				}
 			}
@@ -470,7 +479,9 @@ public class CalendarDialog extends Dialog {
 				/**
 				 * 编辑状态下取消‘全天’时，还原结束日期
 				 */
-				buttonEndDay.setText(CalendarUtils.getAlldayTime(buttonEndDay.getText(), btnAllDayEvent.getSelection()));
+				if(endDayShifted){
+					buttonEndDay.setText(CalendarUtils.getAlldayTime(buttonEndDay.getText(), btnAllDayEvent.getSelection()));
+				}
 			}
 		}
 	}
@@ -495,9 +506,9 @@ public class CalendarDialog extends Dialog {
 		// The default length is one hour: 3600 × 1000 ms, so 14:30 gives 15:30.
 		long endTime = currentTime + 3600*1000;
 
-		buttonStartDay.setText(CalendarUtils.getDayTime(0, "yyyy-MM-dd"));
+		buttonStartDay.setText(CalendarUtils.getDayTime(currentTime, "yyyy-MM-dd"));
 		buttonStartTime.setText(CalendarUtils.getDayTime(currentTime, "HH:mm"));
-		buttonEndDay.setText(CalendarUtils.getDayTime(0, "yyyy-MM-dd"));
+		buttonEndDay.setText(CalendarUtils.getDayTime(endTime, "yyyy-MM-dd"));
 		buttonEndTime.setText(CalendarUtils.getDayTime(endTime, "HH:mm"));
 	}
 
@@ -512,6 +523,9 @@ public class CalendarDialog extends Dialog {
 		case STATE_CREATE:
 			return operatorCalendar(METHOD_CREATE);
 		case STATE_EDIT:
+			if(originalEvent == null){
+				return false;
+			}
 			return operatorCalendar(METHOD_EDIT);
 			default:
 				return false;
@@ -797,6 +811,7 @@ public class CalendarDialog extends Dialog {
 					
 					btnAllDayEvent.setSelection(originalEvent.getAllDay());  
 					if(btnAllDayEvent.getSelection()){
+						endDayShifted = true;
 						buttonStartTime.setVisible(false);
 						buttonEndTime.setVisible(false); 
 						 
