@@ -85,6 +85,7 @@ public class CalendarListPanel extends Composite implements
 	MyEvent[] mEvents;
 	private CLabel checkLabel;
 	private CalendarTableHeader header;
+	private Font detailsFont;
 
 	/**
 	 * These values index CalendarUtils.REPEAT, so they must stay in step with that array's order.
@@ -151,8 +152,14 @@ public class CalendarListPanel extends Composite implements
 		detailLabel.setText("   " + LanguageManager.CALENDAR_DETAIL_INFO);
 		detailLabel.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		detailLabel.setFont(new Font(Display.getCurrent(),
-				"Segoe UI", 10, SWT.NORMAL));
+		final Font detailLabelFont = new Font(Display.getCurrent(),
+				"Segoe UI", 10, SWT.NORMAL);
+		detailLabel.setFont(detailLabelFont);
+		detailLabel.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				detailLabelFont.dispose();
+			}
+		});
 		FormData detailLabelData = new FormData();
 		detailLabelData.left = new FormAttachment(0, 0);
 		detailLabelData.right = new FormAttachment(100, 0);
@@ -469,9 +476,7 @@ public class CalendarListPanel extends Composite implements
 		this.eventDetails.setText(sb.toString());
 		// Enlarges the whole text to 5/4 of the widget font using integer math. For example, 9 pt
 		// becomes 11 and 8 pt becomes 10.
-		FontData fontData = eventDetails.getFont().getFontData()[0];
-		Font font = new Font(eventDetails.getDisplay(), fontData.getName(),
-				fontData.getHeight() * 5 / 4, fontData.getStyle());
+		Font font = getDetailsFont();
 		StyleRange[] ranges = new StyleRange[1];
 		ranges[0] = new StyleRange();
 		ranges[0].font = font;
@@ -808,10 +813,22 @@ public class CalendarListPanel extends Composite implements
 		setTextFont();
 	}
 
+	private Font getDetailsFont() {
+		if (detailsFont == null) {
+			FontData fontData = eventDetails.getFont().getFontData()[0];
+			detailsFont = new Font(eventDetails.getDisplay(), fontData.getName(),
+					fontData.getHeight() * 5 / 4, fontData.getStyle());
+			eventDetails.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					detailsFont.dispose();
+				}
+			});
+		}
+		return detailsFont;
+	}
+
 	private void setTextFont() {
-		FontData fontData = eventDetails.getFont().getFontData()[0];
-		Font font = new Font(eventDetails.getDisplay(), fontData.getName(),
-				fontData.getHeight() * 5 / 4, fontData.getStyle());
+		Font font = getDetailsFont();
 		StyleRange[] ranges = new StyleRange[1];
 		ranges[0] = new StyleRange();
 		ranges[0].font = font;
