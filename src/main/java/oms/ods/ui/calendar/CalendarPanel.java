@@ -37,6 +37,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -135,6 +137,8 @@ public class CalendarPanel extends Composite {
 				createView(ACTION_WEEK_VIEW);
 				break;
 			}
+			mCalendarView.refresh(mCurrentDate.getTimeInMillis());
+			updateDateString(mCurrentDate.getTimeInMillis(), mCurrentViewType);
 
 		}
 
@@ -641,7 +645,13 @@ public class CalendarPanel extends Composite {
 			mYearLabel = new CLabel(this, SWT.NONE);
 			mYearLabel.setAlignment(SWT.CENTER);
 			mYearLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-			mYearLabel.setFont(new Font(Display.getCurrent(), "", 10, SWT.NORMAL));
+			final Font yearFont = new Font(Display.getCurrent(), "", 10, SWT.NORMAL);
+			mYearLabel.setFont(yearFont);
+			mYearLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					yearFont.dispose();
+				}
+			});
 			FormData yearData = new FormData();
 			yearData.left = new FormAttachment(buttons[NUMBERS - 1], 0);
 			yearData.top = new FormAttachment(0, 0);
