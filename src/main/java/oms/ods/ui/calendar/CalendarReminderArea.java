@@ -86,7 +86,7 @@ public class CalendarReminderArea extends Composite {
 		this.getParent().layout();
 		// The limit only disables the button. addLine itself never refuses, so addReminderList can
 		// add more rows than this.
-		if (reminderLineList.size() == LINE_COUNT_LIMIT) {
+		if (reminderLineList.size() >= LINE_COUNT_LIMIT) {
 			moreLabel.setEnabled(false);
 		}
 		return reminderLine;
