@@ -6,6 +6,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -167,7 +169,13 @@ public class CalendarTableHeader extends Composite {
 	private void setCLabelStyle(CLabel titleLabel, PaintListener paintListener) {
 		titleLabel.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		// Each text label gets white text and a new 9-point font.
-		titleLabel.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE);
+		titleLabel.setFont(font);
+		titleLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		titleLabel.addPaintListener(paintListener);
 	}
 
