@@ -24,8 +24,8 @@ import org.eclipse.swt.widgets.Shell;
 public class CalendarUtils {
 	
 	/**
-	 * Computed once when the class loads and never refreshed, so isToday keeps the day on which
-	 * the class was loaded.
+	 * Computed once when the class loads and never refreshed; isToday works out the current day
+	 * on each call instead.
 	 */
 	private static long startOfToday;
 	
@@ -446,15 +446,15 @@ public class CalendarUtils {
 		return c.getTimeInMillis();
 	}
 	/**
-	 * The day number is read in UTC, but the month and year come from the default zone, and the
-	 * result is local midnight of that day.
+	 * The year, month and day number are read in UTC, and the result is local midnight of that
+	 * day.
 	 */
 	public static Date getAllDayEventTime(Date endDate) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.setTime(endDate);
 		int day = c.get(Calendar.DAY_OF_MONTH) ;
 		Calendar c2 = Calendar.getInstance();
-		c2.setTime(endDate);
+		c2.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day);
 		c2.set(Calendar.DAY_OF_MONTH, day);
 		c2.set(Calendar.HOUR_OF_DAY, 0);
 		c2.set(Calendar.MINUTE, 0);
@@ -477,7 +477,9 @@ public class CalendarUtils {
 		bCal.setTimeInMillis(b);
 		aCal.setTimeInMillis(a);
 		if(bCal.get(Calendar.YEAR)!=aCal.get(Calendar.YEAR)){
-			return false;
+			bCal.setTimeInMillis(b-1);
+			return bCal.get(Calendar.YEAR)==aCal.get(Calendar.YEAR)
+					&& bCal.get(Calendar.DAY_OF_YEAR)==aCal.get(Calendar.DAY_OF_YEAR);
 		}
 		
 		if(bCal.get(Calendar.DAY_OF_YEAR)==aCal.get(Calendar.DAY_OF_YEAR)){
@@ -543,6 +545,7 @@ public class CalendarUtils {
 	 * Half-open range [startOfToday, startOfToday + 86400000).
 	 */
 	public static boolean isToday(long date){
+		long startOfToday = getCurrentStartTime(System.currentTimeMillis());
 		return date>=startOfToday && date<(startOfToday+DAY_MILLS);
 		
 	}
@@ -583,9 +586,9 @@ public class CalendarUtils {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		cal.setTimeInMillis(date);
 		int day = cal.get(Calendar.DAY_OF_MONTH)-1;
-		cal.add(Calendar.DATE, day);
+		cal.set(Calendar.DATE, day);
 		String year = cal.get(Calendar.YEAR)+"";
-		String month = cal.get(Calendar.MONTH)-1+"";
+		String month = cal.get(Calendar.MONTH)+1+"";
 		String day2 = cal.get(Calendar.DAY_OF_MONTH)+"";
 		return year+"-"+month+"-"+day2;
 	}

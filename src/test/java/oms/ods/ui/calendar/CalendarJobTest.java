@@ -81,4 +81,21 @@ public class CalendarJobTest {
 		month = new MonthDateCompute(c.getTimeInMillis());
 		assertEquals(4, new EventsLoader().loadEvent(month.getFirtDayDateTime(), month.getLastDayDateTime()).length);
 	}
+
+	@Test
+	public void allDayEventListedOnItsOwnDateWestOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utc.clear();
+			utc.set(2027, Calendar.MARCH, 1); // stored all-day start, 00:00 UTC
+			Calendar shown = Calendar.getInstance();
+			shown.setTime(CalendarUtils.getAllDayEventTime(utc.getTime()));
+			assertEquals(Calendar.MARCH, shown.get(Calendar.MONTH));
+			assertEquals(1, shown.get(Calendar.DAY_OF_MONTH));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 }
