@@ -61,6 +61,7 @@ public class EventModifyHelper {
 		EventOperator es = EventOperator.instance();
 		try {
 			CalendarStruct.EventStruct eventStruct = (CalendarStruct.EventStruct) es.load(eventId);
+			if (eventStruct == null) return -1;
 			int actionMode = 0;
 			// Only recurring events prompt. Others are edited with mode 0, and a cancelled prompt
 			// returns -1 without opening the editor.
@@ -187,6 +188,7 @@ public class EventModifyHelper {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		
 		return actionMode;
