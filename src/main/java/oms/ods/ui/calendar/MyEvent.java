@@ -76,9 +76,11 @@ class MyEvent implements IEvent{
 		start.setTimeInMillis(this.start);
 		Calendar end = Calendar.getInstance();
 		end.setTimeInMillis(this.end);
-		// Compares only day-of-year in the default time zone; an event ending on its start day
+		// Compares year and day-of-year in the default time zone; an event ending on its start day
 		// gives false.
-		if(end.get(Calendar.DAY_OF_YEAR) -  start.get(Calendar.DAY_OF_YEAR) >0){
+		if(end.get(Calendar.YEAR) > start.get(Calendar.YEAR)
+				|| (end.get(Calendar.YEAR) == start.get(Calendar.YEAR)
+				&& end.get(Calendar.DAY_OF_YEAR) -  start.get(Calendar.DAY_OF_YEAR) >0)){
 			return true;
 		}else{
 			return false;
