@@ -26,7 +26,7 @@ public class RecurrenceOperatorHelp {
 
 	}
 
-	public void updateEvent() {
+	public void updateEvent() throws SQLException {
 		try {
 			switch (mEventAction) {
 			// edit only this occurrence
@@ -75,8 +75,9 @@ public class RecurrenceOperatorHelp {
 			}
 			}
 		} catch (SQLException e) {
-			// Failures are only printed; callers get no signal.
+			// Failures are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
