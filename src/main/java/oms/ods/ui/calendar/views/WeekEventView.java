@@ -72,6 +72,10 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(selectedDate);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		// 调到当周日
 		int diff = -calendar.get(Calendar.DAY_OF_WEEK) + 1;
@@ -125,6 +129,9 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 			c2.setTimeInMillis(end);
 
 			len = c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR);
+			if (c2.get(Calendar.YEAR) > c1.get(Calendar.YEAR)) {
+				len += c1.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 
 			if (c2.get(Calendar.HOUR_OF_DAY) == 0 && c2.get(Calendar.MINUTE) == 0
 					&& c2.get(Calendar.SECOND) == 0 && c2.get(Calendar.MILLISECOND) == 0) {
@@ -152,14 +159,14 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 	 * First-fit level choice. Each column's bunks list marks levels by index as FILLED or EMPTY.
 	 * The lowest level free in every spanned column is taken and marked FILLED in each of them,
 	 * and a new level is opened if none is free. For example, bunks [F], [F,F] and [] give level
-	 * 2. Columns past the week are ignored.
+	 * 2. Columns past the shown days are ignored.
 	 */
 	int computeShowEventLevel(int startColumn, int length) {
 
 		int level = 0;
 		int m = 0;
 		for (int i = 0;i < length;i++) {
-			if (startColumn + i >= ONE_WEEK_DAYS)
+			if (startColumn + i >= mDays)
 				break;
 			if (m < mBackItems[startColumn + i].bunks.size()) {
 				m = mBackItems[startColumn + i].bunks.size();
@@ -172,7 +179,7 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 
 			for (int i = 0;i < l.length;i++) {
 				for (int j = 0;j < length;j++) {
-					if (startColumn + j >= ONE_WEEK_DAYS)
+					if (startColumn + j >= mDays)
 						break;
 					if (mBackItems[startColumn + j].bunks.size() > i
 							&& mBackItems[startColumn + j].bunks.get(i) == BackItem.FILLED)
@@ -188,7 +195,7 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 				// 1 is BackItem.FILLED.
 				if (l[i] != 1) {
 					for (int j = 0;j < length;j++) {
-						if (startColumn + j >= ONE_WEEK_DAYS)
+						if (startColumn + j >= mDays)
 							break;
 						if (i < mBackItems[startColumn + j].bunks.size()) {
 							mBackItems[startColumn + j].bunks.set(i, BackItem.FILLED);
@@ -210,7 +217,7 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 			if (!find) {
 				level = l.length;
 				for (int j = 0;j < length;j++) {
-					if (startColumn + j >= ONE_WEEK_DAYS)
+					if (startColumn + j >= mDays)
 						break;
 					while (level > mBackItems[startColumn + j].bunks.size()) {
 						mBackItems[startColumn + j].bunks.add(BackItem.EMPTY);
@@ -222,7 +229,7 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 		}
 		else {
 			for (int j = 0;j < length;j++) {
-				if (startColumn + j >= ONE_WEEK_DAYS)
+				if (startColumn + j >= mDays)
 					break;
 				mBackItems[startColumn + j].bunks.add(BackItem.FILLED);
 			}
