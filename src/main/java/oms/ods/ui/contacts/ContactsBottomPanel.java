@@ -6,6 +6,8 @@ import oms.ods.res.Res;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -136,8 +138,16 @@ public class ContactsBottomPanel extends Composite
 		lblDetails.setText("   " + LanguageManager.CONTACT_BASIC_INFO);
 		lblDetails.setBackground(Res.image("detail_label_bg.png"));
 		lblDetails.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-		lblDetails.setFont(new Font(Display.getCurrent(), 
-						"Segoe UI", 10, SWT.NONE));
+		final Font detailsFont = new Font(Display.getCurrent(), 
+						"Segoe UI", 10, SWT.NONE);
+		lblDetails.setFont(detailsFont);
+		lblDetails.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				detailsFont.dispose();
+			}
+		});
 		FormData fd = new FormData();
 		// Attaches to idPanel's right edge, shifted one pixel left so the borders overlap.
 		fd.left = new FormAttachment(idPanel, -1);
