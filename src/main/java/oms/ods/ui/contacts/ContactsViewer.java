@@ -115,6 +115,8 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 
 	private SyncLogsData mSyncLog;
 
+	private Font mDetailsFont;
+
 	/**
 	 * Order matters. The viewer must exist before loadData calls setInput. setHeaderListener must
 	 * run before loadData, because loadData ends in setCheckColumnImage, which uses checkLabel.
@@ -235,10 +237,12 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 
 	private void loadData() {
 		Connection conn = DatabaseOperator.instance().getConn();
+		PreparedStatement statement = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement statement = conn
+			statement = conn
 					.prepareStatement("SELECT ID ,NAME FROM CONTACTS_PEOPLE ORDER BY NAME");
-			ResultSet rs = statement.executeQuery();
+			rs = statement.executeQuery();
 			// Cleared before reading. If a query fails partway, mContacts keeps only the rows read
 			// so far, and setInput is skipped.
 			mContacts.clear();
@@ -259,6 +263,19 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (statement != null)
+					statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		clearText();
 		setCheckColumnImage();
@@ -648,7 +665,9 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 				|| !StringUtil.isNullOrEmpty(middlename)
 				|| !StringUtil.isNullOrEmpty(firstname)) {
 			// trim removes only the outer spaces left by empty leading or trailing parts.
-			String phonetic = lastname + " " + middlename + " " + firstname;
+			String phonetic = (lastname == null ? "" : lastname) + " "
+					+ (middlename == null ? "" : middlename) + " "
+					+ (firstname == null ? "" : firstname);
 			phonetic = phonetic.trim();
 			mContactDetails.append("\n" + LanguageManager.CONTACT_NAME_PHONETIC + ": " + phonetic);
 		}
@@ -1314,6 +1333,9 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 		range[0].fontStyle = SWT.NONE;
 		int[] ranges = new int[] { 0, mContactDetails.getText().length() };
 		mContactDetails.setStyleRanges(ranges, range);
+		if (mDetailsFont != null && !mDetailsFont.isDisposed())
+			mDetailsFont.dispose();
+		mDetailsFont = font;
 	}
 
 	private void clearText() {
@@ -1672,8 +1694,11 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 					ContactStruct contact = ContactsOperator.instance().load(data.id);
 					byte[] bytes = new VCardOperator(OdsUtil.getAsciiCodepage()).compose(contact);
 					FileOutputStream out = new FileOutputStream(filename);
-					out.write(bytes);
-					out.close();
+					try {
+						out.write(bytes);
+					} finally {
+						out.close();
+					}
 					resultSet.add(new ResultReport(filename, true));
 					op.sendSyncMsg(LanguageManager.CONTACT_EXPORT_OP + " " + (i + 1) + "/" + count);
 					op.worked(i + 1);
@@ -1924,9 +1949,13 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 						charset = Charset.forName("UTF-8");
 
 					FileInputStream fis = new FileInputStream(filePath);
-					byte[] bytes = new byte[fis.available()];
-					fis.read(bytes);
-					fis.close();
+					byte[] bytes;
+					try {
+						bytes = new byte[fis.available()];
+						fis.read(bytes);
+					} finally {
+						fis.close();
+					}
 					List<ContactStruct> contacts = VcardOperator.parseList(
 							bytes, 3, charset.name());
 
