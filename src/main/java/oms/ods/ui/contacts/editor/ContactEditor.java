@@ -327,7 +327,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
 
         // These fields have no widgets in this editor. They are copied from the loaded record
         // so the saved struct keeps them instead of leaving them unset.
-        if (mState == STATE_EDIT) {
+        if (mState == STATE_EDIT && oldContact != null) {
             contact.nickName = oldContact.nickName;
             contact.setRingtoneFile(oldContact.getRingtoneFile());
             contact.setBlocked(oldContact.isBlocked());
@@ -436,7 +436,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
         // The lines were filled in order from the loaded entries of types 0-2; a line whose type
         // is unchanged keeps its entry's label, which has no widget.
         List<ContactStruct.OrganizationData> oldOrgs = new LinkedList<ContactStruct.OrganizationData>();
-        if (mState == STATE_EDIT && oldContact.getOrganizationList() != null) {
+        if (mState == STATE_EDIT && oldContact != null && oldContact.getOrganizationList() != null) {
             for (ContactStruct.OrganizationData org : oldContact.getOrganizationList()) {
                 if (org.getType() >= 0 && org.getType() <= 2) {
                     oldOrgs.add(org);
