@@ -8,6 +8,8 @@ import oms.util.ImageUtil;
 import oms.util.StringUtil;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -91,6 +93,18 @@ public class EditPhoto extends Dialog {
 	}
 	public void setOriginalImage(Image originalPhoto){
 		this.originalPhoto = originalPhoto;
+	}
+	
+	/**
+	 * Releases the working images. The original is released only when it was loaded from a file.
+	 */
+	private void disposePhotoImages(){
+		if(image != null && image != originalPhoto)
+			image.dispose();
+		if(alphaImage != null){
+			alphaImage.dispose();
+			originalPhoto.dispose();
+		}
 	}
 	
 	/**
@@ -275,7 +289,9 @@ public class EditPhoto extends Dialog {
 				loader.save(bos, SWT.IMAGE_JPEG);
 				byte[] gal = bos.toByteArray();
 				bos.close();
-				originalPhoto = new Image(null, new ByteArrayInputStream(gal));
+				Image loaded = new Image(null, new ByteArrayInputStream(gal));
+				disposePhotoImages();
+				originalPhoto = loaded;
 				if(originalPhoto != null){
 					image = getRightSizePicture(originalPhoto, wholePhoto.getBounds().width,wholePhoto.getBounds().height);
 					ImageData original = image.getImageData();
@@ -333,6 +349,11 @@ public class EditPhoto extends Dialog {
 		shell.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW));
 		shell.setSize(430, 400);
 		shell.setText(LanguageManager.CONTACT_EDIT_ICON);
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				disposePhotoImages();
+			}
+		});
 		
 	
 		
@@ -610,6 +631,7 @@ public class EditPhoto extends Dialog {
 		    int x = (rect.width - pt.x)/2;
 		    int y = (rect.height - pt.y)/2;
 		    gc.drawString(str, x-3, y-1);
+		    font.dispose();
 		}
 	};
 	
@@ -628,6 +650,7 @@ public class EditPhoto extends Dialog {
 		    int x = (rect.width - pt.x)/2;
 		    int y = (rect.height - pt.y)/2;
 		    gc.drawString(str, x-3, y-1);
+		    font.dispose();
 		}
 	};
 	
