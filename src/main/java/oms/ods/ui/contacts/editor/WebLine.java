@@ -53,7 +53,7 @@ public class WebLine extends ContactMethodLine
     public boolean checkContent()
     {
         if (!contentText.getText().trim().isEmpty())
-            return false;
+            return true;
 
         return true;
     }
