@@ -138,7 +138,7 @@ public class EmailContentParser {
 
 		try {
 			byte dest[] = sb.toString().getBytes("UTF-8");
-			if (dest != null) {
+			if (dest != null && os != null) {
 				os.write(dest);
 			}
 
