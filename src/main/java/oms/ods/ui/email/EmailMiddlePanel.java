@@ -94,8 +94,12 @@ public class EmailMiddlePanel extends Composite implements SelectionListener {
 				GC gc = e.gc;
 				Rectangle bounds = btnDeleteAccount.getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 139, 139, 139));
+				Color oldForeground = gc.getForeground();
+				Color separator = new Color(e.display, 139, 139, 139);
+				gc.setForeground(separator);
 				gc.drawLine(bounds.width - 1, 0, bounds.width - 1, bounds.height);
+				gc.setForeground(oldForeground);
+				separator.dispose();
 
 			}
 		});

@@ -211,8 +211,10 @@ public class EmailPanel extends Composite {
 				GC gc = e.gc;
 				Rectangle bounds = ((Composite) e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 186, 187, 187));
+				Color lineColor = new Color(e.display, 186, 187, 187);
+				gc.setForeground(lineColor);
 				gc.drawLine(0, 0, 0, bounds.height);
+				lineColor.dispose();
 			}
 		});
 	}

@@ -179,9 +179,11 @@ public class MessagePanel extends Composite {
 				GC gc = e.gc;
 				Rectangle r = ((Composite) e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 186, 187, 187));
+				Color lineColor = new Color(e.display, 186, 187, 187);
+				gc.setForeground(lineColor);
 				// Draws a one-pixel grey line down the table's left edge.
 				gc.drawLine(0, 0, 0, r.height);
+				lineColor.dispose();
 			}
 		});
 	}
