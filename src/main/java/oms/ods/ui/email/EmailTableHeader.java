@@ -8,6 +8,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -146,7 +148,14 @@ public class EmailTableHeader extends Composite {
 	
 	private void setCLabelStyle(CLabel item,PaintListener pt) {
 		item.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		item.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, 0));
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, 0);
+		item.setFont(font);
+		item.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
         item.addPaintListener(pt);
 	}
 	
