@@ -659,7 +659,7 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 						loadData();
 
 						EmailStruct email = mDetailsBar.getCurrenctEmail();
-						if (email != null && email.accountId == accountId) {
+						if (email != null && email.accountId == account.id) {
 							mDetailsBar.showEmailDetails(Integer.MAX_VALUE);
 						}
 
@@ -681,8 +681,10 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 		OdsLog.d(TAG, "double click");
 		if (arg0.getSource() instanceof Table) {
 			int index = tableViewer.getTable().getSelectionIndex();
-			EmailStruct struct = emailStructs[index];
-			showEmailInOutlook(struct);
+			if (index >= 0) {
+				EmailStruct struct = emailStructs[index];
+				showEmailInOutlook(struct);
+			}
 		}
 		updateToolBarStatus();
 	}
