@@ -174,9 +174,11 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				 GC gc = e.gc;
 				 Rectangle rect = mMainFrameRightPanel.getBounds();
 				 gc.setLineWidth(1);
-				 gc.setForeground(new Color(e.display, 167, 167, 167));
+				 Color lineColor = new Color(e.display, 167, 167, 167);
+				 gc.setForeground(lineColor);
 				 //left
 				 gc.drawLine(0, 2, 0, rect.height); 
+				 lineColor.dispose();
 			}
 		});
 	}
@@ -271,8 +273,10 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 			  Composite canva = (Composite) e.getSource();
 			  final Rectangle rect = canva.getBounds();
 			  gc.setLineWidth(1);
-			  gc.setForeground(new Color(e.display, 154, 154, 154));
+			  Color lineColor = new Color(e.display, 154, 154, 154);
+			  gc.setForeground(lineColor);
 			  gc.drawLine(0, 0, rect.width, 0);
+			  lineColor.dispose();
 			}
 		});
 
@@ -379,13 +383,15 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 			    Composite canva = (Composite) e.getSource();
 			    final Rectangle rect = canva.getBounds();
 			    gc.setLineWidth(1);
-			    gc.setForeground(new Color(e.display, 214, 214, 214));
+			    Color lineColor = new Color(e.display, 214, 214, 214);
+			    gc.setForeground(lineColor);
 			    int x = 40;
 			    gc.drawLine(x, 0, x, rect.height);
 			    x += 202;
 			    gc.drawLine(x, 0, x, rect.height);
 			    x += 202;
 			    gc.drawLine(x, 0, x, rect.height);
+			    lineColor.dispose();
 			}
 		});
 		mMessageOrEmailTable.setLayout(tableLayout);
@@ -412,13 +418,15 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				    Composite canva = (Composite) e.getSource();
 				    final Rectangle rect = canva.getBounds();
 				    gc.setLineWidth(1);
-				    gc.setForeground(new Color(e.display, 214, 214, 214));
+				    Color lineColor = new Color(e.display, 214, 214, 214);
+				    gc.setForeground(lineColor);
 				    int x = 40;
 				    gc.drawLine(x, 0, x, rect.height);
 				    x += 242;
 				    gc.drawLine(x, 0, x, rect.height);
 				    x += 242;
 				    gc.drawLine(x, 0, x, rect.height);
+				    lineColor.dispose();
 				}
 			});
 			break;
@@ -437,7 +445,8 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				    Composite canva = (Composite) e.getSource();
 				    final Rectangle rect = canva.getBounds();
 				    gc.setLineWidth(1);
-				    gc.setForeground(new Color(e.display, 214, 214, 214));
+				    Color lineColor = new Color(e.display, 214, 214, 214);
+				    gc.setForeground(lineColor);
 				    int x = 40;
 				    gc.drawLine(x, 0, x, rect.height);
 				    x += 185;
@@ -446,6 +455,7 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				    gc.drawLine(x, 0, x, rect.height);
 				    x += 185;
 				    gc.drawLine(x, 0, x, rect.height);
+				    lineColor.dispose();
 				}
 			});
 			break;
