@@ -48,6 +48,8 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		mShell.setLayout(new FormLayout());
 		mShell.addControlListener(new ControlAdapter() {
 
+			private Image lastImage;
+
 			public void controlResized(ControlEvent e) {
 				ImageData bg = Res.image("main_frame_background.png").getImageData();
 				Rectangle client = mShell.getBounds();
@@ -56,6 +58,10 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				ImageData scaledBg = bg.scaledTo(client.width, client.height);
 				Image image = new Image(mShell.getDisplay(), scaledBg);
 				mShell.setBackgroundImage(image);
+				if (lastImage != null) {
+					lastImage.dispose();
+				}
+				lastImage = image;
 			}
 		});
 		mShell.setBackgroundMode(1073741824);
@@ -119,13 +125,19 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				// Message and email panels get one grey line from y=42. Other panels get a dark
 				// segment from y=4 to 62 with a grey line below it.
 				if (cmp instanceof MessagePanel || cmp instanceof EmailPanel) {
-					gc.setForeground(new Color(e.display, 167, 167, 167));
+					Color grey = new Color(e.display, 167, 167, 167);
+					gc.setForeground(grey);
 					gc.drawLine(0, 42, 0, bound.height - 4);
+					grey.dispose();
 				} else {
-					gc.setForeground(new Color(e.display, 51, 51, 51));
+					Color dark = new Color(e.display, 51, 51, 51);
+					gc.setForeground(dark);
 					gc.drawLine(0, 4, 0, 62);
-					gc.setForeground(new Color(e.display, 167, 167, 167));
+					Color grey = new Color(e.display, 167, 167, 167);
+					gc.setForeground(grey);
 					gc.drawLine(0, 62, 0, bound.height - 4);
+					dark.dispose();
+					grey.dispose();
 				}
 			}
 		});
@@ -279,13 +291,17 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				ODSButton source = (ODSButton) e.getSource();
 				Rectangle bound = source.getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 210, 209, 209));
+				Color grey = new Color(e.display, 210, 209, 209);
+				gc.setForeground(grey);
 				// This is a grey separator running from x=20 to the right edge along the button's
 				// last pixel row.
 				gc.drawLine(20, bound.height - 1, bound.width, bound.height - 1);
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 255, 255, 255));
+				Color white = new Color(e.display, 255, 255, 255);
+				gc.setForeground(white);
 				gc.drawLine(20, bound.height, bound.width, bound.height);
+				grey.dispose();
+				white.dispose();
 
 			}
 		};
