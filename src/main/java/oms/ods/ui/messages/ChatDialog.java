@@ -23,6 +23,8 @@ import org.eclipse.swt.custom.CaretEvent;
 import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -70,6 +72,8 @@ public class ChatDialog
     private Composite rightMultiComposite = null;
 
     private CLabel contactPhotoLabel;
+
+    private Image scaledPhoto;
 
     private Label contactInfoLabelImage;
 
@@ -356,21 +360,35 @@ public class ChatDialog
         {
             int hotW = hotP.x;
             int hotH = hotP.y;
-            Region hotR = new Region();
+            final Region hotR = new Region();
             hotR.add(0, 0, hotW, hotH);
             // Only the rightmost 11 px of the hot-key button stay clickable and visible. A 40 px
             // wide button keeps x from 29 to 39.
             hotR.subtract(0, 0, hotW - 11, hotH);
             btnHotKey.setRegion(hotR);
+            btnHotKey.addDisposeListener(new DisposeListener()
+            {
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    hotR.dispose();
+                }
+            });
 
             int btnW = btnP.x;
             int btnH = btnP.y;
-            Region btnR = new Region();
+            final Region btnR = new Region();
             btnR.add(0, 0, btnW, btnH);
             // The send button loses its last 2 px column so the arrow strip's edge shows next to
             // it.
             btnR.subtract(btnW - 2, 0, 2, btnH);
             btnSend.setRegion(btnR);
+            btnSend.addDisposeListener(new DisposeListener()
+            {
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    btnR.dispose();
+                }
+            });
         }
     }
 
@@ -724,6 +742,17 @@ public class ChatDialog
         rightSingleComposite.setLayout(new FormLayout());
 
         contactPhotoLabel = new CLabel(rightSingleComposite, SWT.NONE);
+        contactPhotoLabel.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                if (scaledPhoto != null)
+                {
+                    scaledPhoto.dispose();
+                    scaledPhoto = null;
+                }
+            }
+        });
 
         FormData data1 = new FormData();
         data1.left = new FormAttachment(0, 20);
@@ -777,6 +806,8 @@ public class ChatDialog
         
         Image image = SmsUtil.getPhotoByNumber(addr);
         Image defaultImage = Res.image("icon_id.png");
+        Image oldPhoto = scaledPhoto;
+        scaledPhoto = null;
         // The default icon is used as is. Any other photo is scaled to 120x120 to fill the photo
         // label, whose layout size is 120x120.
         if (image.equals(defaultImage))
@@ -787,7 +818,12 @@ public class ChatDialog
         {
             ImageData imageData = image.getImageData();
             Image img = new Image(null, imageData.scaledTo(120, 120));
+            scaledPhoto = img;
             contactPhotoLabel.setBackground(img);
+        }
+        if (oldPhoto != null)
+        {
+            oldPhoto.dispose();
         }
     }
 
