@@ -6,6 +6,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -128,7 +130,13 @@ public class MessageTableHeader extends Composite {
 
 	private void setCLabelStyle(CLabel l,PaintListener pl) {
 		l.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		l.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL));
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL);
+		l.setFont(font);
+		l.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		l.addPaintListener(pl);
 	}
 
