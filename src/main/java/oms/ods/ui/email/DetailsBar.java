@@ -17,6 +17,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -41,6 +43,8 @@ public class DetailsBar extends Composite
     private ODSButton openButton = null;
 
     private EmailStruct email = null;
+
+    private Font textFont = null;
 
 
     /**
@@ -80,7 +84,16 @@ public class DetailsBar extends Composite
         label_details.setBackground(Res.image("detail_label_bg.png"));
         label_details.setText("   " + LanguageManager.EMAIL_DETAIL_INFO);
         label_details.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-        label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL));
+        final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL);
+        label_details.setFont(labelFont);
+        label_details.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                labelFont.dispose();
+                if (textFont != null)
+                    textFont.dispose();
+            }
+        });
         FormData labelformData = new FormData();
         labelformData.left = new FormAttachment(0, 0);
         labelformData.right = new FormAttachment(100, 0);
@@ -217,6 +230,9 @@ public class DetailsBar extends Composite
         // Start 0 and length of the whole text, so one style covers every character.
         int[] ranges = new int[] { 0, details.getText().length() };
         details.setStyleRanges(ranges, styles);
+        if (textFont != null)
+            textFont.dispose();
+        textFont = font;
     }
 
     public void clearText()

@@ -23,6 +23,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.FormAttachment;
@@ -40,6 +42,7 @@ public class MessagingDetailsComposite extends Composite
 	private CLabel label_details;
 	private StyledText smsDetails;
 	private Browser browser;
+	private Font textFont;
 	public MessagingDetailsComposite(Composite parent, int style)
 	{
 		super(parent, style);
@@ -50,7 +53,14 @@ public class MessagingDetailsComposite extends Composite
 		label_details.setBackground(Res.image("detail_label_bg.png"));
 		label_details.setText("   "+ LanguageManager.MESSAGING_DETAIL_INFO);
 		label_details.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL));
+		final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL);
+		label_details.setFont(labelFont);
+		label_details.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
 
 		FormData fd_label_details = new FormData();
 		fd_label_details.left = new FormAttachment(0);
@@ -66,6 +76,14 @@ public class MessagingDetailsComposite extends Composite
 		smsDetails.setTopMargin(10);
 		smsDetails.setLineSpacing(2);
 		smsDetails.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		smsDetails.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if(textFont!=null){
+					textFont.dispose();
+				}
+			}
+		});
 
 		FormData fd_smsDetail = new FormData();
 		fd_smsDetail.left = new FormAttachment(0);
@@ -182,7 +200,10 @@ public class MessagingDetailsComposite extends Composite
 	private void setTextFont(){
 		FontData fontData = smsDetails.getFont().getFontData()[0];
 		// One quarter larger with integer division, e.g. height 9 gives 45/4 = 11.
-		Font font = new Font(smsDetails.getDisplay(), fontData.getName(), fontData.getHeight()*5/4, fontData.getStyle());
+		if(textFont==null){
+			textFont = new Font(smsDetails.getDisplay(), fontData.getName(), fontData.getHeight()*5/4, fontData.getStyle());
+		}
+		Font font = textFont;
 		StyleRange[] styleRange = new StyleRange[1];
 		styleRange[0] = new StyleRange();
 		styleRange[0].font = font;
