@@ -95,8 +95,8 @@ public class SmsUtil {
 		try {
 			struct.address = struct.address.replaceAll(";", ",");
 			String[] addresses = struct.address.split(",");
-			// Each pass updates the same row, struct.id, so with several addresses the stored row
-			// ends up with the last address.
+			// The first address updates row struct.id; each further address is stored as a new row.
+			boolean first = true;
 			for (String address : addresses) {
 				struct.address = address;
 				int folederId = 0;
@@ -115,7 +115,12 @@ public class SmsUtil {
 				struct.broadcast = 0;
 				struct.security = 0;
 				struct.locked = 0;
-				SmsOperator.instance(struct.folderId).update(struct.id, struct);
+				if (first) {
+					SmsOperator.instance(struct.folderId).update(struct.id, struct);
+					first = false;
+				} else {
+					SmsOperator.instance(struct.folderId).add(struct);
+				}
 			}
 			refreshUI();
 		} catch (SQLException e) {
@@ -552,8 +557,9 @@ public class SmsUtil {
 		try {
 			struct.address = struct.address.replaceAll(";", ",");
 			String[] addresses = struct.address.split(",");
-			// As in moveMsgFromDraftToSent, every pass rewrites row struct.id, and the last
-			// address is the one that remains.
+			// As in moveMsgFromDraftToSent, the first address updates row struct.id and each
+			// further address is stored as a new row.
+			boolean first = true;
 			for (String address : addresses) {
 				struct.address = address;
 				int folederId = 0;
@@ -571,7 +577,12 @@ public class SmsUtil {
 				struct.broadcast = 0;
 				struct.security = 0;
 				struct.locked = 0;
-				SmsOperator.instance(struct.folderId).update(struct.id, struct);
+				if (first) {
+					SmsOperator.instance(struct.folderId).update(struct.id, struct);
+					first = false;
+				} else {
+					SmsOperator.instance(struct.folderId).add(struct);
+				}
 			}
 			refreshUI();
 		} catch (SQLException e) {

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 import oms.android.vdata.bookmark.BookmarkStruct;
 import oms.ods.message.MessageXmlBuilder;
@@ -99,6 +100,26 @@ public class MessagesJobTest {
 		draft.body = "later";
 		SmsUtil.addMessageToDB(draft, SmsUtil.TYPE_DRAFT);
 		assertEquals(1, MessageTables.Folder.getCountByFolder(drafts, conn));
+	}
+
+	@Test
+	public void draftSentToTwoNumbersIsFiledForBoth() throws Exception {
+		int sent = MessageTables.Folder.loadIdByType(MessageTables.Folder.FOLDER_TYPE_SENT, conn);
+		sent = (sent == 0) ? 3 : sent;
+		SmsStruct sms = new SmsStruct();
+		sms.address = "5551111";
+		sms.body = "to both";
+		sms.id = MessageTables.Sms.add(sms, 4, conn);
+		sms.address = "5551111,5552222";
+		SmsUtil.moveMsgFromDraftToSent(sms);
+		TreeSet<String> to = new TreeSet<String>();
+		for (Object o : MessageTables.Combine.getMessagesByFolderId(sent, conn)) {
+			if (o instanceof SmsStruct && "to both".equals(((SmsStruct) o).body)) {
+				to.add(((SmsStruct) o).address);
+				MessageTables.Sms.delete(((SmsStruct) o).id, conn);
+			}
+		}
+		assertEquals("[5551111, 5552222]", to.toString());
 	}
 
 	@Test
