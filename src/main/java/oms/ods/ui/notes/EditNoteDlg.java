@@ -194,15 +194,18 @@ public class EditNoteDlg extends Dialog{
 						}  
 						else 
 						{
-							textNote.setText(body);
+							textNote.setText(body == null ? "" : body);
 						}
 					} else { //support title ,show title and content as they are
-						textTitle.setText(summary);
-						textNote.setText(body);
+						textTitle.setText(summary == null ? "" : summary);
+						textNote.setText(body == null ? "" : body);
 					}
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mState = 0;
+				textTitle.setEnabled(false);
+				textNote.setEnabled(false);
 			}
 		}
 	}
