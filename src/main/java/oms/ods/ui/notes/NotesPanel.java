@@ -19,6 +19,8 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -146,8 +148,14 @@ public class NotesPanel extends Composite {
 
 		label_details.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10,
-				SWT.NORMAL));
+		final Font detailsFont = new Font(Display.getCurrent(), "Segoe UI", 10,
+				SWT.NORMAL);
+		label_details.setFont(detailsFont);
+		label_details.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				detailsFont.dispose();
+			}
+		});
 		FormData fd_label_details = new FormData();
 		fd_label_details.left = new FormAttachment(0, -1);
 		fd_label_details.right = new FormAttachment(100, 0);
