@@ -7,6 +7,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -149,7 +151,14 @@ public class NotesTableHeader extends Composite {
 	 */
 	private void setCLabelStyle(CLabel label, PaintListener listener) {
 		label.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		label.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));//$NON-NLS-1$
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE);//$NON-NLS-1$
+		label.setFont(font);
+		label.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		label.addPaintListener(listener);
 	}
 }
