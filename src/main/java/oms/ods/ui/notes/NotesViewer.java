@@ -82,6 +82,7 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
     // at the same time may cause troubles, so such refreshing is forbidden meanwhile.
     private volatile boolean forbiddenRefresh = false;
     private CLabel checkLabel;
+    private Font detailFont = null;
     
 	// store data in the table
     List<NoteStructure> mNotes = null;
@@ -165,13 +166,14 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
 	
 	private void loadData() {
 		try {
-			// The old list is cleared before reloading. If loadAll throws, mNotes stays null while
-			// the viewer keeps the emptied list as input.
+			// The new list is loaded before the old one is cleared. If loadAll throws, mNotes and
+			// the viewer keep the old list.
+			List<NoteStructure> loaded = NotesOperator.instance().loadAll();
 			if(mNotes!=null){
 				mNotes.clear();
 				mNotes = null;
 			}
-			mNotes = NotesOperator.instance().loadAll();
+			mNotes = loaded;
 			viewer.setInput(mNotes);
 			setCheckColumnImage();
 
@@ -180,6 +182,7 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
 			noteDetails.setText("");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			OdsLog.e(NotesViewer.class.getName(), "failed to load notes!\n"+e.getMessage());
 		} 
 	}
 	private String substr(String str,int len){
@@ -217,9 +220,9 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
 							// Without title support, summary and body are joined before trimming,
 							// matching how showNoteDetails shows them.
 							if (!GlobalSettings.isNoteSupportTitle())
-								return substr((note.getSummary() == null ? "" : note.getSummary()) + note.getBody(),TIP_LEN);	
+								return substr((note.getSummary() == null ? "" : note.getSummary()) + (note.getBody() == null ? "" : note.getBody()),TIP_LEN);	
 							else
-								return substr(note.getSummary(),TIP_LEN);
+								return substr(note.getSummary() == null ? "" : note.getSummary(),TIP_LEN);
 						case COLUMN_CREATED_TIME:// created
 							return Tools.DateTime.getDateTimeByTimeZone((note.getCreated()));
 						case COLUMN_MODIFIED_TIME:// modified
@@ -656,8 +659,10 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
     	// The font grows by a quarter with integer division, e.g. 9 pt becomes 11 and 8 pt becomes
     	// 10. The style covers the whole current text, so this must run after the text is set.
     	data.setHeight(data.getHeight() * 5 / 4);
+    	Font oldFont = detailFont;
     	Font font = new Font(noteDetails.getDisplay(), data.getName(), data
             .getHeight(), data.getStyle());
+    	detailFont = font;
     	StyleRange[] styleRange = new StyleRange[1];
     	styleRange[0] = new StyleRange();
     	styleRange[0].font = font;
@@ -668,6 +673,8 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener, K
     	noteDetails
     		.setStyleRanges(ranges,
     				styleRange);
+    	if (oldFont != null && !oldFont.isDisposed())
+    		oldFont.dispose();
 	}
 
 	/**
