@@ -349,12 +349,12 @@ public class AutoSyncPage extends PreferencePage{
 		if(composite==null){
 			return super.performOk();
 		}
-		// When invalid, the warning is shown and nothing is written, yet super.performOk() is
-		// still returned.
+		// When invalid, the warning is shown, nothing is written, and false is returned so the
+		// dialog stays open.
 		if(!isFieldsValided()){
 			MessageDialog md = new MessageDialog(this.getShell(),LanguageManager.PREFERENCE_AUTO_SYNC_REMINDER,null,LanguageManager.PREFERENCE_AUTO_SYNC_REMINDER_CONTENT,MessageDialog.WARNING,new String[]{LanguageManager.CONTACT_EDITOR_OK},0);
 			md.open();
-			
+			return false;
 		}else{
 			setChanges();
 		}
@@ -380,7 +380,12 @@ public class AutoSyncPage extends PreferencePage{
 			// list() writes key=value lines that load() reads back. Its header line loads as an
 			// extra key that is never read. Each value is one character, so list's truncation
 			// never applies.
-			p.list(new PrintStream(new File(StorePath.autoSyncPath())));
+			PrintStream ps = new PrintStream(new File(StorePath.autoSyncPath()));
+			try {
+				p.list(ps);
+			} finally {
+				ps.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
