@@ -125,7 +125,7 @@ public class FolderSelector {
             }
         }      
         // Preference values are reloaded on every call, and the first difference returns at once.
-        // Each current value must be non-null, because equals is called on it.
+        // Each current store must be non-null, because equals is called on it.
         if(!curStore(TYPE_CONTACT).equals(preference.loadStore(TYPE_CONTACT))) {
             return true;
         }
@@ -138,33 +138,38 @@ public class FolderSelector {
         if(!curStore(TYPE_NOTE).equals(preference.loadStore(TYPE_NOTE))) {
             return true;
         }
-        if(!curFolderId(TYPE_CONTACT).equals(preference.loadEntryId(TYPE_CONTACT))) {
+        if(!sameValue(curFolderId(TYPE_CONTACT), preference.loadEntryId(TYPE_CONTACT))) {
             return true;
         }
-        if(!curFolderId(TYPE_CALENDAR).equals(preference.loadEntryId(TYPE_CALENDAR))) {
+        if(!sameValue(curFolderId(TYPE_CALENDAR), preference.loadEntryId(TYPE_CALENDAR))) {
             return true;
         }
-        if(!curFolderId(TYPE_TASK).equals(preference.loadEntryId(TYPE_TASK))) {
+        if(!sameValue(curFolderId(TYPE_TASK), preference.loadEntryId(TYPE_TASK))) {
             return true;
         }
-        if(!curFolderId(TYPE_NOTE).equals(preference.loadEntryId(TYPE_NOTE))) {
+        if(!sameValue(curFolderId(TYPE_NOTE), preference.loadEntryId(TYPE_NOTE))) {
             return true;
         }
-        if(!curFolderName(TYPE_CONTACT).equals(preference.loadFolderName(TYPE_CONTACT))) {
+        if(!sameValue(curFolderName(TYPE_CONTACT), preference.loadFolderName(TYPE_CONTACT))) {
             return true;
         }
-        if(!curFolderName(TYPE_CALENDAR).equals(preference.loadFolderName(TYPE_CALENDAR))) {
+        if(!sameValue(curFolderName(TYPE_CALENDAR), preference.loadFolderName(TYPE_CALENDAR))) {
             return true;
         }
-        if(!curFolderName(TYPE_TASK).equals(preference.loadFolderName(TYPE_TASK))) {
+        if(!sameValue(curFolderName(TYPE_TASK), preference.loadFolderName(TYPE_TASK))) {
             return true;
         }
-        if(!curFolderName(TYPE_NOTE).equals(preference.loadFolderName(TYPE_NOTE))) {
+        if(!sameValue(curFolderName(TYPE_NOTE), preference.loadFolderName(TYPE_NOTE))) {
             return true;
         } 
         return false;
     }
    
+    // A missing value is saved as "", so it matches a stored "".
+    private static boolean sameValue(String a, String b) {
+        return (null == a ? "" : a).equals(null == b ? "" : b);
+    }
+
     public boolean validateFolders() {     
         return true;
     }
