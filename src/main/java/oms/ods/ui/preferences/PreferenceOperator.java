@@ -77,7 +77,9 @@ public class PreferenceOperator {
 
 	private void assignDefaultValues() {
 		// The language
-		preferenceStore.setDefault("default.Language", defaultLang);
+		if (defaultLang != null) {
+			preferenceStore.setDefault("default.Language", defaultLang);
+		}
 
 		// The autoupgrade configuration
 		preferenceStore.setDefault("default.autoupgrade.pcsuite", "1");
