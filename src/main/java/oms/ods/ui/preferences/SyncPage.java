@@ -417,6 +417,9 @@ public class SyncPage extends PreferencePage
 		profileCombo.removeAll();
 		// profile array holds key/name pairs
 		String[] profileGroup = mapiOperator.getProfile();
+		if (profileGroup == null) {
+			return;
+		}
 		int selectionIndex = -1;
 		// Walks whole pairs, so an odd trailing element is ignored. When several keys match, the
 		// last one is selected.
@@ -501,7 +504,15 @@ public class SyncPage extends PreferencePage
 		try {
 			// Properties.list shortens values longer than 40 characters. Every value written here
 			// is a single digit, so nothing is cut.
-			props.list(new PrintStream(new File(StorePath.autoSyncPath())));
+			PrintStream out = new PrintStream(new File(StorePath.autoSyncPath()));
+			try {
+				props.list(out);
+			} finally {
+				out.close();
+			}
+			if (out.checkError()) {
+				throw new IOException("Could not write " + StorePath.autoSyncPath());
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -776,9 +787,12 @@ public class SyncPage extends PreferencePage
 						return true;
 					}
 					
-					// Same encoding as setChanges: 4 for the Outlook radio, otherwise 1.
-					value = String.valueOf(1);
-					if (phoneVsOutlook.getSelection()) {
+					// Same encoding as setChanges: 1 for the phone/PC radio, 4 for the Outlook radio,
+					// empty when neither is selected.
+					value = "";
+					if (phoneVsOds.getSelection()) {
+						value = String.valueOf(1);
+					} else if (phoneVsOutlook.getSelection()) {
 						value = String.valueOf(4);
 					}
 					
