@@ -97,12 +97,11 @@ public class UpdatePage extends FieldEditorPreferencePage {
 
 	public boolean performOk() {
 		if (null != getPreferenceStore()) {
-			boolean superResult = super.performOk();
-			// These checks read the store after super.performOk has written the page values to it,
-			// so they test what was just saved.
-			if ("2".equals(getPreferenceStore().getString("default.ProxyType"))) {
-				String host = getPreferenceStore().getString("default.ProxyHost");
-				String port = getPreferenceStore().getString("default.ProxyPort");
+			// These checks read the editors before super.performOk writes the page values to the
+			// store; the host field is enabled only while the custom proxy is chosen.
+			if (proxyHost.getTextControl(hostparent).isEnabled()) {
+				String host = proxyHost.getStringValue();
+				String port = proxyPort.getStringValue();
 				if (null == host || 0 == host.length()) {
 					ODSMessageDialog dialog = new ODSMessageDialog(getShell(), LanguageManager.PREFERENCE_LANGUAGE_CONFIRM_INFO, null, LanguageManager.PREFERENCE_UPDATE_HOSTREQUIRE_MSG,
 							2, new String[] { LanguageManager.LABEL_OK }, 0);
@@ -118,7 +117,7 @@ public class UpdatePage extends FieldEditorPreferencePage {
 					return false;
 				}
 			}
-			return superResult;
+			return super.performOk();
 		}
 		// Without a store there is nothing to validate, so the base result is returned directly.
 		return super.performOk();
