@@ -214,7 +214,7 @@ public class EditTaskDlg extends Dialog {
 
 		labelNote = new Label(comp, SWT.NONE);
 		GridData gridDataNoteLabel = new GridData();
-		labelStatus.setLayoutData(gridDataNoteLabel);
+		labelNote.setLayoutData(gridDataNoteLabel);
 
 		textNote = new Text(comp, SWT.WRAP | SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		textNote.setTextLimit(DEFAULT_LIMIT_SIZE);
@@ -352,6 +352,7 @@ public class EditTaskDlg extends Dialog {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				showMessageDialog(e.getLocalizedMessage());
 			}
 		} else {
 			btnStart.setText(getDefaultStartDateTime());
@@ -504,7 +505,7 @@ public class EditTaskDlg extends Dialog {
 		String endStr   = getDefaultEndDateTime();
 		
 		// A no-time button starts the picker at the default start or end.
-		if (null == text || LanguageManager.TASK_NO_TIME.equals(text)) {
+		if (null == text || text.trim().isEmpty() || LanguageManager.TASK_NO_TIME.equals(text)) {
 			if (btn.equals(btnStart)) {
 				text = startStr;
 			} else {
@@ -630,6 +631,7 @@ public class EditTaskDlg extends Dialog {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showMessageDialog(e.getLocalizedMessage());
 		}
 		return false;
 	}
