@@ -6,6 +6,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -130,7 +132,13 @@ public class TaskTableHeader extends Composite {
 	 */
 	private void setCLabelStyle(CLabel cLabel, PaintListener headerLabelListener) {
 		cLabel.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		cLabel.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL));
+		final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL);
+		cLabel.setFont(labelFont);
+		cLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
 		cLabel.addPaintListener(headerLabelListener);
 	}
 }
