@@ -19,6 +19,8 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FormAttachment;
@@ -150,8 +152,14 @@ public class TasksPanel extends Composite {
 		label_details.setText("   " + LanguageManager.TASK_DETAIL_INFO);
 		label_details.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10,
-				SWT.NORMAL));
+		final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 10,
+				SWT.NORMAL);
+		label_details.setFont(labelFont);
+		label_details.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
 
 		FormData fd_label = new FormData();
 		fd_label.left = new FormAttachment(0, -1);
