@@ -79,6 +79,7 @@ public class TasksViewer implements SelectionListener, ISourceToolBarListener, K
 
 	private TableViewer viewer;
 	private StyledText taskDetails = null;
+	private Font detailsFont = null;
 	private TaskActionPanel actionPanel;
 	private TaskMiddlePanel middlePanel;
 	private CLabel checkLabel;
@@ -96,6 +97,14 @@ public class TasksViewer implements SelectionListener, ISourceToolBarListener, K
 			TaskActionPanel actionPanel, TaskMiddlePanel middlePanel,
 			TaskTableHeader header) {
 		this.taskDetails = taskDetails;
+		this.taskDetails.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (detailsFont != null) {
+					detailsFont.dispose();
+					detailsFont = null;
+				}
+			}
+		});
 		this.actionPanel = actionPanel;
 		this.middlePanel = middlePanel;
 		this.actionPanel.setListener(this);
@@ -639,6 +648,10 @@ public class TasksViewer implements SelectionListener, ISourceToolBarListener, K
 		// The style range is {start, length} and covers the whole current text.
 		int ranges[] = { 0, taskDetails.getText().length() };
 		taskDetails.setStyleRanges(ranges, styleRange);
+		if (detailsFont != null) {
+			detailsFont.dispose();
+		}
+		detailsFont = font;
 	}
 
 	/**
