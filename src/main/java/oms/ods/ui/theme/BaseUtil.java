@@ -28,10 +28,12 @@ protected final int WM_HelpPaint = 0x464;
 		
 		if (0== windowproc){
 			System.out.println("CreateCallBackFailed");
+			return;
 		}
 		
 		if (0 == mHandle){
 			System.out.println("invalid handle");
+			return;
 		}
 		// SetWindowLong returns the previous procedure, and every message is forwarded to it, so
 		// the value must be kept.
@@ -109,7 +111,8 @@ protected final int WM_HelpPaint = 0x464;
 			else if (OS.WM_SIZE == msg){
 				// The low word of lParam is the width and the high word the height, e.g.
 				// 0x00C80140 gives 320 by 200.
-				onSize(hwnd, lParam & 0xFFFF, lParam>>16, wParam);
+				if (onSize(hwnd, lParam & 0xFFFF, lParam>>16, wParam))
+					return 0;
 			}
 		}
 		// Hooks below run after the original procedure, so they can use or replace its result.
@@ -118,7 +121,7 @@ protected final int WM_HelpPaint = 0x464;
 		if (hwnd == mHandle)
 		{
 			if (OS.WM_NCHITTEST == msg){
-				return onNcHitTest(ret, hwnd, lParam & 0xFFFF, lParam>>16);
+				return onNcHitTest(ret, hwnd, (short) (lParam & 0xFFFF), lParam>>16);
 			}
 			else if (OS.WM_SIZE == msg){
 				onSized(hwnd, lParam & 0xFFFF, lParam>>16, wParam);
@@ -162,7 +165,7 @@ protected final int WM_HelpPaint = 0x464;
 		else
 			OS.GetClientRect(mHandle, rect);
 		
-		OS.InvalidateRect(mHandle, rect, true);
+		OS.InvalidateRect(mHandle, rect, bErased);
 	}
 	
 }
