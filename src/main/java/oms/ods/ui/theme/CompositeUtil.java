@@ -1,5 +1,7 @@
 package oms.ods.ui.theme;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 
@@ -21,6 +23,14 @@ public class CompositeUtil extends BaseUtil {
 		mTheme = theme;
 		
 		mComposite.setBackgroundMode(1073741824);
+		mComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (null != mBKImage){
+					mBKImage.dispose();
+					mBKImage = null;
+				}
+			}
+		});
 		// Covers the current size; later sizes arrive through onSize.
 		resetBackground(mComposite.getSize().x, mComposite.getSize().y);
 	}
