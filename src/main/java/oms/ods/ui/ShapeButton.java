@@ -98,8 +98,8 @@ public class ShapeButton extends Canvas {
 			int ry = (int) Math.sqrt(r * r - rx * rx);
 			polygon[2 * i] = offsetX + rx;
 			polygon[2 * i + 1] = offsetY + ry;
-			polygon[8 * r - 2 * i - 2] = offsetX + rx;
-			polygon[8 * r - 2 * i - 1] = offsetY - ry;
+			polygon[8 * r - 2 * i + 2] = offsetX + rx;
+			polygon[8 * r - 2 * i + 3] = offsetY - ry;
 		}
 		return polygon;
 	}

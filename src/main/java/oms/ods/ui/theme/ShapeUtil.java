@@ -29,7 +29,9 @@ public class ShapeUtil extends BaseUtil {
 	private void setImageRgn(int width, int height) {
     	Region rgn = getImageRegion(width, height); 
     	
-    	OS.SetWindowRgn(mControl.handle, rgn.handle, true);
+    	int hRgn = OS.CreateRectRgn(0, 0, 0, 0);
+    	OS.CombineRgn(hRgn, rgn.handle, 0, OS.RGN_COPY);
+    	OS.SetWindowRgn(mControl.handle, hRgn, true);
 
     	rgn.dispose();
     }
@@ -38,7 +40,9 @@ public class ShapeUtil extends BaseUtil {
      * Runs after the original procedure has handled WM_SIZE, so the region uses the final size.
      */
     protected boolean onSized(int hwnd, int width, int height, int TypeOfResize){
-		setImageRgn(width, height);
+		if (width > 0 && height > 0) {
+			setImageRgn(width, height);
+		}
 		return false;
 	}
     
@@ -51,8 +55,8 @@ public class ShapeUtil extends BaseUtil {
 	        int y = (int) Math.sqrt(r * r - x * x);
 	        polygon[2 * i] = offsetX + x;
 	        polygon[2 * i + 1] = offsetY + y;
-	        polygon[8 * r - 2 * i - 2] = offsetX + x;
-	        polygon[8 * r - 2 * i - 1] = offsetY - y;
+	        polygon[8 * r - 2 * i + 2] = offsetX + x;
+	        polygon[8 * r - 2 * i + 3] = offsetY - y;
 	    }
 	    return polygon;
 	}

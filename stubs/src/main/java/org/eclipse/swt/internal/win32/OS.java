@@ -29,6 +29,7 @@ public class OS {
 	public static final int HEAP_ZERO_MEMORY = 0x8;
 	public static final int HTCAPTION = 2;
 	public static final int MK_LBUTTON = 0x1;
+	public static final int RGN_COPY = 5;
 	public static final int SPI_GETWORKAREA = 0x30;
 	public static final int SW_SHOW = 5;
 	public static final int TCI_SRCCHARSET = 1;
@@ -201,6 +202,14 @@ public class OS {
 
 	public static boolean IsZoomed(long hWnd) {
 		return false;
+	}
+
+	public static int CreateRectRgn(int left, int top, int right, int bottom) {
+		return 0;
+	}
+
+	public static int CombineRgn(long hrgnDst, long hrgnSrc1, long hrgnSrc2, int fnCombineMode) {
+		return 0;
 	}
 
 	public static int SetWindowRgn(long hWnd, long hRgn, boolean bRedraw) {
