@@ -132,7 +132,7 @@ public class ShellUtil extends BaseUtil {
 			newContainer.setLayout(oldLayout);			
 			for (Control ctrl : mShell.getChildren()){
 				// The top control stays a direct child of the shell, above the container.
-				if (null != topControl && ctrl == topControl)
+				if ((null != topControl && ctrl == topControl) || ctrl == newContainer)
 					continue;
 				ctrl.setParent(newContainer);
 			}
