@@ -14,7 +14,7 @@ public class WspContentType {
 		"*/*", "text/*", "text/html", "text/plain",
 		"text/x-hdml", "text/x-ttml", "text/x-vCalendar", "text/x-vCard",
 		"text/vnd.wap.wml", "text/vnd.wap.wmlscript", "text/vnd.wap.wta-event", "multipart/*",
-		"multipart/mixed", "multipart/form-data", "multipart/byterantes", "multipart/alternative",
+		"multipart/mixed", "multipart/form-data", "multipart/byteranges", "multipart/alternative",
 		"application/*", "application/java-vm", "application/x-www-form-urlencoded", "application/x-hdmlc",
 		"application/vnd.wap.wmlc", "application/vnd.wap.wmlscriptc", "application/vnd.wap.wta-eventc", "application/vnd.wap.uaprof",
 		"application/vnd.wap.wtls-ca-certificate", "application/vnd.wap.wtls-user-certificate", "application/x-x509-ca-cert", "application/x-x509-user-cert",
