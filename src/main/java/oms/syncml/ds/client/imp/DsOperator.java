@@ -205,8 +205,8 @@ public class DsOperator implements IDsOperator {
 		List<ITag> out = new ArrayList<ITag>();
 		String msgRef = reply.hdr.MsgID;
 		out.add(new TagStatus(nextCmdId(), msgRef, "0", "SyncHdr",
-				reply.hdr.Target == null ? null : reply.hdr.Target.LocURI,
-				reply.hdr.Source == null ? null : reply.hdr.Source.LocURI, 200));
+				reply.hdr.Source == null ? null : reply.hdr.Source.LocURI,
+				reply.hdr.Target == null ? null : reply.hdr.Target.LocURI, 200));
 		if (reply.body.BodyCmds == null) {
 			return out;
 		}
