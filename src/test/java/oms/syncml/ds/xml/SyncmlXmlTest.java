@@ -96,6 +96,16 @@ public class SyncmlXmlTest {
 	}
 
 	@Test
+	public void textDataInSeveralStrings() throws Exception {
+		// Data holding two inline strings (STR_I), as a phone may split a vCard
+		byte[] wbxml = { 3, 1, 0x6a, 0, 0x6d, 0x4f, 3, 'B', 'E', 'G', 'I', 'N', ':', 0,
+				3, 'V', 'C', 'A', 'R', 'D', 0, 1, 1 };
+		VItemData data = new VItemData();
+		data.parse(open(wbxml));
+		assertEquals("BEGIN:VCARD", new String(((TagDataBinary) data.PcData).data(), "UTF-8"));
+	}
+
+	@Test
 	public void codePagesAndEmptyElements() throws Exception {
 		TagItem item = new TagItem();
 		item.Meta = new TagMeta();

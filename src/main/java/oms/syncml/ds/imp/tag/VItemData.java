@@ -34,10 +34,20 @@ public class VItemData implements ITag {
 		int depth = parser.getDepth();
 		// OPAQUE data is only reported by nextToken()
 		int event = parser.nextToken();
-		if (event == 64 || event == XmlPullParser.TEXT) {
+		if (event == 64) {
 			this.PcData = new TagDataBinary(event);
 			this.PcData.parse(parser);
-			this.mText = event == XmlPullParser.TEXT;
+			this.mText = false;
+		} else if (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT
+				|| event == XmlPullParser.ENTITY_REF) {
+			StringBuilder text = new StringBuilder();
+			while (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT
+					|| event == XmlPullParser.ENTITY_REF) {
+				text.append(parser.getText());
+				event = parser.nextToken();
+			}
+			this.PcData = new TagDataBinary(XmlPullParser.TEXT, text.toString().getBytes("UTF-8"));
+			this.mText = true;
 		} else if (event == XmlPullParser.START_TAG) {
 			ITag tag = TagFactory.createTag(parser.getName());
 			if (tag != null) {
