@@ -77,8 +77,9 @@ public class AutoSyncConfig {
 		// Stays null, not an empty array, when the file cannot be read, the master switch is not
 		// "1", or no type is selected.
 		String[] dataItem = null;		
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(StorePath.autoSyncPath()));
+			bis = new BufferedInputStream(new FileInputStream(StorePath.autoSyncPath()));
 			Properties prop = new Properties();
 			prop.load(bis);
 			
@@ -112,6 +113,13 @@ public class AutoSyncConfig {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e)  {
+		} finally {
+			if(bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return dataItem;
 		
@@ -321,30 +329,50 @@ public class AutoSyncConfig {
 	}
 		
 	private static void saveProperties(Properties prop) {
+		BufferedOutputStream bos = null;
 		try {
 			// FileOutputStream truncates the file first and store writes every entry, so the file
 			// ends up holding exactly the keys in prop.
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(StorePath.autoSyncPath()));
+			bos = new BufferedOutputStream(new FileOutputStream(StorePath.autoSyncPath()));
 			prop.store(bos, null);
 			bos.close();
+			bos = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
 	private static void loadProperties(Properties prop) {
 		// Failures are only printed. prop keeps whatever was loaded, which is nothing if the file
 		// is missing.
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(StorePath.autoSyncPath()));
+			bis = new BufferedInputStream(new FileInputStream(StorePath.autoSyncPath()));
 			prop.load(bis);
 			bis.close();
+			bis = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
