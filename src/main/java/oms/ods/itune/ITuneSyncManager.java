@@ -101,7 +101,7 @@ public class ITuneSyncManager {
 
         // Sends synchronously on the calling thread. isGoing becomes false only after the last
         // file or a cancel.
-        startSync_1();
+        startSync();
         isGoing = false;
 
         endTask();
@@ -124,9 +124,9 @@ public class ITuneSyncManager {
         sitd.createWidgets(shell, LanguageManager.ITUNE_SYNC_TITLE);
     }
 
-    private boolean sendPlayList_1(String filepath, Vector<String> playlists) {
+    private boolean sendPlayList(String filepath, Vector<String> playlists) {
 
-        return obexClient.sendPlayList_1(filepath, playlists);
+        return obexClient.sendPlayList(filepath, playlists);
     }
 
     private long sendFileSize = 0;
@@ -158,7 +158,7 @@ public class ITuneSyncManager {
         return fileList;
     }
 
-    public void startSync_1() {
+    public void startSync() {
         // getSelectedFiles adds to sendFileSize, so it is reset first.
         sendFileSize = 0;
 
@@ -183,12 +183,12 @@ public class ITuneSyncManager {
             if (syncStatus == CANCEL || syncStatus == INTERRUPT) {
                 return;
             }
-            OdsLog.d(TAG, "Send the file: " + getPathById_1(trackid));
+            OdsLog.d(TAG, "Send the file: " + getPathById(trackid));
             OdsLog.d(TAG, "PlaylistNames: " + playlistNames);
-            sendResult = sendPlayList_1(getPathById_1(trackid), playlistNames);
+            sendResult = sendPlayList(getPathById(trackid), playlistNames);
             // Adds the whole file size, so setProcess can add only the current file's progress on
             // top.
-            sentFileSize += getSizeById_1(trackid);
+            sentFileSize += getSizeById(trackid);
 
         }
 
@@ -203,7 +203,7 @@ public class ITuneSyncManager {
      * @param trackid
      * @return
      */
-    private String getPathById_1(int trackid) {
+    private String getPathById(int trackid) {
         String path = null;
 
         Iterator<Playlist> itr = selectedPlaylists.iterator();
@@ -223,7 +223,7 @@ public class ITuneSyncManager {
 
     }
 
-    private long getSizeById_1(int trackid) {
+    private long getSizeById(int trackid) {
         long size = 0;
 
         Iterator<Playlist> itr = selectedPlaylists.iterator();

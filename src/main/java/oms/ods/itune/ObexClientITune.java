@@ -86,7 +86,7 @@ public class ObexClientITune extends BaseObexClientImp implements
      * 
      * @return true: send success false : send failed
      */
-    public boolean sendPlayList_1(String filePath, Vector<String> playlistNames) {
+    public boolean sendPlayList(String filePath, Vector<String> playlistNames) {
         // Paths from ParsePlaylist use '/' separators, so the name is the text after the last '/'.
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         FileInputStream fileInput = null;
