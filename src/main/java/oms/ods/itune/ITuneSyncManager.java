@@ -141,13 +141,13 @@ public class ITuneSyncManager {
 
         Iterator<Playlist> itr = selectedPlaylists.iterator();
         while (itr.hasNext()) {
-            Playlist playlist = (Playlist) itr.next();
+            Playlist playlist = itr.next();
 
             List<Song> songList = playlist.getPlaylist();
 
             Iterator<Song> sitr = songList.iterator();
             while (sitr.hasNext()) {
-                Song song = (Song) sitr.next();
+                Song song = sitr.next();
 
                 if (fileList.add(song.getTrackID())) {
                     sendFileSize += song.getSize();
@@ -167,12 +167,12 @@ public class ITuneSyncManager {
         Iterator<Integer> fitr = fileList.iterator();
         boolean sendResult = false;
         while (fitr.hasNext()) {
-            int trackid = ((Integer) fitr.next()).intValue();
+            int trackid = fitr.next().intValue();
 
             Vector<String> playlistNames = new Vector<String>();
             Iterator<Playlist> itr = selectedPlaylists.iterator();
             while (itr.hasNext()) {
-                Playlist playlist = (Playlist) itr.next();
+                Playlist playlist = itr.next();
                 if (playlist.isContained(trackid)) {
                     playlistNames.add(playlist.getName());
                 }
@@ -208,12 +208,12 @@ public class ITuneSyncManager {
 
         Iterator<Playlist> itr = selectedPlaylists.iterator();
         while (itr.hasNext()) {
-            Playlist playlist = (Playlist) itr.next();
+            Playlist playlist = itr.next();
 
             List<Song> songList = playlist.getPlaylist();
             Iterator<Song> sitr = songList.iterator();
             while (sitr.hasNext()) {
-                Song song = (Song) sitr.next();
+                Song song = sitr.next();
                 if (song.getTrackID() == trackid) {
                     return song.getPath();
                 }
@@ -228,12 +228,12 @@ public class ITuneSyncManager {
 
         Iterator<Playlist> itr = selectedPlaylists.iterator();
         while (itr.hasNext()) {
-            Playlist playlist = (Playlist) itr.next();
+            Playlist playlist = itr.next();
 
             List<Song> songList = playlist.getPlaylist();
             Iterator<Song> sitr = songList.iterator();
             while (sitr.hasNext()) {
-                Song song = (Song) sitr.next();
+                Song song = sitr.next();
                 if (song.getTrackID() == trackid) {
                     return song.getSize();
                 }

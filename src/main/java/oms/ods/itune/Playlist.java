@@ -38,7 +38,7 @@ public class Playlist {
 
         Iterator<Song> itr = playlist.iterator();
         while (itr.hasNext()) {
-            Song song = (Song) itr.next();
+            Song song = itr.next();
             if (song.getTrackID() == trackid.intValue()) {
                 return true;
             }
@@ -147,7 +147,7 @@ public class Playlist {
         System.out.println("Songs: ");
         Iterator<Song> itr = playlist.iterator();
         while (itr.hasNext()) {
-            Song song = (Song) itr.next();
+            Song song = itr.next();
             song.print();
         }
         System.out
