@@ -26,7 +26,7 @@ public interface ISyncServerItem {
 	/**
 	 * 取得远的路径
 	 */
-	public String getTagLocUri();
+	public String getTarLocUri();
 	
 	/**
 	 * 取得本地路径

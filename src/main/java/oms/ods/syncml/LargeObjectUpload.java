@@ -68,7 +68,7 @@ class LargeObjectUpload {
 			replace.Meta = meta;
 			cmd = replace;
 		}
-		cmd.addItem(new TagItem(add ? null : new TagTarget(mItem.getTagLocUri(), null),
+		cmd.addItem(new TagItem(add ? null : new TagTarget(mItem.getTarLocUri(), null),
 				add ? new TagSource(mItem.getSrcLocUri(), null) : null, itemMeta,
 				new VItemData(new TagDataBinary(64, chunk)), !isEnd()));
 		cmd.setCmdId(Integer.toString(Integer.parseInt(sync.CmdID) + 1));

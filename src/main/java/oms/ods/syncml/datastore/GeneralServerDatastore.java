@@ -129,7 +129,7 @@ public class GeneralServerDatastore implements IServerDatastore {
 				do {
 					sign = false;
 					for (ISyncServerItem item : putItemHash.values()) {
-						String locUri = item.getTagLocUri();
+						String locUri = item.getTarLocUri();
 						if (client_is_tar) {
 							locUri = item.getSrcLocUri();
 						}
@@ -260,10 +260,10 @@ public class GeneralServerDatastore implements IServerDatastore {
 			mAddPutItemsHash.put(item.getSrcLocUri(), item);
 			break;
 		case 2:
-			mDelPutItemsHash.put(item.getTagLocUri(), item);
+			mDelPutItemsHash.put(item.getTarLocUri(), item);
 			break;
 		case 1:
-			mUpdatePutItemsHash.put(item.getTagLocUri(), item);
+			mUpdatePutItemsHash.put(item.getTarLocUri(), item);
 			break;
 		}
 	

@@ -24,7 +24,7 @@ public class SyncServerItem implements ISyncServerItem {
 
     private String srcLocUri = null;
 
-    private String tagLocUri = null;
+    private String tarLocUri = null;
 
     private String type = null;
 
@@ -34,7 +34,7 @@ public class SyncServerItem implements ISyncServerItem {
     public SyncServerItem(String srcLocUri, String tarLocUri, String type,
             int cmd, byte[] content) {
         this.srcLocUri = srcLocUri;
-        this.tagLocUri = tarLocUri;
+        this.tarLocUri = tarLocUri;
         this.type = type;
         this.cmd = cmd;
         this.content = content;
@@ -49,7 +49,7 @@ public class SyncServerItem implements ISyncServerItem {
     }
 
     public void setTarLocUri(String locUri) {
-        this.tagLocUri = locUri;
+        this.tarLocUri = locUri;
     }
 
     public int getCmd() {
@@ -60,8 +60,8 @@ public class SyncServerItem implements ISyncServerItem {
         return srcLocUri;
     }
 
-    public String getTagLocUri() {
-        return tagLocUri;
+    public String getTarLocUri() {
+        return tarLocUri;
     }
 
     public boolean isValid() {
@@ -142,7 +142,7 @@ public class SyncServerItem implements ISyncServerItem {
         boolean hasSource = (this.cmd == 0);
         boolean hasItemData = (this.cmd != 2);
 
-        TagTarget target = (hasTarget) ? new TagTarget(this.tagLocUri, null)
+        TagTarget target = (hasTarget) ? new TagTarget(this.tarLocUri, null)
                 : null;
         TagSource source = (hasSource) ? new TagSource(this.srcLocUri, null)
                 : null;

@@ -22,7 +22,7 @@ public interface ISyncClientItem {
 
     String getSrcLocUri();
 
-    String getTagLocUri();
+    String getTarLocUri();
 
     boolean isValid();
 

@@ -26,15 +26,15 @@ public class OutlookSyncItem implements ISyncClientItem {
 
 	private byte[] content;
 	private long hash;
-	private String tagLocUri;
+	private String tarLocUri;
 	private String srcLocUri;
 	private String type;
 	private int cmd;
 
-	public OutlookSyncItem(String srcLocId, String tarLocUri, String type,
+	public OutlookSyncItem(String srcLocUri, String tarLocUri, String type,
 			int cmd, byte[] content, long hash) {
-		this.srcLocUri = srcLocId;
-		this.tagLocUri = tarLocUri;
+		this.srcLocUri = srcLocUri;
+		this.tarLocUri = tarLocUri;
 		this.type = type;
 		this.cmd = cmd;
 		this.content = content;
@@ -51,12 +51,12 @@ public class OutlookSyncItem implements ISyncClientItem {
 		return this.hash;
 	}
 
-	public void setSrcLocUri(String srcLocId) {
-		this.srcLocUri = srcLocId;
+	public void setSrcLocUri(String srcLocUri) {
+		this.srcLocUri = srcLocUri;
 	}
 
 	public void setTarLocUri(String tarLocUri) {
-		this.tagLocUri = tarLocUri;
+		this.tarLocUri = tarLocUri;
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class OutlookSyncItem implements ISyncClientItem {
 	}
 
 	@Override
-	public String getTagLocUri() {
-		return tagLocUri;
+	public String getTarLocUri() {
+		return tarLocUri;
 	}
 
 	@Override
