@@ -329,14 +329,14 @@ public class ContactStruct {
 		this.organizationList = organizationList;
 	}	
 	
-	public void setBaseOrganization(String company, String title) {
+	public void setBaseOrganization(String company, String department) {
 		if (baseOrganization == null) {
 			baseOrganization = new OrganizationData();
 			baseOrganization.setType(1);
 		}
 		
 		baseOrganization.setCompany(company);
-		baseOrganization.setUnit(title);
+		baseOrganization.setUnit(department);
 	}
 	
 	public OrganizationData getBaseOrganization() {
