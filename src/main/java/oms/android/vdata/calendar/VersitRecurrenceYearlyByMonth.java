@@ -14,8 +14,8 @@ public class VersitRecurrenceYearlyByMonth extends VersitRecurrence {
 		this.monthsInYearOccurrences = monthsInYearOccurrences;
 	}
 	public VersitRecurrenceYearlyByMonth(Integer interval, Integer count,
-			VersitDateTime notPositive, List<Integer> monthsInYearOccurrences) {
-		super(interval, count, notPositive);
+			VersitDateTime end, List<Integer> monthsInYearOccurrences) {
+		super(interval, count, end);
 		// 4: yearly by month
 		this.setRepeatType(4);
 		this.monthsInYearOccurrences = monthsInYearOccurrences;
