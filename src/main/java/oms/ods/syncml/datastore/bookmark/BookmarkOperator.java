@@ -68,15 +68,15 @@ public class BookmarkOperator implements IPimOperator {
 
 	public int add(Object o) throws SQLException {
 
-		BookmarkStruct todo = (BookmarkStruct) o;
+		BookmarkStruct bookmark = (BookmarkStruct) o;
 		// Stays 0 if the driver returns no generated key.
 		int newId = 0;
 		PreparedStatement ps = mConn
 				.prepareStatement("INSERT INTO BOOKMARK(TITLE,URL) VALUES(?,?)",
 						Statement.RETURN_GENERATED_KEYS);
 
-		ps.setString(1, todo.getTitle());
-		ps.setString(2, todo.getUrl());
+		ps.setString(1, bookmark.getTitle());
+		ps.setString(2, bookmark.getUrl());
 		ps.executeUpdate();
 		ResultSet rs = ps.getGeneratedKeys();
 
@@ -111,24 +111,24 @@ public class BookmarkOperator implements IPimOperator {
 	 */
 	public Object load(int id) throws SQLException {
 
-		BookmarkStruct todo = null;
+		BookmarkStruct bookmark = null;
 		PreparedStatement ps = mConn
 				.prepareStatement("SELECT TITLE,URL FROM BOOKMARK WHERE (ID=?)");
 
 		ps.setInt(1, id);
 		ResultSet rs = ps.executeQuery();
 		if (rs.next()) {
-			todo = new BookmarkStruct();
-			todo.setTitle(rs.getString(1));
-			todo.setUrl(rs.getString(2));
-			todo.setId(id);
+			bookmark = new BookmarkStruct();
+			bookmark.setTitle(rs.getString(1));
+			bookmark.setUrl(rs.getString(2));
+			bookmark.setId(id);
 		}
 		rs.close();
 		rs = null;
 		ps.close();
 		ps = null;
 
-		return todo;
+		return bookmark;
 	}
 
 	/**
@@ -136,14 +136,14 @@ public class BookmarkOperator implements IPimOperator {
 	 */
 	public boolean update(int id, Object o) throws SQLException {
 
-		BookmarkStruct todo = (BookmarkStruct) o;
+		BookmarkStruct bookmark = (BookmarkStruct) o;
 
 		PreparedStatement ps = mConn
 				.prepareStatement(
 						"UPDATE BOOKMARK SET TITLE =?,URL =? WHERE ID =?",
 						Statement.RETURN_GENERATED_KEYS);
-		ps.setString(1, todo.getTitle());
-		ps.setString(2, todo.getUrl());
+		ps.setString(1, bookmark.getTitle());
+		ps.setString(2, bookmark.getUrl());
 		ps.setInt(3, id);
 		ps.executeUpdate();
 
@@ -158,7 +158,7 @@ public class BookmarkOperator implements IPimOperator {
 	public SameObjId getSameObjId(Object obj, int deviceSyncSourceId)
 			throws SQLException {
 
-		BookmarkStruct todo = (BookmarkStruct) obj;
+		BookmarkStruct bookmark = (BookmarkStruct) obj;
 		SameObjId cId = null;// 0(相同记录);1(客户端记录较新);2（服务器记录较新）
 		// Matches by URL only and skips rows whose ID already appears in MAP for this sync source,
 		// so a row already paired is not paired again. CHAR(ID) compares the numeric ID with
@@ -166,7 +166,7 @@ public class BookmarkOperator implements IPimOperator {
 		PreparedStatement ps = mConn
 				.prepareStatement(
 						"SELECT ID FROM BOOKMARK WHERE ( URL=? AND CHAR(ID) NOT IN (SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)))");
-		ps.setString(1, todo.getUrl());
+		ps.setString(1, bookmark.getUrl());
 		ps.setInt(2, deviceSyncSourceId);
 		ResultSet rs = ps.executeQuery();
 		// Only the first match is used. Null is returned when none is found.
@@ -186,24 +186,24 @@ public class BookmarkOperator implements IPimOperator {
 	 */
 	public List<BookmarkStruct> loadAll() throws SQLException {
 
-		List<BookmarkStruct> todoList = new ArrayList<BookmarkStruct>();
+		List<BookmarkStruct> bookmarkList = new ArrayList<BookmarkStruct>();
 		PreparedStatement ps = mConn
 				.prepareStatement("SELECT ID,TITLE,URL FROM BOOKMARK");
-		BookmarkStruct todo;
+		BookmarkStruct bookmark;
 		ResultSet rs = ps.executeQuery();
 		while (rs.next()) {
-			todo = new BookmarkStruct();
-			todo.setId(rs.getInt(1));
-			todo.setTitle(rs.getString(2));
-			todo.setUrl(rs.getString(3));
-			todoList.add(todo);
+			bookmark = new BookmarkStruct();
+			bookmark.setId(rs.getInt(1));
+			bookmark.setTitle(rs.getString(2));
+			bookmark.setUrl(rs.getString(3));
+			bookmarkList.add(bookmark);
 		}
 
 		rs.close();
 		rs = null;
 		ps.close();
 		ps = null;
-		return todoList;
+		return bookmarkList;
 	}
 	
 	@Override

@@ -12,11 +12,11 @@ public class VBookmarksOperator implements IVDataOperator {
 
 	public byte[] compose(Object obj) {
 
-		BookmarkStruct todo = (BookmarkStruct) obj;
+		BookmarkStruct bookmark = (BookmarkStruct) obj;
 
 		VBookmarkOperator vBookmarkoperator = new VBookmarkOperator();
 
-		return vBookmarkoperator.create(todo);
+		return vBookmarkoperator.create(bookmark);
 	}
 
 	public Object parse(byte[] bookmarkData) {
