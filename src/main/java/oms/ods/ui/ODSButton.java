@@ -129,13 +129,13 @@ public class ODSButton extends ShapeButton {
 	}
 
 	// 设置创建事列按钮 高亮时的背景图片
-	public void setHoveredBackgroundImage(Image defaultImage) {
-		this.mHoveredBackground = defaultImage;
+	public void setHoveredBackgroundImage(Image hoveredImage) {
+		this.mHoveredBackground = hoveredImage;
 	}
 
 	// 设置创建事列按钮 按下时的背景图片
-	public void setSelectedBackgroundImage(Image defaultImage) {
-		this.mSelectedBackground = defaultImage;
+	public void setSelectedBackgroundImage(Image selectedImage) {
+		this.mSelectedBackground = selectedImage;
 	}
 
 	/**

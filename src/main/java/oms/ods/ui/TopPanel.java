@@ -529,8 +529,8 @@ public class TopPanel extends Composite {
         }
 
         public void run() {
-            ParserTest itune = new ParserTest(mShell);
-            itune.startImport();
+            ParserTest importer = new ParserTest(mShell);
+            importer.startImport();
         }
     }
 
