@@ -42,7 +42,7 @@ public class DevicesManagerTest {
 			assertTrue("forward gone after unplug", waitFor(() -> !obexLink()));
 			assertTrue(unplugged.delete());
 			assertTrue("adopted again after plug", waitFor(DevicesManagerTest::obexLink));
-			// plugged in offline: both forward attempts fail; adopted once it comes online (slip S3)
+			// plugged in offline: both forward attempts fail; adopted once it comes online
 			assertTrue(unplugged.createNewFile());
 			assertTrue(waitFor(() -> !obexLink()));
 			assertTrue(offline.createNewFile());
