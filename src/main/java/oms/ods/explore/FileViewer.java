@@ -493,18 +493,18 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 
 		// 文件菜单项捆绑事件
 		MenuItem item = new MenuItem(fileMenu, SWT.PUSH);
-		mActPush.setMenuItem2(item);
+		mActPush.setMenuBarItem(item);
 
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		mActPull.setMenuItem2(item);
+		mActPull.setMenuBarItem(item);
 
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		mActRename.setMenuItem2(item);
+		mActRename.setMenuBarItem(item);
 
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		mActDelete.setMenuItem2(item);
+		mActDelete.setMenuBarItem(item);
 
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 
@@ -524,13 +524,13 @@ public class FileViewer implements FileMonitor.FileMonitorListener {
 		editMenuHeader.setText(getResourceString(LanguageManager.menuEdittext) + "(&E)");
 		editMenuHeader.setMenu(editMenu);
 		MenuItem item = new MenuItem(editMenu, SWT.PUSH);
-		mActCut.setMenuItem2(item);
+		mActCut.setMenuBarItem(item);
 
 		item = new MenuItem(editMenu, SWT.PUSH);
-		mActCopy.setMenuItem2(item);
+		mActCopy.setMenuBarItem(item);
 
 		item = new MenuItem(editMenu, SWT.PUSH);
-		mActPaste.setMenuItem2(item);
+		mActPaste.setMenuBarItem(item);
 	}
 
 	// 创建帮助菜单

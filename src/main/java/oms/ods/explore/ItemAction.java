@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolItem;
 public class ItemAction {
 	private ToolItem mToolItem;
 	private MenuItem mMenuItem;
-	private MenuItem mMenuItem2;
+	private MenuItem mMenuBarItem;
 	private ItemEventListener mEvent;
 	private Image mImage;
 	private boolean mEnabled;
@@ -54,8 +54,8 @@ public class ItemAction {
 		updateEvent();
 	}
 
-	public void setMenuItem2(MenuItem item) {
-		mMenuItem2 = item;
+	public void setMenuBarItem(MenuItem item) {
+		mMenuBarItem = item;
 		update();
 		updateEvent();
 	}
@@ -128,10 +128,10 @@ public class ItemAction {
 			mMenuItem.setImage(mImage);
 			mMenuItem.setText(mText);
 		}
-		if (null != mMenuItem2) {
-			mMenuItem2.setEnabled(mEnabled);
-			mMenuItem2.setImage(mImage);
-			mMenuItem2.setText(mText);
+		if (null != mMenuBarItem) {
+			mMenuBarItem.setEnabled(mEnabled);
+			mMenuBarItem.setImage(mImage);
+			mMenuBarItem.setText(mText);
 		}
 	}
 
@@ -142,9 +142,9 @@ public class ItemAction {
 		if (null != mMenuItem)
 			if (!hasListener(mMenuItem.getListeners(SWT.Selection)))
 				mMenuItem.addListener(SWT.Selection, mSelectionListener);
-		if (null != mMenuItem2)
-			if (!hasListener(mMenuItem2.getListeners(SWT.Selection)))
-				mMenuItem2.addListener(SWT.Selection, mSelectionListener);
+		if (null != mMenuBarItem)
+			if (!hasListener(mMenuBarItem.getListeners(SWT.Selection)))
+				mMenuBarItem.addListener(SWT.Selection, mSelectionListener);
 	}
 
 	public boolean isShowToolText() {
