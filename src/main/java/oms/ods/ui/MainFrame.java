@@ -48,6 +48,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -135,8 +136,9 @@ public class MainFrame implements ISyncSourceSelectListener,
 		// Centres the shell on the client area once its size is set. For example, a width of 1920
 		// and a shell of 960 give x = 480. This replaces the location set inside
 		// setSizeAndPosition.
-		int x = Display.getCurrent().getClientArea().x + (Display.getCurrent().getClientArea().width - mShell.getSize().x) / 2;
-		int y = Display.getCurrent().getClientArea().y + (Display.getCurrent().getClientArea().height - mShell.getSize().y) / 2;
+		Rectangle area = Display.getCurrent().getClientArea();
+		int x = area.x + (area.width - mShell.getSize().x) / 2;
+		int y = area.y + (area.height - mShell.getSize().y) / 2;
 		mShell.setLocation(x, y);
 		Window.setDefaultImage(Res.image("about.png"));
 		createContents();

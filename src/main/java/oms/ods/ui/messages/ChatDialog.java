@@ -36,6 +36,7 @@ import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -330,8 +331,9 @@ public class ChatDialog
         });
 
         // Centres the shell. A 1280 px wide client area with the 580 px shell gives x = 350.
-        int x = Display.getCurrent().getClientArea().x + (Display.getCurrent().getClientArea().width - shell.getSize().x) / 2;
-        int y = Display.getCurrent().getClientArea().y + (Display.getCurrent().getClientArea().height - shell.getSize().y) / 2;
+        Rectangle area = Display.getCurrent().getClientArea();
+        int x = area.x + (area.width - shell.getSize().x) / 2;
+        int y = area.y + (area.height - shell.getSize().y) / 2;
         shell.setLocation(x, y);
     }
 
