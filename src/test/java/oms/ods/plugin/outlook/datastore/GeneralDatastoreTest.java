@@ -42,18 +42,28 @@ public class GeneralDatastoreTest {
 		return status;
 	}
 
-	@Test
-	public void onlyAnItemOutlookTookIsRecorded() throws Exception {
+	/** Logs on to a new Outlook stand-in store kept in the named temporary folder. */
+	private static MapiOperator logon(String folder) throws Exception {
 		StorePath.setUserDataPath("data=" + tmp.getRoot().getAbsolutePath() + File.separator);
-		System.setProperty("oms.mapi.standin.dir", tmp.newFolder("outlook").getAbsolutePath());
+		System.setProperty("oms.mapi.standin.dir", tmp.newFolder(folder).getAbsolutePath());
 		MapiOperator operator = new MapiOperator();
 		operator.init();
 		operator.logon("");
-		String store = operator.getStore()[0];
-		String contacts = null;
+		return operator;
+	}
+
+	private static String defaultContacts(MapiOperator operator, String store) {
 		for (MapiFolderInfo fi : operator.getFolders(store)) {
-			if (fi.Type == 5 && fi.IsDefault) contacts = fi.EntryId;
+			if (fi.Type == 5 && fi.IsDefault) return fi.EntryId;
 		}
+		return null;
+	}
+
+	@Test
+	public void onlyAnItemOutlookTookIsRecorded() throws Exception {
+		MapiOperator operator = logon("outlook");
+		String store = operator.getStore()[0];
+		String contacts = defaultContacts(operator, store);
 
 		assertEquals(500, add(store, "0000000000000000000000000000DEAD"));
 		assertEquals(201, add(store, contacts));
@@ -63,16 +73,9 @@ public class GeneralDatastoreTest {
 
 	@Test
 	public void anAddTheServerRefusedIsSentAgain() throws Exception {
-		StorePath.setUserDataPath("data=" + tmp.getRoot().getAbsolutePath() + File.separator);
-		System.setProperty("oms.mapi.standin.dir", tmp.newFolder("outlook-refused").getAbsolutePath());
-		MapiOperator operator = new MapiOperator();
-		operator.init();
-		operator.logon("");
+		MapiOperator operator = logon("outlook-refused");
 		String store = operator.getStore()[0];
-		String contacts = null;
-		for (MapiFolderInfo fi : operator.getFolders(store)) {
-			if (fi.Type == 5 && fi.IsDefault) contacts = fi.EntryId;
-		}
+		String contacts = defaultContacts(operator, store);
 		assertEquals(201, add(store, contacts));
 
 		IDatastore ds = OutlookContactsInterface.datastore("", store, contacts, OutlookDatabaseOperator.instance().getConn());
