@@ -18,7 +18,8 @@ public class ProcessUtil {
 					.indexOf("windows") != -1) {
 				cmd = "tasklist /FI \"IMAGENAME eq " + ps + "\"";
 			} else {
-				cmd = "ps -aux | grep " + ps;
+				// exec runs no shell, so the lines are filtered below instead of by grep
+				cmd = "ps -aux";
 			}
 			Process process = Runtime.getRuntime().exec(cmd);
 			reader = new BufferedReader(new InputStreamReader(process
@@ -46,7 +47,9 @@ public class ProcessUtil {
 	public static void exec(String[] command, StreamReaderHandler handler)
 			throws Exception {
 		try {
-			Process process = Runtime.getRuntime().exec(command);
+			// The error stream is dropped, so a child that writes much to it does not block.
+			Process process = new ProcessBuilder(command)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			ProcessStreamReader reader = new ProcessStreamReader(process
 					.getInputStream(), handler);
 			reader.start();
