@@ -165,7 +165,7 @@ public class ITuneSyncManager {
         Set<Integer> fileList = getSelectedFiles();
 
         Iterator<Integer> fitr = fileList.iterator();
-        boolean sendResult = false;
+        boolean sendResult = !fileList.isEmpty();
         while (fitr.hasNext()) {
             int trackid = fitr.next().intValue();
 
@@ -185,15 +185,15 @@ public class ITuneSyncManager {
             }
             OdsLog.d(TAG, "Send the file: " + getPathById(trackid));
             OdsLog.d(TAG, "PlaylistNames: " + playlistNames);
-            sendResult = sendPlayList(getPathById(trackid), playlistNames);
+            sendResult &= sendPlayList(getPathById(trackid), playlistNames);
             // Adds the whole file size, so setProcess can add only the current file's progress on
             // top.
             sentFileSize += getSizeById(trackid);
 
         }
 
-        // SUCCESS comes from the result of the last send. A cancel or interrupt returns earlier
-        // and keeps its status.
+        // SUCCESS only when every send succeeded. A cancel or interrupt returns earlier and keeps
+        // its status.
         if (sendResult == true) {
             syncStatus = SUCCESS;
         }

@@ -3,6 +3,7 @@ package oms.ods.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,15 +83,37 @@ public class ITuneSyncTest {
 	@Test
 	public void tracksOfTheChosenPlaylistReachThePhone() throws Exception {
 		File data = tmp.newFolder("phone");
+		assertTrue(syncEverything(data, null));
+		File phoneMusic = new File(data, "sdcard/music");
+		assertArrayEquals(new byte[3000], Files.readAllBytes(new File(phoneMusic, "Song 1.mp3").toPath()));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(phoneMusic, "Song2.mp3").toPath()));
+		assertFalse(new File(phoneMusic, "Gone.mp3").exists());
+		assertEquals(List.of("Song 1.mp3", "Song2.mp3"),
+				Files.readAllLines(new File(phoneMusic, "Road Trip.m3u").toPath()).stream().sorted().toList());
+	}
+
+	@Test
+	public void aTrackThatCannotBeSentIsNotReportedAsFinished() throws Exception {
+		File data = tmp.newFolder("phone");
+		assertFalse(syncEverything(data, new File(music, "Song 1.mp3")));
+		assertTrue(new File(data, "sdcard/music/Song2.mp3").exists());
+	}
+
+	/**
+	 * Plays the user: checks every song, deletes the file gone (if any), presses Sync, then
+	 * confirms the result message; returns whether one was shown.
+	 */
+	private static boolean syncEverything(File data, final File gone) throws Exception {
 		new File(data, "sdcard").mkdirs();
 		PhoneStandIn phone = new PhoneStandIn(data, 0);
 		System.setProperty(BaseObexClientImp.PORT_PROPERTY, String.valueOf(phone.getPort()));
 		final Display display = Display.getDefault();
 		Shell shell = new Shell(display);
-		final boolean[] synced = new boolean[1];
-		// plays the user: check every song, press Sync, then confirm the result message
+		final boolean[] synced = new boolean[3]; // Sync pressed, result shown, sync returned
 		display.timerExec(100, new Runnable() {
 			public void run() {
+				if (synced[2])
+					return;
 				for (Shell s : display.getShells()) {
 					if (s.getData() instanceof SynciTuneDialog && !synced[0]) {
 						synced[0] = true;
@@ -99,12 +122,15 @@ public class ITuneSyncTest {
 							for (TreeItem song : playlist.getItems())
 								song.setChecked(true);
 						}
+						if (gone != null)
+							gone.delete();
 						Button sync = find(s, Button.class, LanguageManager.ITUNE_SYNC);
 						sync.setEnabled(true);
 						display.timerExec(100, this);
 						sync.notifyListeners(SWT.Selection, new Event());
 						return;
 					} else if (s.getData() instanceof ODSMessageDialog) {
+						synced[1] = true;
 						((ODSMessageDialog) s.getData()).close();
 					}
 				}
@@ -114,15 +140,11 @@ public class ITuneSyncTest {
 		try {
 			new ObexClientITune(shell).startSynciTune();
 		} finally {
+			synced[2] = true;
 			shell.dispose();
 			phone.close();
 		}
-		File phoneMusic = new File(data, "sdcard/music");
-		assertArrayEquals(new byte[3000], Files.readAllBytes(new File(phoneMusic, "Song 1.mp3").toPath()));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(phoneMusic, "Song2.mp3").toPath()));
-		assertFalse(new File(phoneMusic, "Gone.mp3").exists());
-		assertEquals(List.of("Song 1.mp3", "Song2.mp3"),
-				Files.readAllLines(new File(phoneMusic, "Road Trip.m3u").toPath()).stream().sorted().toList());
+		return synced[1];
 	}
 
 	/** The first control of the type (and with the text, if one is given). */
