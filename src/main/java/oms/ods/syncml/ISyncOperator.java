@@ -11,11 +11,11 @@ public interface ISyncOperator {
 	/**
 	 * 开始同步
 	 * @param url 路径 
-	 * @param maxMsgSize 最大传输大小 
+	 * @param syncType 同步类型, an alert code such as 200 (two-way)
 	 * @return 同步结果 
 	 */
 	public SyncEndResult 
-		sync(String url, int maxMsgSize) throws IOException, SQLException,
+		sync(String url, int syncType) throws IOException, SQLException,
 				XmlPullParserException, SyncServerStatusException;
 	
 	/**
