@@ -682,7 +682,7 @@ public class CalendarPanel extends Composite {
 	}
 
 	public org.eclipse.swt.widgets.List getAllDayList() {
-		if (!mEventTypeStruct.isList) {
+		if (!mEventTypeStruct.isList && allDayPanel != null) {
 			return allDayPanel.getAllDayList();
 		} else {
 			return null;

@@ -555,8 +555,8 @@ public class CalendarUtils {
 			LanguageManager.CALENDAR_UTILS_DAILY,
 			LanguageManager.CALENDAR_UTILS_WORKDAY,
 			LanguageManager.CALENDAR_UTILS_WEEKDAY,
+			LanguageManager.CALENDAR_UTILS_MONTH_ON_DAY_COUNT,
 			LanguageManager.CALENDAR_UTILS_MONTH_ON_DAY,
-			LanguageManager.CALENDAR_UTILS_MONTH_ON_DAY_COUNT, 
 			LanguageManager.CALENDAR_UTILS_YEARLY,
 			LanguageManager.CALENDAR_UTILS_CUSTOM};
 

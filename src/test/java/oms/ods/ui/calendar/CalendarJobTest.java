@@ -11,11 +11,24 @@ import java.util.TimeZone;
 
 import oms.android.vdata.calendar.CalendarStruct;
 import oms.android.vdata.calendar.Dur;
+import oms.ods.language.LanguageManager;
 import oms.ods.syncml.StorePath;
 import oms.ods.syncml.datastore.calendar.EventOperator;
 import oms.ods.syncml.datastore.calendar.EventRecurrencOperator;
+import oms.ods.ui.calendar.views.EventShow;
 import oms.ods.ui.calendar.views.IEvent;
 import oms.ods.ui.calendar.views.MonthDateCompute;
+import oms.ods.ui.calendar.views.MonthView;
+import oms.ods.ui.calendar.views.Operator;
+import oms.ods.ui.calendar.views.WeekView;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,6 +93,88 @@ public class CalendarJobTest {
 		c.set(2027, Calendar.APRIL, 30, 23, 0); // next month: Wednesdays 7, 14, 21, 28
 		month = new MonthDateCompute(c.getTimeInMillis());
 		assertEquals(4, new EventsLoader().loadEvent(month.getFirtDayDateTime(), month.getLastDayDateTime()).length);
+	}
+
+	@Test
+	public void monthlyOnTheWeekdayIsListedUnderItsName() {
+		EventRecurrencOperator rules = new EventRecurrencOperator();
+		rules.setStartTime(System.currentTimeMillis());
+		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
+		event.setRrules(rules.getRecurrenceRule(CalendarUtils.REPEATS_MONTHLY_ON_DAY_COUNT)); // e.g. each 2nd Tuesday
+		assertEquals(LanguageManager.CALENDAR_UTILS_MONTH_ON_DAY_COUNT, CalendarUtils.REPEAT[rules.getRepeatPosition(event)]);
+	}
+
+	@Test
+	public void eventOverNewYearInTheMonthViewAndDragsPastTheGrids() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.DECEMBER, 30, 10, 0); // a Wednesday
+		long start = c.getTimeInMillis();
+		c.set(2027, Calendar.JANUARY, 2, 10, 0); // the Saturday of that week
+		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
+		event.setTitle("New Year");
+		event.setDtStart(start);
+		event.setDtEnd(c.getTimeInMillis());
+		event.setAllDay(false);
+		event.setTimezone(TimeZone.getDefault().getID());
+		event.setReminderList(new ArrayList<CalendarStruct.Reminder>());
+		event.setHasAlarm(false);
+		EventOperator.instance().add(event);
+
+		Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		shell.setSize(760, 600);
+		try {
+			// the month view as the calendar panel makes it: one bar over the four days
+			Operator.instance().setTranslation(new CalendarTranslation());
+			MonthView month = new MonthView(start, new EventsLoader(), shell, SWT.NONE);
+			shell.layout(true, true);
+			Control grid = find(month, "OneMonthView");
+			List<EventShow> bars = new ArrayList<EventShow>();
+			for (Control child : ((Composite) grid).getChildren())
+				if (child instanceof EventShow)
+					bars.add((EventShow) child);
+			assertEquals(1, bars.size());
+			int day = grid.getSize().x / 7;
+			assertEquals(3 * day, bars.get(0).getLocation().x);
+			assertEquals(4, bars.get(0).getSize().x / day);
+			// a drag from a cell to far above the grid
+			mouse(grid, SWT.MouseDown, day / 2, grid.getSize().y / 2, 0);
+			mouse(grid, SWT.MouseMove, day / 2, -grid.getSize().y, SWT.BUTTON1);
+			month.dispose();
+
+			// the week view: a drag that did not start on a cell, and one to far left of the days
+			WeekView week = new WeekView(start, new EventsLoader(), shell, SWT.NONE);
+			shell.layout(true, true);
+			Control days = find(week, "OneWeekView");
+			mouse(days, SWT.MouseMove, 5, 5, SWT.BUTTON1);
+			mouse(days, SWT.MouseDown, 5, 5, 0);
+			mouse(days, SWT.MouseMove, -days.getSize().x, 5, SWT.BUTTON1);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Control find(Composite parent, String className) {
+		for (Control child : parent.getChildren()) {
+			if (child.getClass().getSimpleName().equals(className))
+				return child;
+			if (child instanceof Composite) {
+				Control found = find((Composite) child, className);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void mouse(Control control, int type, int x, int y, int stateMask) {
+		Event e = new Event();
+		e.x = x;
+		e.y = y;
+		e.button = 1;
+		e.stateMask = stateMask;
+		control.notifyListeners(type, e);
 	}
 
 	@Test

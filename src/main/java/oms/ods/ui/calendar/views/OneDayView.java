@@ -6,6 +6,8 @@ import java.util.List;
 import oms.ods.res.Res;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -71,6 +73,13 @@ class OneDayView extends Canvas implements IEventShowContainer {
         initBackupGroundItems();
 
         addPaintListener(mPainterListener);
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                Image image = (Image) getData("double-buffer-image");
+                if (image != null)
+                    image.dispose();
+            }
+        });
         addMouseListener(mMouseListener);
         addMouseMoveListener(mMouseMoveListener);
 
@@ -118,9 +127,12 @@ class OneDayView extends Canvas implements IEventShowContainer {
 
             // double buffer
             Image image = (Image) getData("double-buffer-image");
-            // The cached image is reused unless the control has grown beyond it.
+            // The cached image is reused unless the control has grown beyond it; the old one is
+            // disposed then, the last one with the control.
             if (image == null || image.getBounds().width < getSize().x
                     || image.getBounds().height < getSize().y) {
+                if (image != null)
+                    image.dispose();
                 image = new Image(e.display, getSize().x, getSize().y);
                 setData("double-buffer-image", image);
             }

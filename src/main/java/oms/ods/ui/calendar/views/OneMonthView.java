@@ -11,6 +11,8 @@ import oms.ods.ui.ODSButton;
 import oms.ods.ui.calendar.CalendarUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -125,12 +127,14 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 
 		public void paintControl(PaintEvent e) {
 			// The buffer image is kept on the widget and reused. It is only recreated when the
-			// control grows beyond it.
+			// control grows beyond it; the old one is disposed then, the last one with the control.
 			Image dbImage = (Image) getData("double-buffer-image");
 			// With SWT.NO_BACKGROUND the control is not cleared, so the buffer must cover the
 			// whole area.
 			if (dbImage == null || dbImage.getBounds().width < getSize().x
 					|| dbImage.getBounds().height < getSize().y) {
+				if (dbImage != null)
+					dbImage.dispose();
 				dbImage = new Image(e.display, getSize().x, getSize().y);
 				setData("double-buffer-image", dbImage);
 			}
@@ -283,6 +287,13 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		display = getDisplay();
 
 		addPaintListener(mPainterListener);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Image image = (Image) getData("double-buffer-image");
+				if (image != null)
+					image.dispose();
+			}
+		});
 
 		addMouseListener(mMouseListener);
 		addMouseMoveListener(mMouseMoveListener);
@@ -503,8 +514,12 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 			ce.setTimeInMillis(dayLastTime);
 
 			// Count calendar days. An end at exactly midnight does not touch that day. Start 10:00
-			// on day 3 and end 00:00 on day 5 gives 2 - 1 + 1 = 2 days.
+			// on day 3 and end 00:00 on day 5 gives 2 - 1 + 1 = 2 days. An end in the next year
+			// adds the days of the start's year.
 			days = ce.get(Calendar.DAY_OF_YEAR) - cs.get(Calendar.DAY_OF_YEAR);
+			if (ce.get(Calendar.YEAR) > cs.get(Calendar.YEAR)) {
+				days += cs.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 			if (ce.get(Calendar.HOUR_OF_DAY) == 0
 					&& ce.get(Calendar.MINUTE) == 0
 					&& ce.get(Calendar.SECOND) == 0
@@ -600,8 +615,8 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		int r = getRow(y);
 		BackItem bi;
 
-		// A row index at or past mWeeks gives no item.
-		if (r < mWeeks) {
+		// A row index above the grid or at or past mWeeks gives no item.
+		if (r >= 0 && r < mWeeks) {
 			for (BackItem i : mBackItems[r]) {
 				if (i.isIn(x, y)) {
 					bi = i;

@@ -6,6 +6,8 @@ import java.util.List;
 import oms.ods.res.Res;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -53,8 +55,11 @@ class OneWeekView extends Canvas implements IEventShowContainer {
       // create the image
       Image offImage = (Image)OneWeekView.this.getData("double-buffer-image");
       // The buffer image is kept under the control's data and rebuilt only when the control has
-      // grown past it, so shrinking reuses the larger image.
+      // grown past it, so shrinking reuses the larger image. The old one is disposed then, the
+      // last one with the control.
       if (offImage == null || offImage.getBounds().width < getSize().x || offImage.getBounds().height < getSize().y) {
+        if (offImage != null)
+          offImage.dispose();
         offImage = new Image(e.display, getSize().x, getSize().y);
         OneWeekView.this.setData("double-buffer-image", offImage);
       }
@@ -79,6 +84,13 @@ class OneWeekView extends Canvas implements IEventShowContainer {
     setLayout(new DayViewEventLayout());
 
     addPaintListener(mPainterListener);
+    addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        Image image = (Image) getData("double-buffer-image");
+        if (image != null)
+          image.dispose();
+      }
+    });
     addMouseListener(mMouseListener);
     addMouseMoveListener(mMouseMoveListener );
 
@@ -181,7 +193,7 @@ class OneWeekView extends Canvas implements IEventShowContainer {
    */
   private BackItem getBackgroundItem(int x, int y) {
     int col = getColumn(x);
-    if (mBackItems == null || col >= mBackItems.length)
+    if (mBackItems == null || col < 0 || col >= mBackItems.length)
       return null;
     for (BackItem b : mBackItems[col]) {
       if (b.isIn(x, y)) {
@@ -202,7 +214,7 @@ class OneWeekView extends Canvas implements IEventShowContainer {
     public void mouseMove(MouseEvent e) {
       if ((e.stateMask & (SWT.BUTTON1 | SWT.BUTTON3)) != 0) {
         BackItem bi = getBackgroundItem(e.x, e.y);
-        if (bi != null && mFirstSelectBackItem != bi) {
+        if (bi != null && mFirstSelectBackItem != null && mFirstSelectBackItem != bi) {
           int c1, c2, i1, i2;
           // Orders the anchor and the current cell so that (c1, i1) comes first in
           // day-then-half-hour order and (c2, i2) last.
