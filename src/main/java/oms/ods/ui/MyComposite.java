@@ -1,12 +1,14 @@
 package oms.ods.ui;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.internal.Callback;
 import org.eclipse.swt.internal.win32.OS;
 import org.eclipse.swt.widgets.Composite;
 
 /**
  * Replaces this composite's Win32 window procedure with windowProc. Other messages are passed on
- * to the saved procedure.
+ * to the saved procedure, which is put back when the composite is disposed.
  */
 public class MyComposite extends Composite {
 	
@@ -25,13 +27,21 @@ public class MyComposite extends Composite {
 		windowCallback = new Callback (this, "windowProc", 4);
 		windowProc = (int) windowCallback.getAddress ();
 		
-		if(windowProc==0)
+		if(windowProc==0) {
 			System.out.println("CreateCallBackFailed");
+			return;
+		}
 		
 		if(handle==0)
 			System.out.println("Shell has no handle");
 		
 		oldwindowproc  = OS.SetWindowLong(handle, OS.GWL_WNDPROC, windowProc);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				OS.SetWindowLong(handle, OS.GWL_WNDPROC, oldwindowproc);
+				windowCallback.dispose();
+			}
+		});
 	}
 		
 	int windowProc (int hwnd, int msg, int wParam, int lParam) {
