@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import oms.ods.res.Res;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -64,6 +66,7 @@ public class PhotoArea extends Composite {
 	public void setContactImage(byte[] contactImage, String type) {
 		// Null bytes leave both the current image and its type untouched.
 		if (contactImage != null) {
+			disposeContactImage();
 			ByteArrayInputStream bis = new ByteArrayInputStream(contactImage);
 			this.contactImage = new Image(null, bis);
 			this.imageType = type;
@@ -75,7 +78,25 @@ public class PhotoArea extends Composite {
 		init();
 	}
 
+	/**
+	 * Frees the current photo; the shared default icon stays.
+	 */
+	private void disposeContactImage() {
+		if (contactImage != null && contactImage != defaultImage) {
+			contactImage.dispose();
+		}
+	}
+
 	private void init() {
+
+		this.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				disposeContactImage();
+			}
+
+		});
 
 		this.addPaintListener(new PaintListener() {
 
@@ -119,10 +140,12 @@ public class PhotoArea extends Composite {
 					Image newImage = (Image) dialog.open();
 
 					// A null dialog result resets to the default icon. A disposed result keeps the
-					// current image.
+					// current image. The photo that is replaced is freed.
 					if (newImage == null) {
+						disposeContactImage();
 						contactImage = defaultImage;
 					} else if (!newImage.isDisposed()) {
+						disposeContactImage();
 						contactImage = newImage;
 					}
 
