@@ -142,7 +142,7 @@ public class SyncOperationUI {
                         /** print the log for the Exception **/
 						e.printStackTrace();
                         // Any handled exception stops the remaining paths. syncEnd still runs with
-                        // the results collected so far.
+                        // the results collected so far and the error flag set.
                         break;
                     } catch (SQLException e) {
                         /** print the log for the Exception **/
@@ -178,9 +178,9 @@ public class SyncOperationUI {
                 }
 
                 syncListener.syncEnd();
-                // notify the client
-                listener.syncEnd(syncListener.canceledSync(), selectedType,
-                        syncEndResults);
+                // notify the client; a path that threw left no result, which counts as an error
+                listener.syncEnd(syncListener.canceledSync() || syncEndResults.size() < paths.length,
+                        selectedType, syncEndResults);
 
             }
         }).start();

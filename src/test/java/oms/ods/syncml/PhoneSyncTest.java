@@ -1,6 +1,7 @@
 package oms.ods.syncml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,12 @@ import oms.ods.syncml.datastore.ChangeListener;
 import oms.ods.syncml.datastore.notes.NotesOperator;
 import oms.ods.syncml.db.DatabaseOperator;
 import oms.ods.syncml.server.exception.SyncServerStatusException;
+import oms.ods.ui.ISyncOperatorListener;
+import oms.ods.ui.ODSMessageDialog;
+import oms.ods.ui.SyncOperationUI;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,10 +176,40 @@ public class PhoneSyncTest {
 			assertEquals(417, e.getStatus().getStatus());
 			assertEquals("Alert", e.getStatus().getCmd());
 		}
+		assertTrue(syncButtonEndsWithError());
 		first.disconnect();
 		for (int i = 0; i < 100 && !trySync(); i++)
 			Thread.sleep(50);
 		assertEquals(Arrays.asList("pc", "phone"), phoneNotes());
+	}
+
+	/** The notes sync as the sync buttons run it, with the busy message confirmed: its error flag. */
+	private static boolean syncButtonEndsWithError() {
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		final Boolean[] error = new Boolean[1];
+		new SyncOperationUI(7).syncSpecific(shell, new String[] { "./notes" }, new ISyncOperatorListener() {
+			public void syncEnd(boolean e, int type, List<SyncEndResult> results) {
+				error[0] = e;
+			}
+
+			public void releaseRefreshForbidden() {
+			}
+		}, SyncOperationUI.SYNC_TYPE_DEVICE, 200);
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells())
+					if (s.getData() instanceof ODSMessageDialog)
+						((ODSMessageDialog) s.getData()).close();
+				if (!shell.isDisposed())
+					display.timerExec(100, this);
+			}
+		});
+		while (error[0] == null)
+			if (!display.readAndDispatch())
+				display.sleep();
+		shell.dispose();
+		return error[0];
 	}
 
 	private boolean trySync() throws Exception {
