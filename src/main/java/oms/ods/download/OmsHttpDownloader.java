@@ -3,6 +3,7 @@ package oms.ods.download;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
@@ -68,6 +69,22 @@ public class OmsHttpDownloader extends CustomHttpDownloader {
 		return sb.toString();
 	}
 
+	/**
+	 * Compares dotted versions part by part: parts of digits as numbers, so 1.10 is newer than
+	 * 1.9, other parts as text ignoring case.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < pa.length && i < pb.length; i++) {
+			int c = pa[i].matches("\\d+") && pb[i].matches("\\d+")
+					? new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]))
+					: pa[i].compareToIgnoreCase(pb[i]);
+			if (c != 0)
+				return c;
+		}
+		return pa.length - pb.length;
+	}
+
 	private ResultItem findUpgradeItem(ResultItems items, String version) {
 		ResultItem targetItem = null;
 		boolean isFly = DeviceInfOperator.getInstance().getDevInfData()
@@ -89,7 +106,7 @@ public class OmsHttpDownloader extends CustomHttpDownloader {
 
 		// Current version is not older than the latest one: only a matching
 		// patch item applies
-		if (version.compareToIgnoreCase(items.latestVersion) >= 0) {
+		if (compareVersion(version, items.latestVersion) >= 0) {
 			return targetItem;
 		}
 

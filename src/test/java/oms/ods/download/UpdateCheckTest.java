@@ -125,6 +125,10 @@ public class UpdateCheckTest {
 	@Test
 	public void imageChoice_noneWhenUpToDate_patchFromCurrentVersionFirst() throws Exception {
 		assertEquals(0, imageDownloader().getImageInfo("OMS", "OPhone", "2.0").size());
+		// versions compare part by part as numbers
+		Files.write(new File(images, "phone_2.9.supk").toPath(), bytes(3000, 4));
+		assertEquals(0, imageDownloader().getImageInfo("OMS", "OPhone", "2.10").size());
+		assertEquals("2.9", imageDownloader().getImageInfo("OMS", "OPhone", "2.8").get(0).targetVersion);
 		Files.write(new File(images, "phone_1.0-1.5.supk").toPath(), bytes(3000, 3));
 		ResultItems items = imageDownloader().getImageInfo("OMS", "OPhone", "1.0");
 		assertEquals(1, items.size());
