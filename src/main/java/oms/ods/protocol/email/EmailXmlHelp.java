@@ -141,6 +141,20 @@ public class EmailXmlHelp {
                         // parseInt throws on non-numeric text. The generic catch then returns a
                         // partly filled struct.
                         es.isRead = Integer.parseInt(parser.nextText());
+                    } else if ("forward".equals(tempString)) {
+                        es.forwarded = Integer.parseInt(parser.nextText());
+                    } else if ("replied".equals(tempString)) {
+                        es.replied = Integer.parseInt(parser.nextText());
+                    } else if ("received".equals(tempString)) {
+                        es.received = Long.parseLong(parser.nextText());
+                    } else if ("created".equals(tempString)) {
+                        es.created = Long.parseLong(parser.nextText());
+                    } else if ("modified".equals(tempString)) {
+                        es.modified = Long.parseLong(parser.nextText());
+                    } else if ("deleted".equals(tempString)) {
+                        es.deleted = Integer.parseInt(parser.nextText());
+                    } else if ("flagged".equals(tempString)) {
+                        es.flagged = Integer.parseInt(parser.nextText());
                     } else if ("subject".equals(tempString)) {
                         es.subject = parser.nextText();
                     } else if ("date".equals(tempString)) {

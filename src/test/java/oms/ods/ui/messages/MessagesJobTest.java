@@ -17,6 +17,7 @@ import oms.ods.obex.client.BaseObexClientImp;
 import oms.ods.protocol.email.EmailAccountStruct;
 import oms.ods.protocol.email.EmailFolderStruct;
 import oms.ods.protocol.email.EmailStruct;
+import oms.ods.protocol.email.EmailXmlHelp;
 import oms.ods.protocol.message.MsgFolderStruct;
 import oms.ods.protocol.message.SmsStruct;
 import oms.ods.protocol.message.SmsXml;
@@ -159,6 +160,11 @@ public class MessagesJobTest {
 		assertEquals("INBOX", EmailTables.Folder.loadAllByAccId(accountId, conn).get(0).name);
 		String page = new EmailContentParser().parseEmailContent(EmailTables.Email.load(mailId, conn).emailBody);
 		assertTrue(new String(Files.readAllBytes(new File(page).toPath()), "UTF-8").contains("At noon."));
+		// the e-mail as it is synced: its flags and times come back
+		mail.forwarded = mail.replied = mail.flagged = 1;
+		mail.received = 1000;
+		EmailStruct synced = EmailXmlHelp.parseEmail(EmailXmlHelp.composeEmailXml(mail));
+		assertEquals("1 1 1 1000", synced.forwarded + " " + synced.replied + " " + synced.flagged + " " + synced.received);
 
 		EmailTables.Account.delete(accountId, conn);
 		assertTrue(EmailTables.Account.loadAll(conn).isEmpty());
