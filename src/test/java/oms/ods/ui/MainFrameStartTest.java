@@ -10,6 +10,7 @@ import oms.ods.GlobalSettings;
 import oms.ods.OdsUtil;
 import oms.ods.language.LanguageManager;
 import oms.ods.res.Res;
+import oms.ods.staus.OdsStatus;
 import oms.ods.syncml.StorePath;
 import oms.ods.ui.layout.MainFrameLayout;
 import oms.ods.ui.layout.cmcc.CmccMainFrameLayout;
@@ -81,7 +82,13 @@ public class MainFrameStartTest {
 	@Test
 	public void startsDefaultLayout() {
 		GlobalSettings.setFontStyle(1);
-		checkWindow(start(new CmccMainFrameLayout(), "res/drawable/"));
+		MainFrame ui = start(new CmccMainFrameLayout(), "res/drawable/");
+		checkWindow(ui);
+		// the e-mail view no longer follows the phone once the window is closed
+		ui.selectSource(Constant.SYNC_SORUCE_EMAIL, null);
+		shell.dispose();
+		OdsStatus.setDeviceConnected(true);
+		OdsStatus.setDeviceConnected(false);
 	}
 
 	@Test

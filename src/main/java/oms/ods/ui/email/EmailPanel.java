@@ -21,6 +21,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -57,8 +59,8 @@ public class EmailPanel extends Composite {
 	private Sash verticalSash = null;
 
 	/**
-	 * Keeps sync button 3 enabled only while a device is connected. The observer is removed in
-	 * dispose so it does not reach a disposed panel.
+	 * Keeps sync button 3 enabled only while a device is connected. The observer is removed when
+	 * the panel is disposed, also with its window, so it does not reach a disposed panel.
 	 */
 	private IDeviceConnectionObserver mDeviceObserver = new IDeviceConnectionObserver() {
 
@@ -75,12 +77,11 @@ public class EmailPanel extends Composite {
 		initialize(layout);
 		creatActions();
 		OdsStatus.registerObserver(mDeviceObserver);
-	}
-
-	@Override
-	public void dispose() {
-		OdsStatus.unregisterObserver(mDeviceObserver);
-		super.dispose();
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				OdsStatus.unregisterObserver(mDeviceObserver);
+			}
+		});
 	}
 
 	private void setSyncDeivceStatus() {

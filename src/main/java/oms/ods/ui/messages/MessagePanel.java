@@ -15,6 +15,8 @@ import oms.ods.ui.SashSelectionListener;
 import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -55,12 +57,13 @@ public class MessagePanel extends Composite {
 		// mDeviceObserver is set by a field initializer, which runs after super() and before this
 		// body, so it is non-null here.
 		OdsStatus.registerObserver(mDeviceObserver);
-	}
-	public void dispose(){
-		// Unregister first so that a later connection change cannot reach the disposed action
-		// panel.
-		OdsStatus.unregisterObserver(mDeviceObserver);
-		super.dispose();
+		// Unregistered on any dispose, also with the window, so that a later connection change
+		// cannot reach the disposed action panel.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				OdsStatus.unregisterObserver(mDeviceObserver);
+			}
+		});
 	}
 	private void initialize(MainFrameLayout layout) {
 		FormLayout layfo = new FormLayout();
