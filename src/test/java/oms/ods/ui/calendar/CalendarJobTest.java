@@ -105,46 +105,35 @@ public class CalendarJobTest {
 	}
 
 	@Test
-	public void eventOverNewYearInTheMonthViewAndDragsPastTheGrids() throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.DECEMBER, 30, 10, 0); // a Wednesday
-		long start = c.getTimeInMillis();
-		c.set(2027, Calendar.JANUARY, 2, 10, 0); // the Saturday of that week
-		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
-		event.setTitle("New Year");
-		event.setDtStart(start);
-		event.setDtEnd(c.getTimeInMillis());
-		event.setAllDay(false);
-		event.setTimezone(TimeZone.getDefault().getID());
-		event.setReminderList(new ArrayList<CalendarStruct.Reminder>());
-		event.setHasAlarm(false);
-		EventOperator.instance().add(event);
-
+	public void monthViewPlacesEventsOverNewYearAndAfterTheClockChange_dragsPastTheGrids() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		Shell shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
 		shell.setSize(760, 600);
 		try {
-			// the month view as the calendar panel makes it: one bar over the four days
+			long newYear = add("New Year", time(2026, Calendar.DECEMBER, 30, 10), time(2027, Calendar.JANUARY, 2, 10)); // Wednesday to Saturday
+			long spring = add("Spring", time(2027, Calendar.MARCH, 29, 0), time(2027, Calendar.MARCH, 29, 1)); // the Monday after clocks went forward
+			// the month views as the calendar panel makes them
 			Operator.instance().setTranslation(new CalendarTranslation());
-			MonthView month = new MonthView(start, new EventsLoader(), shell, SWT.NONE);
+			MonthView month = new MonthView(newYear, new EventsLoader(), shell, SWT.NONE);
 			shell.layout(true, true);
 			Control grid = find(month, "OneMonthView");
-			List<EventShow> bars = new ArrayList<EventShow>();
-			for (Control child : ((Composite) grid).getChildren())
-				if (child instanceof EventShow)
-					bars.add((EventShow) child);
-			assertEquals(1, bars.size());
 			int day = grid.getSize().x / 7;
-			assertEquals(3 * day, bars.get(0).getLocation().x);
-			assertEquals(4, bars.get(0).getSize().x / day);
+			EventShow bar = bar(grid, "New Year");
+			assertEquals(3 * day, bar.getLocation().x);
+			assertEquals(4, bar.getSize().x / day);
 			// a drag from a cell to far above the grid
 			mouse(grid, SWT.MouseDown, day / 2, grid.getSize().y / 2, 0);
 			mouse(grid, SWT.MouseMove, day / 2, -grid.getSize().y, SWT.BUTTON1);
 			month.dispose();
+			month = new MonthView(spring, new EventsLoader(), shell, SWT.NONE);
+			shell.layout(true, true);
+			assertEquals(day, bar(find(month, "OneMonthView"), "Spring").getLocation().x);
+			month.dispose();
 
 			// the week view: a drag that did not start on a cell, and one to far left of the days
-			WeekView week = new WeekView(start, new EventsLoader(), shell, SWT.NONE);
+			WeekView week = new WeekView(newYear, new EventsLoader(), shell, SWT.NONE);
 			shell.layout(true, true);
 			Control days = find(week, "OneWeekView");
 			mouse(days, SWT.MouseMove, 5, 5, SWT.BUTTON1);
@@ -152,7 +141,38 @@ public class CalendarJobTest {
 			mouse(days, SWT.MouseMove, -days.getSize().x, 5, SWT.BUTTON1);
 		} finally {
 			shell.dispose();
+			TimeZone.setDefault(zone);
 		}
+	}
+
+	private static long time(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day, hour, 0);
+		return c.getTimeInMillis();
+	}
+
+	private static long add(String title, long start, long end) throws Exception {
+		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
+		event.setTitle(title);
+		event.setDtStart(start);
+		event.setDtEnd(end);
+		event.setAllDay(false);
+		event.setTimezone(TimeZone.getDefault().getID());
+		event.setReminderList(new ArrayList<CalendarStruct.Reminder>());
+		event.setHasAlarm(false);
+		EventOperator.instance().add(event);
+		return start;
+	}
+
+	/** The one bar of the event in the grid. */
+	private static EventShow bar(Control grid, String title) {
+		List<EventShow> bars = new ArrayList<EventShow>();
+		for (Control child : ((Composite) grid).getChildren())
+			if (child instanceof EventShow && title.equals(((EventShow) child).getSubject()))
+				bars.add((EventShow) child);
+		assertEquals(1, bars.size());
+		return bars.get(0);
 	}
 
 	private static Control find(Composite parent, String className) {

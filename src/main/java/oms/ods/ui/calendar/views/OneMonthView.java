@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import oms.ods.res.Res;
 import oms.ods.ui.ODSButton;
@@ -529,8 +530,11 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 			days++;
 		}
 
-		// 距显示第一天的天数, 以及跨越的周数
-		int blocks = (int) ((dayFirstTime - firtDayDateTime) / ONE_DAY_MINI_SECOND);
+		// 距显示第一天的天数, 以及跨越的周数. The zone offsets keep whole days across a
+		// daylight-saving change.
+		TimeZone tz = TimeZone.getDefault();
+		int blocks = (int) ((dayFirstTime + tz.getOffset(dayFirstTime) - firtDayDateTime
+				- tz.getOffset(firtDayDateTime)) / ONE_DAY_MINI_SECOND);
 		// Ceiling division of the days plus the start's offset within its week gives the number of
 		// rows the event spans.
 		int parts = (int) ((days + ONE_WEEK_DAYS - 1 + (CalendarUtils

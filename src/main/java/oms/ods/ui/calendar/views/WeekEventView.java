@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import oms.ods.res.Res;
 
@@ -140,8 +141,10 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 
 			bsi = len + 1;
 		}
-		// Whole days since the week start. The % keeps the column inside the week.
-		int sc = (int)((begin - befor) / ONE_DAY_MINI_SECOND);
+		// Whole days since the week start, also across a daylight-saving change. The % keeps the
+		// column inside the week.
+		TimeZone tz = TimeZone.getDefault();
+		int sc = (int)((begin + tz.getOffset(begin) - befor - tz.getOffset(befor)) / ONE_DAY_MINI_SECOND);
 		EventShow es = new EventShow(this, e, comp, 0);
 		es.row = 0;
 		es.startColumn = sc % ONE_WEEK_DAYS;
