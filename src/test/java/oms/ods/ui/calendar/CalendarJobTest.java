@@ -66,14 +66,7 @@ public class CalendarJobTest {
 
 		EventRecurrencOperator rules = new EventRecurrencOperator();
 		rules.setStartTime(start);
-		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
-		event.setTitle("Dentist");
-		event.setDtStart(start);
-		event.setDtEnd(end);
-		event.setAllDay(false);
-		event.setTimezone(TimeZone.getDefault().getID());
-		event.setReminderList(new ArrayList<CalendarStruct.Reminder>());
-		event.setHasAlarm(false);
+		CalendarStruct.EventStruct event = event("Dentist", start, end);
 		event.setRrules(rules.getRecurrenceRule(3)); // weekly on this weekday
 		event.setDuration(new Dur(new Date(start), new Date(end)).toString());
 		EventOperator.instance().add(event);
@@ -112,8 +105,10 @@ public class CalendarJobTest {
 		shell.setLayout(new FillLayout());
 		shell.setSize(760, 600);
 		try {
-			long newYear = add("New Year", time(2026, Calendar.DECEMBER, 30, 10), time(2027, Calendar.JANUARY, 2, 10)); // Wednesday to Saturday
-			long spring = add("Spring", time(2027, Calendar.MARCH, 29, 0), time(2027, Calendar.MARCH, 29, 1)); // the Monday after clocks went forward
+			long newYear = time(2026, Calendar.DECEMBER, 30, 10); // a Wednesday, to the Saturday
+			EventOperator.instance().add(event("New Year", newYear, time(2027, Calendar.JANUARY, 2, 10)));
+			long spring = time(2027, Calendar.MARCH, 29, 0); // the Monday after clocks went forward
+			EventOperator.instance().add(event("Spring", spring, time(2027, Calendar.MARCH, 29, 1)));
 			// the month views as the calendar panel makes them
 			Operator.instance().setTranslation(new CalendarTranslation());
 			MonthView month = new MonthView(newYear, new EventsLoader(), shell, SWT.NONE);
@@ -152,7 +147,8 @@ public class CalendarJobTest {
 		return c.getTimeInMillis();
 	}
 
-	private static long add(String title, long start, long end) throws Exception {
+	/** A timed event in the default zone, as the calendar dialog makes it. */
+	private static CalendarStruct.EventStruct event(String title, long start, long end) {
 		CalendarStruct.EventStruct event = new CalendarStruct.EventStruct();
 		event.setTitle(title);
 		event.setDtStart(start);
@@ -161,8 +157,7 @@ public class CalendarJobTest {
 		event.setTimezone(TimeZone.getDefault().getID());
 		event.setReminderList(new ArrayList<CalendarStruct.Reminder>());
 		event.setHasAlarm(false);
-		EventOperator.instance().add(event);
-		return start;
+		return event;
 	}
 
 	/** The one bar of the event in the grid. */
