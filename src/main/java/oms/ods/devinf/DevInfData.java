@@ -130,7 +130,13 @@ public class DevInfData {
 					if (ext.XNam.equalsIgnoreCase("version")) {
 						buildVer = ext.XVal;
 					} else if (ext.XNam.equalsIgnoreCase("sdcard")) {
-						sdCardFreeSpace = Long.parseLong(ext.XVal);
+						// A value that is not a number keeps the cleared 0, and the entries after
+						// it are still read.
+						try {
+							sdCardFreeSpace = Long.parseLong(ext.XVal);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						// A device counts as having a card only when it reports more than zero
 						// free bytes, so "0" gives false.
 						sdCard = sdCardFreeSpace > 0;
@@ -140,7 +146,11 @@ public class DevInfData {
 					} else if (ext.XNam.equalsIgnoreCase("patchversion")) {
 						patchVer = ext.XVal;
 					} else if (ext.XNam.equalsIgnoreCase("versionCode")) {
-						versionCode = Integer.parseInt(ext.XVal);
+						try {
+							versionCode = Integer.parseInt(ext.XVal);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					} else if (ext.XNam.equalsIgnoreCase("versionName")) {
 						versionName = ext.XVal;
 					} else if (ext.XNam.equalsIgnoreCase("FILE_EXPLORER_SUPPORTED")){

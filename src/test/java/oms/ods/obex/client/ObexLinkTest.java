@@ -97,6 +97,17 @@ public class ObexLinkTest {
 	}
 
 	@Test
+	public void deviceInfoWithNumbersThatAreNotKeepsTheEntriesAfterThem() {
+		DevInfData info = new DevInfData();
+		info.parseData(("<Capability Version=\"1.0\"><General><Manufacturer>OMS</Manufacturer><Model>X1</Model>"
+				+ "<Ext><XNam>sdcard</XNam><XVal></XVal></Ext><Ext><XNam>versionCode</XNam><XVal>1.2</XVal></Ext>"
+				+ "<Ext><XNam>FILE_EXPLORER_SUPPORTED</XNam><XVal>1</XVal></Ext></General></Capability>").getBytes());
+		assertFalse(info.getSDcard());
+		assertEquals(0, info.getVersionCode());
+		assertTrue(info.isFileExplorer());
+	}
+
+	@Test
 	public void folderListPutGetNewFolderRenameDeleteBesideADevInfSession() throws Exception {
 		final BaseObexClientImp poll = devInfClient();
 		final AtomicInteger polls = new AtomicInteger();
