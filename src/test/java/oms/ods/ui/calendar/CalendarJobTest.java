@@ -1,6 +1,8 @@
 package oms.ods.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,6 +123,13 @@ public class CalendarJobTest {
 			// a drag from a cell to far above the grid
 			mouse(grid, SWT.MouseDown, day / 2, grid.getSize().y / 2, 0);
 			mouse(grid, SWT.MouseMove, day / 2, -grid.getSize().y, SWT.BUTTON1);
+			assertNotNull(month.getSelectedStart());
+			// picking an event, or going to another month, leaves no range of cells for a new event
+			mouse(bar, SWT.MouseDown, 1, 1, 0);
+			assertNull(month.getSelectedStart());
+			mouse(grid, SWT.MouseDown, day / 2, grid.getSize().y / 2, 0);
+			month.refresh(spring);
+			assertNull(month.getSelectedEnd());
 			month.dispose();
 			month = new MonthView(spring, new EventsLoader(), shell, SWT.NONE);
 			shell.layout(true, true);

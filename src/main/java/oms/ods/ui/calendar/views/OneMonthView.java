@@ -340,8 +340,10 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		mWeeks = lastDayCalendar.get(Calendar.WEEK_OF_MONTH);
 
 		// Must run after mWeeks is set, because the arrays are sized from it. New BackItems also
-		// start with empty bunks, so event slots from the previous month are dropped.
+		// start with empty bunks and unselected, so event slots from the previous month are
+		// dropped and so is the selected range.
 		initBackupGroundItems();
+		startColumn = startRow = endColumn = endRow = -1;
 
 		// Step back to the Sunday on or before the 1st (Calendar.SUNDAY is 1), so column 0 is
 		// Sunday. If the 1st is a Wednesday (4), this goes back 4 days to Saturday, and the added
@@ -610,6 +612,7 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 			}
 		}
 		mFirstSelectBackItem = null;
+		startColumn = startRow = endColumn = endRow = -1;
 		if (!isDisposed())
 			redraw();
 	}
