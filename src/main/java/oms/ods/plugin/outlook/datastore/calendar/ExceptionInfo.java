@@ -346,9 +346,9 @@ public class ExceptionInfo {
 		long startMillis = NativeHelper.localTimetoUTC(parentItem.getDtStart());
 		startCal.setTimeInMillis(startMillis);
 		Calendar originalCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		long originalMillis = NativeHelper.localTimetoUTC(exceptionItem.getDtStart());
+		long originalMillis = NativeHelper.localTimetoUTC(exceptionItem.getExceptionStartTime());
 		originalCal.setTimeInMillis(originalMillis);
-		// date of the exception with the time of day of the parent
+		// date of the occurrence the exception replaces, with the time of day of the parent
 		Calendar newstartCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		newstartCal.set(originalCal.get(Calendar.YEAR), originalCal.get(Calendar.MONTH), originalCal.get(Calendar.DAY_OF_MONTH));
 		newstartCal.set(Calendar.HOUR_OF_DAY, startCal.get(Calendar.HOUR_OF_DAY));

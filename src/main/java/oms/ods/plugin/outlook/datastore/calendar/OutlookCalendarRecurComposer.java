@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -448,10 +449,10 @@ public class OutlookCalendarRecurComposer {
     }
 
     /**
-     * Builds the DeletedInstance block: a 4-byte count, then one 4-byte start per exception in
-     * ascending minutes since 1601. Every exception is included, canceled or modified, so parse
-     * can subtract the modified list. Three exceptions give 4 + 3 × 4 = 16 bytes, and none gives 4
-     * zero bytes, a count of 0.
+     * Builds the DeletedInstance block: a 4-byte count, then one 4-byte original date per exception
+     * in ascending minutes since 1601. Every exception is included, canceled or modified, so parse
+     * can subtract the modified ones' original dates. Three exceptions give 4 + 3 × 4 = 16 bytes,
+     * and none gives 4 zero bytes, a count of 0.
      */
     private byte[] calcDeletedInstance(List<EventStruct> exceptions) {
         if (exceptions == null || exceptions.size() == 0)
@@ -467,7 +468,7 @@ public class OutlookCalendarRecurComposer {
         byteBuffer.putInt(length);
         List<Integer> arrayMinutes = new ArrayList<Integer>();
         for (EventStruct event : exceptions) {
-            long startTime = NativeHelper.localTimeToUTCMidnight(event.getDtStart());
+            long startTime = NativeHelper.localTimeToUTCMidnight(event.getExceptionStartTime());
             int minutes = (int) (new WindowsFileTime(startTime).getQuadTime() / 600000000L);
             arrayMinutes.add(minutes);
         }
@@ -949,13 +950,15 @@ public class OutlookCalendarRecurComposer {
                 throw new RuntimeException("Unknown PatternType when parsing AppointmentRecur.");
         }
 
-        // Skips EndType.
-        byteBuffer.position(byteBuffer.position() + 4);
-        // Despite its name, endType holds the OccurrenceCount field, because the 4 bytes skipped
-        // just above are the EndType field. It becomes rrule.count only when the event has a
-        // nonzero last date, and compose writes the rule's count there, or 10.
+        // EndType, read as compose writes it.
+        byte[] endTypeField = new byte[EndType.SIZE];
+        byteBuffer.get(endTypeField);
+        // Despite its name, endType holds the OccurrenceCount field, because the 4 bytes read
+        // just above are the EndType field. It becomes rrule.count only for an end after N
+        // occurrences on an event with a nonzero last date. compose writes the rule's count
+        // there, or 10 for a rule without one.
         int endType = byteBuffer.getInt();
-        if ((e.getDtLast() != null) && (e.getDtLast() != 0))
+        if (Arrays.equals(endTypeField, EndType.EndAfterNOccurence) && (e.getDtLast() != null) && (e.getDtLast() != 0))
             rrule.count = endType;
 
         // Skips FirstDayOfWeek.
@@ -984,6 +987,8 @@ public class OutlookCalendarRecurComposer {
 
         // The buffer now sits at ExceptionCount.
         List<ExceptionInfo> exceptionInfos = parseExceptionInfos(byteBuffer);
+        // The original dates of the modified occurrences, in the DeletedInstance form.
+        List<Integer> modifiedOriginalMins = new ArrayList<Integer>();
 
         if (exceptionInfos != null) {
             String timeZone = e.getTimezone();
@@ -1009,6 +1014,7 @@ public class OutlookCalendarRecurComposer {
                 wft.setQuadTime(600000000L * exceptionInfo.getOriginalStartDate());
                 long originalStartTime = wft.toUnixTime();
                 originalStartTime = NativeHelper.revertToLocalTime(originalStartTime, timzone);
+                modifiedOriginalMins.add((int) (new WindowsFileTime(NativeHelper.localTimeToUTCMidnight(originalStartTime)).getQuadTime() / 600000000L));
 
                 EventStruct exception = NativeHelper.dupSimpleEvent(e);
                 exception.setDtStart(exceptionStartTime);
@@ -1058,7 +1064,7 @@ public class OutlookCalendarRecurComposer {
         // Set after the modified exceptions are added. Deleted ones are appended afterwards.
         e.setRrules(new EventRecurrence[] {rrule});
 
-        List<EventStruct> deletedExceptions = parseDeletedExceptions(deletedExceptionMins, modifiedExceptionMins, e);
+        List<EventStruct> deletedExceptions = parseDeletedExceptions(deletedExceptionMins, modifiedOriginalMins, e);
         if (deletedExceptions != null) {
             for (EventStruct deletedException : deletedExceptions) {
                 e.addException(deletedException);
@@ -1068,8 +1074,8 @@ public class OutlookCalendarRecurComposer {
     }
 
     /**
-     * Builds canceled exceptions (status 2) for starts that are in the deleted list but not in the
-     * modified list. Returns null when the deleted list is empty.
+     * Builds canceled exceptions (status 2) for dates that are in the deleted list but not in the
+     * list of the modified occurrences' original dates. Returns null when the deleted list is empty.
      */
     private List<EventStruct> parseDeletedExceptions(List<Integer> deletedInstanceDteStarts, List<Integer> modifiedInstanceDteStarts, EventStruct rawEvent) {
 
@@ -1083,10 +1089,9 @@ public class OutlookCalendarRecurComposer {
             deletedExceptionMins.addAll(deletedInstanceDteStarts);
         } else {
             deletedExceptionMins.addAll(deletedInstanceDteStarts);
-            // compose lists every exception start under DeletedInstance, modified ones included,
-            // and lists the non-canceled ones again under ModifiedInstance. Removing the modified
-            // minutes leaves only the deleted occurrences. removeAll drops every copy of a
-            // matching value.
+            // compose lists every exception's original date under DeletedInstance, modified ones
+            // included. Removing the modified occurrences' original dates leaves only the deleted
+            // occurrences. removeAll drops every copy of a matching value.
             deletedExceptionMins.removeAll(modifiedInstanceDteStarts);
         }
 

@@ -80,4 +80,30 @@ public class OutlookCalendarRecurComposerTest {
 		assertEquals(EventRecurrence.MONTHLY, monthly.freq);
 		assertArrayEquals(new int[] { 12 }, monthly.bymonthday);
 	}
+
+	@Test
+	public void movedOccurrenceKeepsItsOriginalDateAndADeletedOneStaysDeleted() {
+		long day = 24 * 3600000L;
+		EventStruct e = event(EventRecurrence.WEEKLY, new int[] { EventRecurrence.TU }, new int[1]);
+		EventStruct moved = new EventStruct(); // Tuesday 19 March to Thursday 21 March
+		moved.setDtStart(START + 9 * day);
+		moved.setDtEnd(START + 9 * day + 3600000L);
+		moved.setExceptionStartTime(START + 7 * day);
+		moved.setStatus(0);
+		EventStruct deleted = new EventStruct(); // Tuesday 26 March
+		deleted.setDtStart(START + 14 * day);
+		deleted.setExceptionStartTime(START + 14 * day);
+		deleted.setStatus(2);
+		e.addException(moved);
+		e.addException(deleted);
+		EventStruct back = new EventStruct();
+		back.setDtStart(START);
+		back.setDtEnd(START + 3600000L);
+		new OutlookCalendarRecurComposer().parse(new OutlookCalendarRecurComposer().compose(e), back);
+		assertEquals(2, back.getExceptions().size());
+		assertEquals(START + 9 * day, (long) back.getExceptions().get(0).getDtStart());
+		assertEquals(START + 7 * day, (long) back.getExceptions().get(0).getExceptionStartTime());
+		assertEquals(2, (int) back.getExceptions().get(1).getStatus());
+		assertEquals(START + 14 * day, (long) back.getExceptions().get(1).getExceptionStartTime());
+	}
 }
