@@ -70,6 +70,8 @@ public class LanguageBundlesTest {
 				}
 			}
 			assertTrue(declared > 1000);
+			// CALENDAR_JUN names January (CalendarUtils.month[0]), CALENDAR_JUNE names June
+			assertTrue(code, !lm.getField("CALENDAR_JUN").get(null).equals(lm.getField("CALENDAR_JUNE").get(null)));
 			assertEquals(code + ": missing or empty " + bad, 0, bad.size());
 		}
 	}
