@@ -59,7 +59,7 @@ public class CalendarJobTest {
 	}
 
 	@Test
-	public void weeklyEventShownOnEachWeekdayOfTheMonth() throws Exception {
+	public void weeklyEventShownOnEachWeekdayOfTheMonthButADeletedOne() throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(2027, Calendar.MARCH, 3, 10, 0); // a Wednesday
@@ -71,7 +71,7 @@ public class CalendarJobTest {
 		CalendarStruct.EventStruct event = event("Dentist", start, end);
 		event.setRrules(rules.getRecurrenceRule(3)); // weekly on this weekday
 		event.setDuration(new Dur(new Date(start), new Date(end)).toString());
-		EventOperator.instance().add(event);
+		int id = EventOperator.instance().add(event);
 
 		MonthDateCompute month = new MonthDateCompute(start);
 		IEvent[] shown = new EventsLoader().loadEvent(month.getFirtDayDateTime(), month.getLastDayDateTime());
@@ -88,6 +88,15 @@ public class CalendarJobTest {
 		c.set(2027, Calendar.APRIL, 30, 23, 0); // next month: Wednesdays 7, 14, 21, 28
 		month = new MonthDateCompute(c.getTimeInMillis());
 		assertEquals(4, new EventsLoader().loadEvent(month.getFirtDayDateTime(), month.getLastDayDateTime()).length);
+
+		// a sync's replace that deletes the occurrence of Wednesday 14 April
+		c.set(2027, Calendar.APRIL, 14, 10, 0);
+		CalendarStruct.EventStruct deleted = event("Dentist", c.getTimeInMillis(), c.getTimeInMillis() + 60 * 60 * 1000);
+		deleted.setExceptionStartTime(c.getTimeInMillis());
+		deleted.setStatus(2);
+		event.addException(deleted);
+		EventOperator.instance().update(id, event);
+		assertEquals(3, new EventsLoader().loadEvent(month.getFirtDayDateTime(), month.getLastDayDateTime()).length);
 	}
 
 	@Test

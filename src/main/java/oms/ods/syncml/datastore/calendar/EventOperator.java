@@ -221,6 +221,7 @@ public class EventOperator implements IPimOperator {
 					eventId = rs.getInt(1);
 				}
 				exception.setEventId(eventId);
+				exception.setOriginalEventId(event.getEventId());
 				pstmt.close();
 				pstmt = null;
 
