@@ -969,11 +969,10 @@ public class OutlookCalendarRecurComposer {
             deletedExceptionMins.add(byteBuffer.getInt());
         }
 
+        // Skips ModifiedInstanceDates, the modified occurrences' new dates. The deleted dates are
+        // matched against their original dates, read from the exceptions below.
         int numOfModifiedInstances = byteBuffer.getInt();
-        List<Integer> modifiedExceptionMins = new ArrayList<Integer>();
-        for (int i = 0; i < numOfModifiedInstances; i++) {
-            modifiedExceptionMins.add(byteBuffer.getInt());
-        }
+        byteBuffer.position(byteBuffer.position() + 4 * numOfModifiedInstances);
 
         byteBuffer.position(byteBuffer.position() + 4 + 4); //StartDate + EndDate
 
