@@ -86,22 +86,26 @@ public class ObexLinkTest {
 		assertFalse(c.isConnected());
 	}
 
-	@Test
-	public void deviceInfoWithFirmwareAndHardwareKeepsTheEntriesAfterThem() {
+	/** A capability of model X1 whose General section goes on with the given entries, parsed. */
+	private static DevInfData capability(String entries) {
 		DevInfData info = new DevInfData();
 		info.parseData(("<Capability Version=\"1.0\"><General><Manufacturer>OMS</Manufacturer><Model>X1</Model>"
-				+ "<FW Version=\"2\" Date=\"\"/><HW Version=\"3\" Date=\"\"/>"
-				+ "<Ext><XNam>version</XNam><XVal>1.5</XVal></Ext></General></Capability>").getBytes());
+				+ entries + "</General></Capability>").getBytes());
+		return info;
+	}
+
+	@Test
+	public void deviceInfoWithFirmwareAndHardwareKeepsTheEntriesAfterThem() {
+		DevInfData info = capability("<FW Version=\"2\" Date=\"\"/><HW Version=\"3\" Date=\"\"/>"
+				+ "<Ext><XNam>version</XNam><XVal>1.5</XVal></Ext>");
 		assertEquals("X1", info.getMod());
 		assertEquals("1.5", info.getBuildVer());
 	}
 
 	@Test
 	public void deviceInfoWithNumbersThatAreNotKeepsTheEntriesAfterThem() {
-		DevInfData info = new DevInfData();
-		info.parseData(("<Capability Version=\"1.0\"><General><Manufacturer>OMS</Manufacturer><Model>X1</Model>"
-				+ "<Ext><XNam>sdcard</XNam><XVal></XVal></Ext><Ext><XNam>versionCode</XNam><XVal>1.2</XVal></Ext>"
-				+ "<Ext><XNam>FILE_EXPLORER_SUPPORTED</XNam><XVal>1</XVal></Ext></General></Capability>").getBytes());
+		DevInfData info = capability("<Ext><XNam>sdcard</XNam><XVal></XVal></Ext><Ext><XNam>versionCode</XNam><XVal>1.2</XVal></Ext>"
+				+ "<Ext><XNam>FILE_EXPLORER_SUPPORTED</XNam><XVal>1</XVal></Ext>");
 		assertFalse(info.getSDcard());
 		assertEquals(0, info.getVersionCode());
 		assertTrue(info.isFileExplorer());

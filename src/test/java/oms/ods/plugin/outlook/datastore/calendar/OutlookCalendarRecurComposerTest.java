@@ -34,11 +34,17 @@ public class OutlookCalendarRecurComposerTest {
 		return e;
 	}
 
-	private static EventRecurrence roundTrip(EventStruct e) {
+	/** The event as parse reads it back from what compose wrote for e. */
+	private static EventStruct backFromOutlook(EventStruct e) {
 		EventStruct back = new EventStruct();
 		back.setDtStart(START);
+		back.setDtEnd(START + 3600000L);
 		new OutlookCalendarRecurComposer().parse(new OutlookCalendarRecurComposer().compose(e), back);
-		return back.getRrules()[0];
+		return back;
+	}
+
+	private static EventRecurrence roundTrip(EventStruct e) {
+		return backFromOutlook(e).getRrules()[0];
 	}
 
 	@Test
@@ -96,10 +102,7 @@ public class OutlookCalendarRecurComposerTest {
 		deleted.setStatus(2);
 		e.addException(moved);
 		e.addException(deleted);
-		EventStruct back = new EventStruct();
-		back.setDtStart(START);
-		back.setDtEnd(START + 3600000L);
-		new OutlookCalendarRecurComposer().parse(new OutlookCalendarRecurComposer().compose(e), back);
+		EventStruct back = backFromOutlook(e);
 		assertEquals(2, back.getExceptions().size());
 		assertEquals(START + 9 * day, (long) back.getExceptions().get(0).getDtStart());
 		assertEquals(START + 7 * day, (long) back.getExceptions().get(0).getExceptionStartTime());
